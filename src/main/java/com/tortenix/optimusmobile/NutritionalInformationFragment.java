@@ -1,0 +1,192 @@
+package com.tortenix.optimusmobile;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemSelectedListener;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView.ScaleType;
+import android.widget.Spinner;
+
+import com.google.gson.Gson;
+import com.tortenix.optimusmobile.model.nutritionalModel;
+import com.tortenix.optimusmobile.presenter.asynctask.nutritionalAsyncTask;
+import com.tortenix.optimusmobile.presenter.custom.CustomFragment;
+import com.tortenix.optimusmobile.presenter.interfaces.nutritonalTaskListener;
+import com.tortenix.optimusmobile.presenter.utilities.ImageLoader;
+import com.tortenix.optimusmobile.presenter.utilities.TouchImageView;
+import com.tortenix.rammp.mrmikes.R;
+
+import org.json.JSONArray;
+
+@SuppressLint("ValidFragment")
+public class NutritionalInformationFragment extends CustomFragment {
+	protected nutritionalModel mObjLocation;
+	protected JSONArray arr;
+	ImageLoader imageLoader;
+	TouchImageView imgDisplay;
+	private nutritionalAsyncTask task;
+	String[] categoryArray;
+	Spinner spinner;
+	int selectedIndex=0;
+	@SuppressLint("ValidFragment")
+	public NutritionalInformationFragment(FragmentActivity mainActivity) {
+		super(mainActivity);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View nutritionalView = inflater.inflate(R.layout.nutritional,
+				container, false);
+		// Reset on every view creation so the share actions start from the first category.
+		selectedIndex=0;
+		imgDisplay = (TouchImageView) nutritionalView.findViewById(R.id.image);
+		imgDisplay.setScaleType(ScaleType.MATRIX);
+		spinner = (Spinner) nutritionalView.findViewById(R.id.category);
+		imageLoader = new ImageLoader(getActivity());
+		startAsyncTask();
+		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+
+	
+			// The spinner has no items until populateDropDown runs, so mObjLocation is already
+			// parsed here. The loop does not break, so with duplicate names the last match sets
+			// selectedIndex.
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				String selectedCategory = spinner.getSelectedItem().toString();
+				System.out.println("value selected::"
+						+ selectedCategory);
+				for (int i = 0; i < mObjLocation.ListCategories.length; i++) {
+					if (mObjLocation.ListCategories[i].categoryName
+							.equals(selectedCategory)) {
+						selectedIndex=i;
+						LoadImage(mObjLocation.ListCategories[i].categoryImage);
+						System.out.println("i m here");
+					}
+				}
+
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+
+			}
+		});
+
+		return nutritionalView;
+	}
+
+	public void LoadImage(String imageURL) {
+		System.out.println("iamgeURL::" + imageURL);
+		imageLoader.displayRoundedCornersImage(
+				imageURL, imgDisplay, ScaleType.MATRIX, true);
+	}
+
+	public void startAsyncTask() {
+		System.out.println("start task");
+		task = new nutritionalAsyncTask(getActivity(),
+				new nutritonalTaskListener() {
+
+					@Override
+					public void onTaskComplete(String dataModelArray) {
+						Gson gson;
+						System.out.println("datamodel for nutrition::" + dataModelArray);
+						if (dataModelArray != null) {
+							gson = new Gson();
+							mObjLocation = gson.fromJson(dataModelArray,
+									nutritionalModel.class);
+
+							// Spinner updates must happen on the main thread. The callback assumes
+							// the fragment is still attached.
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									populateDropDown();
+								}
+							});
+
+						}
+					}
+				});
+		task.execute();
+	}
+
+	/**
+	 * Category names fill the spinner in model order, so spinner positions line up with
+	 * ListCategories indexes. Setting the adapter selects the first item, which loads its image.
+	 */
+	public void populateDropDown() {
+
+		categoryArray = new String[mObjLocation.ListCategories.length];
+		System.out.println("size of aray::" + categoryArray.length);
+		
+		for (int i = 0; i < categoryArray.length; i++) {
+			this.categoryArray[i] = mObjLocation.ListCategories[i].categoryName;
+		}
+
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
+				android.R.layout.simple_spinner_item, categoryArray);
+
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(adapter);
+		task.progressDialog.dismiss();
+	}
+
+	@Override
+	public void shareViaTwitter() {
+
+		try {
+			MainActivity.redirect_current = 0;
+			// Shares the category name and image URL of the last selection. Before the data loads,
+			// the null model ends in the caught NullPointerException.
+			poster.shareViaTwitter(mObjLocation.ListCategories[selectedIndex].categoryName + "\n"
+					+ mObjLocation.ListCategories[selectedIndex].categoryImage,
+					null, null, null);
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void shareViaFacebook() {
+		System.out.println("poster::" + poster);
+		System.out.println("iamge::"
+				+ mObjLocation.ListCategories[selectedIndex].categoryImage);
+		System.out.println("category::"
+				+ mObjLocation.ListCategories[selectedIndex].categoryName);
+		// Unlike Twitter and LinkedIn sharing, this has no catch, so it needs the categories to be
+		// loaded.
+		poster.shareViaFacebook(null,
+				mObjLocation.ListCategories[selectedIndex].categoryName, null, null,
+				mObjLocation.ListCategories[selectedIndex].categoryImage);
+	}
+
+	@Override
+	public void shareViaEmail() {
+
+		poster.shareViaEmail(
+				getString(R.string.contact_email_subject),
+				mObjLocation.ListCategories[selectedIndex].categoryName + "\n"
+						+ mObjLocation.ListCategories[selectedIndex].categoryImage,
+				null);
+	}
+
+	@Override
+	public void shareViaLinkedIn() {
+		try {
+			MainActivity.redirect_current = 0;
+			poster.shareViaLinkedIn(null,
+					mObjLocation.ListCategories[selectedIndex].categoryName, null,
+					mObjLocation.ListCategories[selectedIndex].categoryImage, null);
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+	}
+}
