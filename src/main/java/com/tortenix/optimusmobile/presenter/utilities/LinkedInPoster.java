@@ -61,8 +61,7 @@ public class LinkedInPoster {
 		
 		oAuthService = LinkedInOAuthServiceFactory.getInstance()
 				.createLinkedInOAuthService("YOUR_LINKEDIN_CONSUMER_KEY", 
-						"YOUR_LINKEDIN_CONSUMER_SECRET", 
-						"w_share+r_basicprofile");
+						"YOUR_LINKEDIN_CONSUMER_SECRET");
 		
 		
 		factory = LinkedInApiClientFactory.newInstance("YOUR_LINKEDIN_CONSUMER_KEY", 

@@ -1,0 +1,49 @@
+package com.tortenix.optimusmobile.presenter.custom;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.tortenix.optimusmobile.presenter.utilities.MainPoster;
+
+/**
+ * Base of the content pages shown by MainActivity. The action bar's share menu calls the four
+ * share methods on whichever page is current, and each page shares its own content through the
+ * poster.
+ */
+public abstract class CustomFragment extends Fragment {
+
+	/**
+	 * Set only by the constructor that takes the hosting activity. Pages made with the no-argument
+	 * constructor have no poster, and their share calls end in a NullPointerException.
+	 */
+	public MainPoster poster;
+
+	Activity activity;
+
+	/**
+	 * @param mainActivity the hosting activity; the poster shares on its behalf
+	 */
+	public CustomFragment(Activity mainActivity) {
+
+		this.activity = mainActivity;
+
+		poster = new MainPoster(activity);
+
+	}
+
+	/**
+	 * Used when the system re-creates the fragment, in which case activity and poster stay null.
+	 */
+	public CustomFragment() {
+
+	}
+
+	public abstract void shareViaFacebook();
+
+	public abstract void shareViaTwitter();
+
+	public abstract void shareViaEmail();
+
+	public abstract void shareViaLinkedIn();
+
+}

@@ -1,0 +1,87 @@
+package com.tortenix.optimusmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tortenix.optimusmobile.model.GenericConstants;
+import com.tortenix.rammp.mrmikes.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
+
+/**
+ * Does the host's part for the tests and the start command: starts the stub servers, runs
+ * SplashActivity past its delay and opens the MainActivity it starts.
+ */
+public final class AppRunner {
+
+	private AppRunner() {
+	}
+
+	public static MainActivity start() {
+		StubServer.start();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		// config v5 downloads on a background thread while the splash shows
+		waitFor(() -> GenericConstants.configV5 != null, 3000);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		Intent main = shadowOf(splash).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds, failing after ten seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		if (!waitFor(condition, 10000)) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	/** Runs the main looper, as background tasks post their results, until the condition holds. */
+	public static boolean waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Taps the side menu row of the feature with this id, as a user does. */
+	public static void openMenuFeature(MainActivity activity, int featureId) {
+		String label = null;
+		for (int i = 0; i < GenericConstants.config.features.length; i++) {
+			if (GenericConstants.config.features[i].id == featureId) {
+				label = GenericConstants.config.features[i].label.en;
+			}
+		}
+		ListView menu = (ListView) activity.findViewById(R.id.menuListViewSlideMenu);
+		for (int position = 0; position < menu.getAdapter().getCount(); position++) {
+			View row = menu.getAdapter().getView(position, null, menu);
+			TextView text = (TextView) row.findViewById(R.id.menuTextViewListItem);
+			if (text.getText().toString().equals(label)) {
+				menu.performItemClick(row, position, position);
+				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+				return;
+			}
+		}
+		throw new AssertionError("no menu row for feature " + featureId);
+	}
+}
