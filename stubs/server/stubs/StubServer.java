@@ -27,6 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -78,13 +80,10 @@ public class StubServer {
 	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
 	/**
-	 * Set in the class loader whose start() bound the ports.
+	 * The system property that marks the server as running in this JVM, whatever class loader
+	 * started it; its value is the data folder.
 	 */
-	private static StubServer instance;
-	/**
-	 * Set by start() in every class loader, whether it bound the ports or found them taken.
-	 */
-	private static boolean started;
+	private static final String RUNNING_PROPERTY = "stub.server.running";
 
 	final File dataDir;
 	private final ContentStub content;
@@ -100,45 +99,45 @@ public class StubServer {
 
 	/**
 	 * Starts the server once per JVM. Robolectric can load this class in more than one class
-	 * loader: when the ports are already bound, the server of the first loader is running and
-	 * this call does nothing more. Throws IllegalStateException when the server cannot start.
+	 * loader, so the mark of a running server is a system property (shared by every loader), and
+	 * the server's state stays in the instance that bound the ports. Throws IllegalStateException
+	 * when the server cannot start, e.g. when another process holds port 80 or 443.
 	 */
-	public static synchronized void start() {
-		if (started) {
-			return;
-		}
-		File data = new File(System.getProperty("stub.data", "stubs/data")).getAbsoluteFile();
-		final StubServer server = new StubServer(data);
-		final Throwable[] failure = new Throwable[1];
-		final boolean[] bound = new boolean[1];
-		// The HTTP servers' dispatcher threads inherit the daemon state of the thread that starts
-		// them: a daemon thread starts them, so they never keep the JVM alive.
-		Thread starter = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					bound[0] = server.bind();
-				} catch (Throwable e) {
-					failure[0] = e;
-				}
+	public static void start() {
+		synchronized (System.getProperties()) {
+			if (System.getProperty(RUNNING_PROPERTY) != null) {
+				return;
 			}
-		}, "stub-server-start");
-		starter.setDaemon(true);
-		starter.start();
-		try {
-			starter.join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			throw new IllegalStateException("Interrupted while starting the stub server", e);
+			File data = new File(System.getProperty("stub.data", "stubs/data"))
+					.getAbsoluteFile();
+			final StubServer server = new StubServer(data);
+			final Throwable[] failure = new Throwable[1];
+			// The HTTP servers' dispatcher threads inherit the daemon state of the thread that
+			// starts them: a daemon thread starts them, so they never keep the JVM alive.
+			Thread starter = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						server.bind();
+					} catch (Throwable e) {
+						failure[0] = e;
+					}
+				}
+			}, "stub-server-start");
+			starter.setDaemon(true);
+			starter.start();
+			try {
+				starter.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new IllegalStateException("Interrupted while starting the stub server", e);
+			}
+			if (failure[0] != null) {
+				throw new IllegalStateException("The stub server could not start: " + failure[0],
+						failure[0]);
+			}
+			System.setProperty(RUNNING_PROPERTY, data.getPath());
 		}
-		if (failure[0] != null) {
-			throw new IllegalStateException("The stub server could not start: " + failure[0],
-					failure[0]);
-		}
-		if (bound[0]) {
-			instance = server;
-		}
-		started = true;
 	}
 
 	/**
@@ -147,16 +146,15 @@ public class StubServer {
 	 */
 	public static void main(String[] args) throws InterruptedException {
 		start();
-		System.out.println("Stub server on 127.0.0.1:80 and :443, data " + (instance != null
-				? instance.dataDir : "(already running in this JVM)"));
+		System.out.println("Stub server on 127.0.0.1:80 and :443, data "
+				+ System.getProperty(RUNNING_PROPERTY));
 		Thread.sleep(Long.MAX_VALUE);
 	}
 
 	/**
-	 * Binds both ports and makes this JVM trust the server's certificate. Returns false when port
-	 * 80 is taken already, i.e. the server runs in another class loader.
+	 * Binds both ports and makes this JVM trust the server's certificate.
 	 */
-	private boolean bind() throws IOException, GeneralSecurityException, InterruptedException {
+	private void bind() throws IOException, GeneralSecurityException, InterruptedException {
 		InetAddress loopback = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
 		ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
 			Thread thread = new Thread(runnable, "stub-server");
@@ -173,7 +171,8 @@ public class StubServer {
 		try {
 			httpServer = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
 		} catch (BindException e) {
-			return false;
+			throw new BindException("Port 80 of 127.0.0.1 is taken by another process: "
+					+ e.getMessage());
 		}
 		try {
 			SSLContext sslContext = makeSslContext();
@@ -191,7 +190,6 @@ public class StubServer {
 			// signpost, the default context for anything else.
 			SSLContext.setDefault(sslContext);
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-			return true;
 		} catch (IOException | GeneralSecurityException | InterruptedException
 				| RuntimeException e) {
 			httpServer.stop(0);
@@ -274,7 +272,34 @@ public class StubServer {
 
 		SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
 		context.init(keyManagers.getKeyManagers(), new TrustManager[] { trust }, null);
+		initJsse(context);
 		return context;
+	}
+
+	/**
+	 * SunJSSE reads its elliptic curve parameters once, when its first engine is made, from the
+	 * first provider that has them. Under Robolectric that is Conscrypt, which fails on the binary
+	 * curves and leaves TLS broken for the JVM, so the first engine is made while the providers
+	 * placed ahead of the JDK's own are set aside.
+	 */
+	private static void initJsse(SSLContext context) {
+		List<Provider> ahead = new ArrayList<Provider>();
+		for (Provider provider : Security.getProviders()) {
+			if (provider.getName().equals("SUN")) {
+				break;
+			}
+			ahead.add(provider);
+		}
+		for (Provider provider : ahead) {
+			Security.removeProvider(provider.getName());
+		}
+		try {
+			context.createSSLEngine();
+		} finally {
+			for (int i = 0; i < ahead.size(); i++) {
+				Security.insertProviderAt(ahead.get(i), i + 1);
+			}
+		}
 	}
 
 	/**

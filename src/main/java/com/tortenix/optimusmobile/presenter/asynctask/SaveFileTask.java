@@ -27,15 +27,17 @@ public class SaveFileTask extends AsyncTask<Void, Void, Boolean> {
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final int READ_TIMEOUT = 30000;
 
-	private Activity activity;
 	private String downloadUrl;
 	private String folderPath;
 	private String fileName;
 	private DownloadCompleteListener listener;
 
+	/**
+	 * argActivity is the screen that asked for the document; the listener it passes does all the
+	 * UI work, so the task itself keeps no reference to it.
+	 */
 	public SaveFileTask(Activity argActivity, String argUrl, String argFolderPath,
 			String argFileName, DownloadCompleteListener argListener) {
-		this.activity = argActivity;
 		this.downloadUrl = argUrl;
 		this.folderPath = argFolderPath;
 		this.fileName = argFileName;
