@@ -155,7 +155,8 @@ public class StubServer {
 	 * Binds both ports and makes this JVM trust the server's certificate.
 	 */
 	private void bind() throws IOException, GeneralSecurityException, InterruptedException {
-		InetAddress loopback = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
+		// the address the hosts file gives the stub hosts (127.0.0.1 in stubs/hosts)
+		InetAddress loopback = InetAddress.getByName(HOSTS[0]);
 		ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
 			Thread thread = new Thread(runnable, "stub-server");
 			thread.setDaemon(true);
@@ -171,7 +172,7 @@ public class StubServer {
 		try {
 			httpServer = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
 		} catch (BindException e) {
-			throw new BindException("Port 80 of 127.0.0.1 is taken by another process: "
+			throw new BindException("Port 80 of " + loopback + " is taken by another process: "
 					+ e.getMessage());
 		}
 		try {

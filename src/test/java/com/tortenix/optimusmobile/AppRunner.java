@@ -2,8 +2,9 @@ package com.tortenix.optimusmobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,8 +13,12 @@ import com.tortenix.optimusmobile.model.GenericConstants;
 import com.tortenix.rammp.mrmikes.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -28,14 +33,17 @@ public final class AppRunner {
 	private AppRunner() {
 	}
 
+	private static ActivityController<MainActivity> main;
+
 	public static MainActivity start() {
 		StubServer.start();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		// config v5 downloads on a background thread while the splash shows
 		waitFor(() -> GenericConstants.configV5 != null, 3000);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		Intent main = shadowOf(splash).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		AppRunner.main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		return AppRunner.main.get();
 	}
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */
@@ -45,11 +53,14 @@ public final class AppRunner {
 		}
 	}
 
-	/** Runs the main looper, as background tasks post their results, until the condition holds. */
+	/**
+	 * Runs the main looper, its clock going on with real time, as background tasks post their
+	 * results, until the condition holds.
+	 */
 	public static boolean waitFor(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return true;
 			}
@@ -83,5 +94,20 @@ public final class AppRunner {
 			}
 		}
 		throw new AssertionError("no menu row for feature " + featureId);
+	}
+
+	/**
+	 * Plays the browser for the sign-in page the app opens: loads the page of the app's
+	 * ACTION_VIEW intent and, when it sends the browser on to an x-oauthflow callback, hands that
+	 * on to MainActivity as the system does. Returns the callback.
+	 */
+	public static Uri followSignIn(Activity activity) throws IOException {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		HttpURLConnection page = (HttpURLConnection) new URL(intent.getDataString()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		Uri callback = Uri.parse(page.getHeaderField("Location"));
+		main.newIntent(new Intent(Intent.ACTION_VIEW, callback));
+		return callback;
 	}
 }

@@ -1,5 +1,6 @@
 package com.tortenix.optimusmobile;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,7 +34,13 @@ public class AppStart {
 		String page = System.getProperty("start.page");
 		if (page != null && !page.isEmpty()) {
 			AppRunner.openMenuFeature(activity, Integer.parseInt(page));
-			AppRunner.waitFor(() -> false, 5000);
+			AppRunner.waitFor(() -> false, 3000);
+			// a page that needs a sign-in opens the browser: the host plays it
+			Intent browser = Shadows.shadowOf(activity).peekNextStartedActivity();
+			if (browser != null && Intent.ACTION_VIEW.equals(browser.getAction())) {
+				System.out.println("signed in: " + AppRunner.followSignIn(activity));
+				AppRunner.waitFor(() -> false, 3000);
+			}
 			show(activity, "page-" + page);
 		}
 	}
@@ -40,6 +48,7 @@ public class AppStart {
 	private static void show(MainActivity activity, String name) throws IOException {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		endAnimations(root);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/screens/" + name + ".png");
 		file.getParentFile().mkdirs();
@@ -48,6 +57,16 @@ public class AppStart {
 		}
 		System.out.println("== " + name + " (" + file + ")");
 		printTexts(root);
+	}
+
+	/** Pages fade out in frames that this host never draws: their ends are drawn at once. */
+	private static void endAnimations(View view) {
+		if (view instanceof ViewGroup) {
+			((ViewGroup) view).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				endAnimations(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	private static void printTexts(View view) {
