@@ -23,6 +23,11 @@ public class StartTest {
 				.findViewById(R.id.titleFragments);
 		assertEquals(GenericConstants.config.generalConfig.companyName, title.getText().toString());
 
+		// two tiles to a row, one tile for each dashboard entry
+		ListView home = (ListView) activity.findViewById(R.id.homeListView);
+		AppRunner.waitFor(() -> home.getAdapter() != null);
+		assertEquals((GenericConstants.config.dashboard.length + 1) / 2, home.getAdapter().getCount());
+
 		ListView menu = (ListView) activity.findViewById(R.id.menuListViewSlideMenu);
 		assertEquals(GenericConstants.config.features.length, menu.getAdapter().getCount());
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
