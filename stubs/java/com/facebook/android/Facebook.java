@@ -9,6 +9,8 @@ package com.facebook.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -111,11 +113,17 @@ public class Facebook {
 
 	/**
 	 * Shows the named dialog with the given parameters. The "feed" dialog publishes the post: it
-	 * is added to feedPosts and the listener gets a Bundle with its "post_id".
+	 * is added to feedPosts and the listener gets a Bundle with its "post_id". Offline, the
+	 * listener gets onError.
 	 */
 	public void dialog(Context context, String action, Bundle parameters, final DialogListener listener) {
-		if (!DIALOG_FEED.equals(action)) {
-			final DialogError error = new DialogError("Dialog not available: " + action);
+		// The dialog is a web page: without a connection it fails, as the real one reports a
+		// page load error.
+		NetworkInfo network = ((ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (!DIALOG_FEED.equals(action) || network == null || !network.isConnected()) {
+			final DialogError error = new DialogError(DIALOG_FEED.equals(action)
+					? "net::ERR_INTERNET_DISCONNECTED" : "Dialog not available: " + action);
 			onMainThread(new Runnable() {
 				@Override
 				public void run() {

@@ -117,19 +117,15 @@ public class MainActivity extends SlidingFragmentActivity {
 
 		registerReceiver(mReceiver, intentFilter);
 
-		// On restore, the fragment saved in onSaveInstanceState is re-added under its saved tag
-		// instead of a new home page.
+		// On restore, the fragment manager has already put the fragment saved in
+		// onSaveInstanceState back in content_frame under its saved tag, instead of a new home
+		// page (replacing it with itself would drop it).
 		if (savedInstanceState != null) {
 
 			currentTag = savedInstanceState.getString(PAGE_STATE);
 			Fragment restoredFrag = getSupportFragmentManager().getFragment(savedInstanceState, FRAG_STATE);
 
-			getSupportFragmentManager()
-					.beginTransaction()
-					.setCustomAnimations(android.R.anim.fade_in,
-							android.R.anim.fade_out)
-					.replace(R.id.content_frame, restoredFrag, currentTag)
-					.commit();
+			mContent = restoredFrag;
 		} else {
 
 			getSupportFragmentManager()

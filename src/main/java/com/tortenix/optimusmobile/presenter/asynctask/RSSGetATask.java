@@ -120,7 +120,7 @@ public class RSSGetATask extends AsyncTask<Void, Void, Void> {
 				        RssItem rssItem = rssItems.get(i);
 				        modelData[i] = new RssModel(rssItem.getTitle(), rssItem.getContent(),
 				                rssItem.getDescription(), rssItem.getLink(),
-				                rssItem.getPubDate().toString(), rssItem.getImage());
+				                rssItem.getPubDate() == null ? null : rssItem.getPubDate().toString(), rssItem.getImage());
 				    }
 				} catch (MalformedURLException e) {
 				    e.printStackTrace();

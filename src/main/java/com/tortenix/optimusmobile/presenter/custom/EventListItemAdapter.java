@@ -154,6 +154,7 @@ public class EventListItemAdapter extends BaseAdapter {
             TextView textViewDate = (TextView) v
                     .findViewById(R.id.eventListItemTextViewEventDate);
             Intent intent = new Intent(cuActivity, EventDetailActivity.class);
+            intent.putExtra("pos", position);
             intent.putExtra("description", GenericConstants.configV5.sessions.get(position).description);
             intent.putExtra("baseUrl", GenericConstants.configV5.sessions.get(position).baseUrl);
             intent.putExtra("imageName", GenericConstants.configV5.sessions.get(position).sessionimage);

@@ -211,8 +211,8 @@ public class NewsExpandListener implements android.view.View.OnClickListener {
 							//Share on Facebook
 							case 0:
 								try{
-									if(tweet.entity.urls != null && tweet.entity.urls.length > 0)
-										poster.shareViaFacebook(tweet.message, tweet.created_at_formatted, null, tweet.entity.urls[0].url, null);
+									if(tweet.urls != null && tweet.urls.length > 0)
+										poster.shareViaFacebook(tweet.message, tweet.created_at_formatted, null, tweet.urls[0].url, null);
 									else
 										poster.shareViaFacebook(tweet.message, tweet.created_at_formatted, null, "http://twitter.com/"+tweet.user.name_screen+"/status/"+tweet.id, null);
 								}
@@ -253,8 +253,8 @@ public class NewsExpandListener implements android.view.View.OnClickListener {
 							//Share on LinkedIn
 							case 3:
 								// Uses the same link choice as the Facebook case.
-								if(tweet.entity.urls != null && tweet.entity.urls.length > 0)
-									poster.shareViaLinkedIn(null, null, null, tweet.entity.urls[0].url, null);
+								if(tweet.urls != null && tweet.urls.length > 0)
+									poster.shareViaLinkedIn(null, null, null, tweet.urls[0].url, null);
 								else
 									poster.shareViaLinkedIn(null, null, null, "http://twitter.com/"+tweet.user.name_screen+"/status/"+tweet.id, null);
 								break;
