@@ -1,8 +1,11 @@
 package com.tortenix.optimusmobile;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,8 +13,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +33,16 @@ public class AppStart {
 
 	@Test
 	public void start() throws IOException {
+		// the phone's last known position, in downtown Vancouver
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(49.2827);
+		here.setLongitude(-123.1207);
+		here.setTime(System.currentTimeMillis());
+		ShadowLocationManager locations = Shadows.shadowOf((LocationManager) RuntimeEnvironment
+				.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
 		MainActivity activity = AppRunner.start();
 		AppRunner.waitFor(() -> false, 3000);
 		show(activity, "home");
