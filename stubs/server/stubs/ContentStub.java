@@ -40,27 +40,26 @@ import javax.imageio.ImageIO;
  * The services that need no sign-in, each answering from its part of the data folder:
  * <ul>
  * <li>any host with a folder sites/HOST: its static files (index.html for a folder); on
- * www.restaurant.example also the blog API /api/get_recent_posts/?count=N&amp;page=P and the
- * post pages /blog/SLUG/, both from blog/blog.json;</li>
+ * www.restaurant.example also the blog API /api/get_recent_posts/?count=N from
+ * blog/blog.json;</li>
  * <li>gdata.youtube.com: /feeds/users/NAME/uploads?alt=json&amp;start-index=&amp;max-results=
  * from youtube/NAME.json;</li>
  * <li>graph.facebook.com: /ID/videos and /ID/photos with offset and limit, from
  * facebook/ID.json;</li>
- * <li>api.flickr.com: /services/feeds/photos_public.gne?id=ID&amp;format=json, from
- * flickr/ID.json;</li>
+ * <li>api.flickr.com: /services/feeds/photos_public.gne?id=ID&amp;format=json&amp;nojsoncallback=1,
+ * from flickr/ID.json;</li>
  * <li>query.yahooapis.com: YQL "select * from yahoo.finance.quotes where symbol in (...)", and
  * chart.finance.yahoo.com: /z?s=SYMBOL&amp;t=RANGE as a PNG line chart, both from
- * yahoo/quotes.json and the daily prices yahoo/history/SYMBOL.csv;</li>
- * <li>api.parse.com: /1/classes/CLASS?limit=N&amp;skip=M from parse/CLASS.json.</li>
+ * yahoo/quotes.json and the prices yahoo/history/SYMBOL.csv (daily over the last year, one
+ * day a week before);</li>
+ * <li>api.parse.com: /1/classes/CLASS?limit=N from parse/CLASS.json.</li>
  * </ul>
  */
 class ContentStub {
 
-	private static final Pattern YOUTUBE_UPLOADS = Pattern
-			.compile("/feeds(?:/api)?/users/([^/]+)/uploads/?");
-	private static final Pattern GRAPH_EDGE = Pattern.compile("/([^/]+)/(videos|photos)/?");
-	private static final Pattern BLOG_POST = Pattern.compile("/blog/([^/]+)/?");
-	private static final Pattern PARSE_CLASS = Pattern.compile("/1/classes/([^/]+)/?");
+	private static final Pattern YOUTUBE_UPLOADS = Pattern.compile("/feeds/users/([^/]+)/uploads");
+	private static final Pattern GRAPH_EDGE = Pattern.compile("/([^/]+)/(videos|photos)");
+	private static final Pattern PARSE_CLASS = Pattern.compile("/1/classes/([^/]+)");
 	private static final Pattern YQL_QUOTES = Pattern.compile(
 			"\\s*select\\s+\\*\\s+from\\s+yahoo\\.finance\\.quotes\\s+where\\s+symbol\\s*"
 					+ "(?:=|in)\\s*\\(?(.*?)\\)?\\s*;?\\s*", Pattern.CASE_INSENSITIVE);
@@ -76,28 +75,17 @@ class ContentStub {
 	// ---------------------------------------------------------------- web sites
 
 	/**
-	 * The static site of the host, plus the blog of www.restaurant.example.
+	 * The static site of the host, plus the blog API of www.restaurant.example.
 	 */
 	void site(StubServer.Call call) throws IOException {
-		if (call.host.equals("www.restaurant.example")) {
-			if (call.path.equals("/api/get_recent_posts/") || call.path.equals(
-					"/api/get_recent_posts")) {
-				recentPosts(call);
-				return;
-			}
-			Matcher post = BLOG_POST.matcher(call.path);
-			if (post.matches()) {
-				postPage(call, post.group(1));
-				return;
-			}
+		if (call.host.equals("www.restaurant.example")
+				&& call.path.equals("/api/get_recent_posts/")) {
+			recentPosts(call);
+			return;
 		}
 		File root = server.dataFile("sites/" + call.host);
 		if (call.host.length() == 0 || !root.isDirectory()) {
 			call.text(404, "text/plain", "No site for host " + call.host);
-			return;
-		}
-		if (!call.method.equals("GET") && !call.method.equals("HEAD")) {
-			call.text(405, "text/plain", "Method not allowed");
 			return;
 		}
 		String path = call.path;
@@ -121,34 +109,19 @@ class ContentStub {
 		String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
 		switch (extension) {
 		case "html":
-		case "htm":
 			return "text/html; charset=utf-8";
 		case "json":
 			return "application/json; charset=utf-8";
 		case "xml":
-			return name.toLowerCase(Locale.US).contains("rss") ? "application/rss+xml; charset=utf-8"
-					: "application/xml; charset=utf-8";
-		case "css":
-			return "text/css";
-		case "js":
-			return "application/javascript";
-		case "txt":
-			return "text/plain; charset=utf-8";
+			return "application/rss+xml; charset=utf-8";
 		case "png":
 			return "image/png";
 		case "jpg":
-		case "jpeg":
 			return "image/jpeg";
-		case "gif":
-			return "image/gif";
 		case "pdf":
 			return "application/pdf";
 		case "doc":
 			return "application/msword";
-		case "ppt":
-			return "application/vnd.ms-powerpoint";
-		case "xls":
-			return "application/vnd.ms-excel";
 		case "mp3":
 			return "audio/mpeg";
 		case "mp4":
@@ -178,30 +151,21 @@ class ContentStub {
 		return posts;
 	}
 
-	private static String postUrl(JsonObject post) {
-		return "http://www.restaurant.example/blog/" + post.get("slug").getAsString() + "/";
-	}
-
 	/**
-	 * get_recent_posts of the JSON API: count posts (10 by default) of page (1 by default),
-	 * newest first.
+	 * get_recent_posts of the JSON API: the count newest posts.
 	 */
 	private void recentPosts(StubServer.Call call) throws IOException {
 		List<JsonObject> posts = blogPosts();
 		int count = call.intParam("count", 10);
-		if (count < 0) {
-			count = posts.size();
-		}
-		int page = Math.max(1, call.intParam("page", 1));
 		JsonArray answer = new JsonArray();
-		for (int i = (page - 1) * count; i < posts.size() && i < page * count; i++) {
+		for (int i = 0; i < posts.size() && i < count; i++) {
 			answer.add(postJson(posts.get(i)));
 		}
 		JsonObject json = new JsonObject();
 		json.addProperty("status", "ok");
 		json.addProperty("count", answer.size());
 		json.addProperty("count_total", posts.size());
-		json.addProperty("pages", count == 0 ? 0 : (posts.size() + count - 1) / count);
+		json.addProperty("pages", (posts.size() + count - 1) / count);
 		json.add("posts", answer);
 		call.json(200, json);
 	}
@@ -210,90 +174,39 @@ class ContentStub {
 	 * One post in the form of the JSON API.
 	 */
 	private static JsonObject postJson(JsonObject post) {
-		JsonObject author = post.getAsJsonObject("author");
 		JsonObject json = new JsonObject();
 		json.add("id", post.get("id"));
 		json.addProperty("type", "post");
 		json.add("slug", post.get("slug"));
-		json.addProperty("url", postUrl(post));
+		json.addProperty("url", "http://www.restaurant.example/blog/" + post.get("slug")
+				.getAsString() + "/");
 		json.addProperty("status", "publish");
 		json.add("title", post.get("title"));
-		json.addProperty("title_plain", post.get("title").getAsString().replaceAll("<[^>]*>", ""));
 		json.add("content", post.get("content"));
 		json.add("excerpt", post.get("excerpt"));
 		json.add("date", post.get("date"));
 		json.add("modified", post.get("date"));
-		JsonArray categories = new JsonArray();
-		int categoryId = 1;
-		for (JsonElement name : post.getAsJsonArray("categories")) {
-			JsonObject category = new JsonObject();
-			category.addProperty("id", categoryId++);
-			category.addProperty("slug", name.getAsString().toLowerCase(Locale.US).replaceAll(
-					"[^a-z0-9]+", "-"));
-			category.add("title", name);
-			category.addProperty("description", "");
-			category.addProperty("parent", 0);
-			categories.add(category);
-		}
-		json.add("categories", categories);
-		json.add("tags", new JsonArray());
-		JsonObject authorJson = new JsonObject();
-		authorJson.addProperty("id", 1);
-		authorJson.addProperty("slug", author.get("name").getAsString().toLowerCase(Locale.US)
-				.replaceAll("[^a-z0-9]+", "-"));
-		authorJson.add("name", author.get("name"));
-		authorJson.add("first_name", author.get("first_name"));
-		authorJson.add("last_name", author.get("last_name"));
-		authorJson.add("nickname", author.get("name"));
-		authorJson.addProperty("url", "");
-		authorJson.addProperty("description", "");
-		json.add("author", authorJson);
-		json.add("comments", new JsonArray());
 		JsonArray attachments = new JsonArray();
 		int attachmentId = post.get("id").getAsInt() * 100;
 		for (JsonElement url : post.getAsJsonArray("attachments")) {
 			String address = url.getAsString();
-			String name = address.substring(address.lastIndexOf('/') + 1);
 			JsonObject attachment = new JsonObject();
 			attachment.addProperty("id", ++attachmentId);
 			attachment.addProperty("url", address);
-			attachment.addProperty("slug", name.replaceAll("\\.[^.]*$", ""));
-			attachment.addProperty("title", name.replaceAll("\\.[^.]*$", ""));
-			attachment.addProperty("description", "");
-			attachment.addProperty("caption", "");
 			attachment.add("parent", post.get("id"));
-			attachment.addProperty("mime_type", contentType(name).replaceAll(";.*", ""));
+			attachment.addProperty("mime_type", contentType(address).replaceAll(";.*", ""));
 			attachments.add(attachment);
 		}
 		json.add("attachments", attachments);
-		json.addProperty("comment_count", 0);
-		json.addProperty("comment_status", "open");
 		json.add("thumbnail", post.get("thumbnail"));
 		return json;
-	}
-
-	/**
-	 * The web page of a post.
-	 */
-	private void postPage(StubServer.Call call, String slug) throws IOException {
-		for (JsonObject post : blogPosts()) {
-			if (post.get("slug").getAsString().equals(slug)) {
-				call.text(200, "text/html; charset=utf-8", "<!DOCTYPE html>\n<html><head><meta "
-						+ "charset=\"utf-8\"><title>" + post.get("title").getAsString()
-						+ "</title></head>\n<body><h1>" + post.get("title").getAsString()
-						+ "</h1>\n<p><em>" + post.get("date").getAsString() + "</em></p>\n"
-						+ post.get("content").getAsString() + "\n</body></html>\n");
-				return;
-			}
-		}
-		call.text(404, "text/html; charset=utf-8", "<html><body><h1>Not Found</h1></body></html>");
 	}
 
 	// ---------------------------------------------------------------- YouTube
 
 	/**
-	 * The uploads feed (API v2, alt=json) of a user: max-results videos (25 by default, at most
-	 * 50) from start-index (1 based), newest first.
+	 * The uploads feed (API v2, alt=json) of a user: max-results videos (25 by default) from
+	 * start-index (1 based), newest first.
 	 */
 	void youtube(StubServer.Call call) throws IOException {
 		Matcher matcher = YOUTUBE_UPLOADS.matcher(call.path);
@@ -307,20 +220,8 @@ class ContentStub {
 			call.text(404, "text/plain", "User not found");
 			return;
 		}
-		if (!"json".equals(call.param("alt"))) {
-			call.text(400, "text/plain", "This stub serves the feed with alt=json only");
-			return;
-		}
 		int startIndex = call.intParam("start-index", 1);
 		int maxResults = call.intParam("max-results", 25);
-		if (startIndex < 1) {
-			call.text(400, "text/plain", "Invalid value for parameter: start-index");
-			return;
-		}
-		if (maxResults < 0 || maxResults > 50) {
-			call.text(400, "text/plain", "Invalid value for parameter: max-results");
-			return;
-		}
 		JsonObject channel = data.getAsJsonObject();
 		List<JsonObject> videos = newestFirst(channel.getAsJsonArray("videos"), "published");
 		String feedUrl = "http://gdata.youtube.com/feeds/users/" + user + "/uploads";
@@ -599,104 +500,52 @@ class ContentStub {
 	// ---------------------------------------------------------------- Flickr
 
 	/**
-	 * The public photo feed: the 20 newest photos of the users named by id (or ids, comma
-	 * separated; every user without either). JSON only; wrapped in jsonFlickrFeed(...) unless
-	 * nojsoncallback=1.
+	 * The public photo feed (format=json&amp;nojsoncallback=1): the 20 newest photos of the user
+	 * named by id.
 	 */
 	void flickr(StubServer.Call call) throws IOException {
 		if (!call.path.equals("/services/feeds/photos_public.gne")) {
 			call.text(404, "text/plain", "Not Found");
 			return;
 		}
-		if (!"json".equals(call.param("format"))) {
-			call.text(400, "text/plain", "This stub serves the feed with format=json only");
-			return;
-		}
-		List<String> ids = new ArrayList<String>();
-		String idParam = call.param("id") != null ? call.param("id") : call.param("ids");
-		if (idParam != null) {
-			for (String id : idParam.split(",")) {
-				if (id.trim().length() > 0) {
-					ids.add(id.trim());
-				}
-			}
-		} else {
-			File[] files = server.dataFile("flickr").listFiles();
-			if (files != null) {
-				for (File file : files) {
-					if (file.getName().endsWith(".json")) {
-						ids.add(file.getName().substring(0, file.getName().length() - 5));
-					}
-				}
-			}
-		}
-
-		List<JsonObject> items = new ArrayList<JsonObject>();
-		String title = "Uploads from everyone";
-		for (String id : ids) {
-			JsonElement data = server.readJson("flickr/" + id + ".json");
-			if (data == null) {
-				continue;
-			}
-			JsonObject user = data.getAsJsonObject();
-			if (ids.size() == 1) {
-				title = "Uploads from " + user.get("name").getAsString();
-			}
-			for (JsonElement element : user.getAsJsonArray("photos")) {
-				JsonObject photo = element.getAsJsonObject();
-				String image = photo.get("image").getAsString();
-				JsonObject media = new JsonObject();
-				media.addProperty("m", image + "_m.jpg");
-				JsonObject item = new JsonObject();
-				item.add("title", photo.get("title"));
-				item.addProperty("link", "http://www.flickr.com/photos/" + id + "/"
-						+ photo.get("id").getAsString() + "/");
-				item.add("media", media);
-				item.add("date_taken", photo.get("date_taken"));
-				item.addProperty("description", "<p><a href=\"http://www.flickr.com/people/" + id
-						+ "/\">" + OAuthStub.xml(user.get("name").getAsString())
-						+ "</a> posted a photo:</p><p><img src=\"" + image + "_m.jpg\" alt=\""
-						+ OAuthStub.xml(photo.get("title").getAsString()) + "\" /></p>"
-						+ (photo.has("description") ? "<p>" + OAuthStub.xml(photo.get(
-								"description").getAsString()) + "</p>" : ""));
-				item.add("published", photo.get("published"));
-				item.addProperty("author", "nobody@flickr.com (" + user.get("name").getAsString()
-						+ ")");
-				item.addProperty("author_id", id);
-				item.addProperty("tags", photo.has("tags") ? photo.get("tags").getAsString() : "");
-				items.add(item);
-			}
-		}
-		JsonArray itemArray = new JsonArray();
-		List<JsonObject> sorted = newestFirst(toArray(items), "published");
-		for (int i = 0; i < sorted.size() && i < 20; i++) {
-			itemArray.add(sorted.get(i));
+		String id = call.param("id");
+		JsonElement data = server.readJson("flickr/" + id + ".json");
+		JsonObject user = data == null ? null : data.getAsJsonObject();
+		List<JsonObject> photos = newestFirst(user == null ? null : user.getAsJsonArray("photos"),
+				"published");
+		JsonArray items = new JsonArray();
+		for (int i = 0; i < photos.size() && i < 20; i++) {
+			JsonObject photo = photos.get(i);
+			String image = photo.get("image").getAsString();
+			JsonObject media = new JsonObject();
+			media.addProperty("m", image + "_m.jpg");
+			JsonObject item = new JsonObject();
+			item.add("title", photo.get("title"));
+			item.addProperty("link", "http://www.flickr.com/photos/" + id + "/"
+					+ photo.get("id").getAsString() + "/");
+			item.add("media", media);
+			item.add("date_taken", photo.get("date_taken"));
+			item.addProperty("description", "<p><a href=\"http://www.flickr.com/people/" + id
+					+ "/\">" + OAuthStub.xml(user.get("name").getAsString())
+					+ "</a> posted a photo:</p><p><img src=\"" + image + "_m.jpg\" alt=\""
+					+ OAuthStub.xml(photo.get("title").getAsString()) + "\" /></p>");
+			item.add("published", photo.get("published"));
+			item.addProperty("author", "nobody@flickr.com (" + user.get("name").getAsString()
+					+ ")");
+			item.addProperty("author_id", id);
+			item.add("tags", photo.get("tags"));
+			items.add(item);
 		}
 		JsonObject json = new JsonObject();
-		json.addProperty("title", title);
-		json.addProperty("link", ids.size() == 1 ? "http://www.flickr.com/photos/" + ids.get(0)
-				+ "/" : "http://www.flickr.com/photos/");
+		json.addProperty("title", user == null ? "Uploads from everyone" : "Uploads from "
+				+ user.get("name").getAsString());
+		json.addProperty("link", "http://www.flickr.com/photos/" + id + "/");
 		json.addProperty("description", "");
-		json.addProperty("modified", sorted.isEmpty() ? isoNow() : sorted.get(0).get("published")
+		json.addProperty("modified", photos.isEmpty() ? isoNow() : photos.get(0).get("published")
 				.getAsString());
 		json.addProperty("generator", "http://www.flickr.com/");
-		json.add("items", itemArray);
-		String body = StubServer.GSON.toJson(json);
-		if ("1".equals(call.param("nojsoncallback"))) {
-			call.text(200, "application/json; charset=utf-8", body);
-		} else {
-			String callback = call.param("jsoncallback");
-			call.text(200, "application/javascript; charset=utf-8", (callback != null
-					&& callback.length() > 0 ? callback : "jsonFlickrFeed") + "(" + body + ")");
-		}
-	}
-
-	private static JsonArray toArray(List<JsonObject> list) {
-		JsonArray array = new JsonArray();
-		for (JsonObject object : list) {
-			array.add(object);
-		}
-		return array;
+		json.add("items", items);
+		call.json(200, json);
 	}
 
 	// ---------------------------------------------------------------- Yahoo finance
@@ -714,7 +563,7 @@ class ContentStub {
 	}
 
 	/**
-	 * The daily prices of a symbol, oldest first, from yahoo/history/SYMBOL.csv
+	 * The prices of a symbol, oldest first, from yahoo/history/SYMBOL.csv
 	 * (Date,Open,High,Low,Close,Volume); null when there is no such file.
 	 */
 	private List<Day> history(String symbol) throws IOException {
@@ -767,7 +616,7 @@ class ContentStub {
 					: "Query syntax error(s) or no definition found for the table in: " + query);
 			JsonObject json = new JsonObject();
 			json.add("error", error);
-			yqlAnswer(call, 400, json);
+			call.json(400, json);
 			return;
 		}
 		List<String> symbols = new ArrayList<String>();
@@ -799,21 +648,7 @@ class ContentStub {
 		queryJson.add("results", quotes.size() == 0 ? JsonNull.INSTANCE : results);
 		JsonObject json = new JsonObject();
 		json.add("query", queryJson);
-		yqlAnswer(call, 200, json);
-	}
-
-	/**
-	 * JSON, or JSONP when the callback parameter is not empty.
-	 */
-	private static void yqlAnswer(StubServer.Call call, int status, JsonObject json)
-			throws IOException {
-		String callback = call.param("callback");
-		if (callback != null && callback.length() > 0) {
-			call.text(status, "application/javascript; charset=utf-8", callback + "("
-					+ StubServer.GSON.toJson(json) + ");");
-		} else {
-			call.json(status, json);
-		}
+		call.json(200, json);
 	}
 
 	private JsonObject quote(String symbol, JsonObject info, List<Day> days) {
@@ -1009,17 +844,13 @@ class ContentStub {
 	// ---------------------------------------------------------------- Parse
 
 	/**
-	 * GET /1/classes/CLASS: {"results":[...]} with limit rows (100 by default, at most 1000)
-	 * after skip rows, each with its objectId, createdAt and updatedAt.
+	 * GET /1/classes/CLASS: {"results":[...]} with the first limit rows (100 by default, at most
+	 * 1000), each with its createdAt and updatedAt.
 	 */
 	void parse(StubServer.Call call) throws IOException {
 		Matcher matcher = PARSE_CLASS.matcher(call.path);
 		if (!matcher.matches()) {
 			parseError(call, 404, "requested resource was not found");
-			return;
-		}
-		if (!call.method.equals("GET")) {
-			parseError(call, 405, "this stub only reads classes");
 			return;
 		}
 		String className = StubServer.urlDecode(matcher.group(1));
@@ -1028,7 +859,6 @@ class ContentStub {
 			return;
 		}
 		int limit = Math.min(1000, Math.max(0, call.intParam("limit", 100)));
-		int skip = Math.max(0, call.intParam("skip", 0));
 		File file = server.dataFile("parse/" + className + ".json");
 		JsonArray results = new JsonArray();
 		JsonElement rows = server.readJson("parse/" + className + ".json");
@@ -1037,11 +867,8 @@ class ContentStub {
 					.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(file.lastModified()),
 							ZoneOffset.UTC));
 			JsonArray all = rows.getAsJsonArray();
-			for (int i = skip; i < all.size() && i < skip + limit; i++) {
+			for (int i = 0; i < all.size() && i < limit; i++) {
 				JsonObject row = all.get(i).getAsJsonObject().deepCopy();
-				if (!row.has("objectId")) {
-					row.addProperty("objectId", objectId(className, i));
-				}
 				if (!row.has("createdAt")) {
 					row.addProperty("createdAt", stamp);
 				}
@@ -1054,20 +881,6 @@ class ContentStub {
 		JsonObject json = new JsonObject();
 		json.add("results", results);
 		call.json(200, json);
-	}
-
-	/**
-	 * A ten character id that stays the same for the same row.
-	 */
-	private static String objectId(String className, int index) {
-		String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-		long seed = (className + "#" + index).hashCode() & 0xffffffffL;
-		StringBuilder id = new StringBuilder();
-		for (int i = 0; i < 10; i++) {
-			seed = seed * 6364136223846793005L + 1442695040888963407L;
-			id.append(alphabet.charAt((int) ((seed >>> 33) % alphabet.length())));
-		}
-		return id.toString();
 	}
 
 	private static void parseError(StubServer.Call call, int status, String message)

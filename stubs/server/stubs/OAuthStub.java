@@ -35,8 +35,7 @@ import org.w3c.dom.Node;
  * The services that need a signed-in user: Twitter (OAuth 1.0a and the REST 1.1 calls twitter4j
  * makes) and LinkedIn (OAuth 1.0a as linkedin-j and signpost make it, and shares).
  * <p>
- * Data: twitter/users.json (the accounts; the first one signs in unless the authorize call names
- * another with screen_name), twitter/tweets.json (their tweets, with "retweet_of" for retweets),
+ * Data: twitter/users.json (the accounts; the first one signs in), twitter/tweets.json (their tweets, with "retweet_of" for retweets),
  * twitter/tokens.json (access tokens granted before this run), linkedin/members.json and
  * linkedin/tokens.json in the same way. Tokens this server issues, tweets posted, retweets,
  * favourites and shares live in memory.
@@ -111,16 +110,13 @@ class OAuthStub {
 			request.token = randomToken(32);
 			request.secret = randomToken(40);
 			request.callback = call.oauth.get("oauth_callback");
-			if (request.callback == null) {
-				request.callback = call.param("oauth_callback");
-			}
 			requestTokens.put(request.token, request);
 			return request;
 		}
 
 		/**
 		 * The user (account) authorizes the request token of the call: redirects to its callback
-		 * with oauth_token and oauth_verifier, or shows the verifier for "oob".
+		 * with oauth_token and oauth_verifier.
 		 */
 		void authorize(StubServer.Call call, String account) throws IOException {
 			RequestToken request;
@@ -137,12 +133,6 @@ class OAuthStub {
 								+ "<p>The request token is invalid or has expired.</p></body></html>");
 				return;
 			}
-			if (request.callback == null || request.callback.equals("oob")) {
-				call.text(200, "text/html; charset=utf-8", "<html><body><p>Enter this PIN in the "
-						+ "application: <code id=\"oauth_pin\">" + request.verifier
-						+ "</code></p></body></html>");
-				return;
-			}
 			call.redirect(request.callback + (request.callback.contains("?") ? "&" : "?")
 					+ "oauth_token=" + StubServer.urlEncode(request.token) + "&oauth_verifier="
 					+ StubServer.urlEncode(request.verifier));
@@ -155,9 +145,6 @@ class OAuthStub {
 		synchronized String[] accessToken(StubServer.Call call) throws IOException {
 			String token = call.oauth.get("oauth_token");
 			String verifier = call.oauth.get("oauth_verifier");
-			if (verifier == null) {
-				verifier = call.param("oauth_verifier");
-			}
 			RequestToken request = token == null ? null : requestTokens.get(token);
 			if (request == null || request.verifier == null || !request.verifier.equals(verifier)) {
 				call.text(401, "text/plain", request == null ? "Invalid request token"
@@ -321,16 +308,8 @@ class OAuthStub {
 				call.text(200, "text/html; charset=utf-8", form("oauth_token", request.token,
 						"oauth_token_secret", request.secret, "oauth_callback_confirmed", "true"));
 			}
-		} else if (!post && (path.equals("/oauth/authorize") || path.equals("/oauth/authenticate"))) {
-			String account = call.param("screen_name");
-			if (account == null || !twitterUsers.containsKey(account.toLowerCase(Locale.US))) {
-				account = twitterUsers.isEmpty() ? null : twitterUsers.keySet().iterator().next();
-			}
-			if (account == null) {
-				call.text(500, "text/plain", "No Twitter account in twitter/users.json");
-				return;
-			}
-			twitterOAuth.authorize(call, account.toLowerCase(Locale.US));
+		} else if (!post && path.equals("/oauth/authorize")) {
+			twitterOAuth.authorize(call, twitterUsers.keySet().iterator().next());
 		} else if (post && path.equals("/oauth/access_token")) {
 			String[] access = twitterOAuth.accessToken(call);
 			if (access != null) {
@@ -350,10 +329,6 @@ class OAuthStub {
 	 * The REST 1.1 calls; each needs an access token this server granted.
 	 */
 	private void twitterRest(StubServer.Call call, boolean post) throws IOException {
-		if (call.oauth.isEmpty()) {
-			twitterError(call, 400, 215, "Bad Authentication data");
-			return;
-		}
 		String me = twitterOAuth.account(call);
 		if (me == null) {
 			twitterError(call, 401, 89, "Invalid or expired token");
@@ -361,11 +336,7 @@ class OAuthStub {
 		}
 		String path = call.path;
 		Matcher retweet = RETWEET_PATH.matcher(path);
-		if (!post && path.equals("/1.1/account/verify_credentials.json")) {
-			synchronized (this) {
-				call.json(200, userJson(me));
-			}
-		} else if (!post && path.equals("/1.1/account/settings.json")) {
+		if (!post && path.equals("/1.1/account/settings.json")) {
 			call.json(200, settingsJson(me));
 		} else if (!post && path.equals("/1.1/statuses/user_timeline.json")) {
 			userTimeline(call, me);
@@ -393,43 +364,23 @@ class OAuthStub {
 	}
 
 	/**
-	 * statuses/user_timeline: the tweets of screen_name (or user_id, or the signed-in user),
-	 * newest first, windowed by since_id, max_id, count and page.
+	 * statuses/user_timeline: the tweets and retweets of screen_name, newest first, windowed by
+	 * count and page.
 	 */
 	private void userTimeline(StubServer.Call call, String me) throws IOException {
-		String user = call.param("screen_name");
-		if (user == null && call.param("user_id") != null) {
-			for (JsonObject object : twitterUsers.values()) {
-				if (object.get("id").getAsString().equals(call.param("user_id"))) {
-					user = object.get("screen_name").getAsString();
-				}
-			}
-			if (user == null) {
-				twitterError(call, 404, 34, "Sorry, that page does not exist");
-				return;
-			}
-		}
-		user = user == null ? me : user.toLowerCase(Locale.US);
+		String user = call.param("screen_name").toLowerCase(Locale.US);
 		if (!twitterUsers.containsKey(user)) {
 			twitterError(call, 404, 34, "Sorry, that page does not exist");
 			return;
 		}
 		int count = Math.max(1, Math.min(200, call.intParam("count", 20)));
 		int page = Math.max(1, call.intParam("page", 1));
-		long sinceId = call.longParam("since_id", 0);
-		long maxId = call.longParam("max_id", Long.MAX_VALUE);
-		boolean includeRetweets = !"false".equals(call.param("include_rts"))
-				&& !"0".equals(call.param("include_rts"));
-		boolean excludeReplies = "true".equals(call.param("exclude_replies"))
-				|| "1".equals(call.param("exclude_replies"));
 
 		JsonArray timeline = new JsonArray();
 		synchronized (this) {
 			List<Tweet> own = new ArrayList<Tweet>();
 			for (Tweet tweet : tweets) {
-				if (tweet.user.equals(user) && tweet.id > sinceId && tweet.id <= maxId
-						&& (includeRetweets || tweet.retweetOf == null)
-						&& (!excludeReplies || tweet.inReplyTo == null)) {
+				if (tweet.user.equals(user)) {
 					own.add(tweet);
 				}
 			}
@@ -464,10 +415,7 @@ class OAuthStub {
 			tweet.text = status;
 			tweet.createdAt = new Date();
 			tweet.source = "API";
-			String replyTo = call.param("in_reply_to_status_id");
-			if (replyTo != null) {
-				tweet.inReplyTo = findTweet(call.longParam("in_reply_to_status_id", -1));
-			}
+			tweet.inReplyTo = findTweet(call.longParam("in_reply_to_status_id", -1));
 			tweets.add(tweet);
 			call.json(200, tweetJson(tweet, me));
 		}
@@ -766,18 +714,8 @@ class OAuthStub {
 						"xoauth_request_auth_url", "https://api.linkedin.com/uas/oauth/authorize",
 						"oauth_expires_in", "599"));
 			}
-		} else if (!post && (path.equals("/uas/oauth/authorize")
-				|| path.equals("/uas/oauth/authenticate"))) {
-			String member = call.param("member_id");
-			if (member == null || !linkedInMembers.containsKey(member)) {
-				member = linkedInMembers.isEmpty() ? null : linkedInMembers.keySet().iterator()
-						.next();
-			}
-			if (member == null) {
-				call.text(500, "text/plain", "No LinkedIn member in linkedin/members.json");
-				return;
-			}
-			linkedInOAuth.authorize(call, member);
+		} else if (!post && path.equals("/uas/oauth/authorize")) {
+			linkedInOAuth.authorize(call, linkedInMembers.keySet().iterator().next());
 		} else if (post && path.equals("/uas/oauth/accessToken")) {
 			String[] access = linkedInOAuth.accessToken(call);
 			if (access != null) {

@@ -88,8 +88,6 @@ public class StubServer {
 	final File dataDir;
 	private final ContentStub content;
 	private final OAuthStub oauth;
-	private HttpServer httpServer;
-	private HttpsServer httpsServer;
 
 	private StubServer(File argDataDir) {
 		dataDir = argDataDir;
@@ -141,17 +139,6 @@ public class StubServer {
 	}
 
 	/**
-	 * Runs the server until the process is ended, e.g.
-	 * java -cp ... -Djdk.net.hosts.file=stubs/hosts stubs.StubServer
-	 */
-	public static void main(String[] args) throws InterruptedException {
-		start();
-		System.out.println("Stub server on 127.0.0.1:80 and :443, data "
-				+ System.getProperty(RUNNING_PROPERTY));
-		Thread.sleep(Long.MAX_VALUE);
-	}
-
-	/**
 	 * Binds both ports and makes this JVM trust the server's certificate.
 	 */
 	private void bind() throws IOException, GeneralSecurityException, InterruptedException {
@@ -169,12 +156,14 @@ public class StubServer {
 			}
 		};
 
+		HttpServer httpServer;
 		try {
 			httpServer = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
 		} catch (BindException e) {
 			throw new BindException("Port 80 of " + loopback + " is taken by another process: "
 					+ e.getMessage());
 		}
+		HttpsServer httpsServer = null;
 		try {
 			SSLContext sslContext = makeSslContext();
 			httpsServer = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
@@ -457,13 +446,11 @@ public class StubServer {
 		 * The oauth_* parameters of the Authorization header, decoded; empty without one.
 		 */
 		final Map<String, String> oauth;
-		final boolean secure;
 		boolean answered;
 
 		Call(HttpExchange argExchange) throws IOException {
 			exchange = argExchange;
 			method = exchange.getRequestMethod().toUpperCase(Locale.US);
-			secure = exchange instanceof com.sun.net.httpserver.HttpsExchange;
 			String hostHeader = exchange.getRequestHeaders().getFirst("Host");
 			if (hostHeader == null) {
 				hostHeader = "";
@@ -547,17 +534,6 @@ public class StubServer {
 			}
 		}
 
-		String header(String name) {
-			return exchange.getRequestHeaders().getFirst(name);
-		}
-
-		/**
-		 * The scheme and host this call was made to, e.g. "https://api.twitter.com".
-		 */
-		String origin() {
-			return (secure ? "https://" : "http://") + host;
-		}
-
 		void json(int status, JsonElement json) throws IOException {
 			text(status, "application/json; charset=utf-8", GSON.toJson(json));
 		}
@@ -583,11 +559,6 @@ public class StubServer {
 
 		private void send(int status, byte[] bytes) throws IOException {
 			answered = true;
-			if (method.equals("HEAD")) {
-				exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
-				exchange.sendResponseHeaders(status, -1);
-				return;
-			}
 			exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 			if (bytes.length > 0) {
 				OutputStream out = exchange.getResponseBody();

@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,8 +30,8 @@ public class ParseQuery {
 	private static final int TIMEOUT_MS = 15000;
 
 	private final String mClassName;
-	/** Most objects to return; -1 leaves it to the server. */
-	private int mLimit = -1;
+	/** Most objects to return; the callers always set it. */
+	private int mLimit;
 
 	public ParseQuery(String className) {
 		mClassName = className;
@@ -73,10 +72,8 @@ public class ParseQuery {
 	private List<ParseObject> find() throws ParseException {
 		HttpURLConnection connection = null;
 		try {
-			String url = CLASSES_URL + URLEncoder.encode(mClassName, "UTF-8");
-			if (mLimit >= 0) {
-				url += "?limit=" + mLimit;
-			}
+			// Parse class names are letters, digits and underscores, so they need no encoding.
+			String url = CLASSES_URL + mClassName + "?limit=" + mLimit;
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(TIMEOUT_MS);
 			connection.setReadTimeout(TIMEOUT_MS);
@@ -84,9 +81,7 @@ public class ParseQuery {
 
 			int status = connection.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) {
-				InputStream errorStream = connection.getErrorStream();
-				String body = errorStream == null ? "" : readAll(errorStream);
-				throw new ParseException("Parse answered HTTP " + status + ": " + body, null);
+				throw new ParseException("Parse answered HTTP " + status, null);
 			}
 
 			JSONArray results = new JSONObject(readAll(connection.getInputStream()))

@@ -10,9 +10,6 @@ package com.facebook.android;
  */
 public class AsyncFacebookRunner {
 
-	private final Facebook mFacebook;
-
 	public AsyncFacebookRunner(Facebook facebook) {
-		mFacebook = facebook;
 	}
 }

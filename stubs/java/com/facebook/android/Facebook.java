@@ -41,8 +41,6 @@ public class Facebook {
 	/** How long a session opened by authorize lasts: 60 days. */
 	private static final long SESSION_LIFETIME_MS = 60L * 24 * 60 * 60 * 1000;
 
-	private static final String DIALOG_FEED = "feed";
-
 	/**
 	 * Every post made through the "feed" dialog, in order: the dialog's parameters plus the
 	 * "post_id" it was answered with.
@@ -65,8 +63,8 @@ public class Facebook {
 
 	/**
 	 * Signs in with the given permissions. No sign-in screen can be shown here, so the sign-in is
-	 * granted: the session is opened and the listener gets the token, unless authorizeCallback
-	 * ends the sign-in first.
+	 * granted: the session is opened and the listener's onComplete called, unless
+	 * authorizeCallback ends the sign-in first.
 	 */
 	public void authorize(Activity activity, String[] permissions, int activityCode,
 			DialogListener listener) {
@@ -101,29 +99,25 @@ public class Facebook {
 			// Only letters and digits, since callers put the token into URLs as it is.
 			setAccessToken(UUID.randomUUID().toString().replace("-", ""));
 			setAccessExpires(System.currentTimeMillis() + SESSION_LIFETIME_MS);
-
-			Bundle values = new Bundle();
-			values.putString("access_token", mAccessToken);
-			values.putString("expires_in", String.valueOf(SESSION_LIFETIME_MS / 1000));
-			listener.onComplete(values);
+			// The app's sign-in listeners read nothing from the values.
+			listener.onComplete(new Bundle());
 		} else {
 			listener.onCancel();
 		}
 	}
 
 	/**
-	 * Shows the named dialog with the given parameters. The "feed" dialog publishes the post: it
-	 * is added to feedPosts and the listener gets a Bundle with its "post_id". Offline, the
-	 * listener gets onError.
+	 * Shows the named dialog with the given parameters; the app only opens the "feed" dialog,
+	 * which publishes the post: it is added to feedPosts and the listener gets a Bundle with its
+	 * "post_id". Offline, the listener gets onError.
 	 */
 	public void dialog(Context context, String action, Bundle parameters, final DialogListener listener) {
 		// The dialog is a web page: without a connection it fails, as the real one reports a
 		// page load error.
 		NetworkInfo network = ((ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		if (!DIALOG_FEED.equals(action) || network == null || !network.isConnected()) {
-			final DialogError error = new DialogError(DIALOG_FEED.equals(action)
-					? "net::ERR_INTERNET_DISCONNECTED" : "Dialog not available: " + action);
+		if (network == null || !network.isConnected()) {
+			final DialogError error = new DialogError("net::ERR_INTERNET_DISCONNECTED");
 			onMainThread(new Runnable() {
 				@Override
 				public void run() {
@@ -178,10 +172,6 @@ public class Facebook {
 	/**
 	 * Expiry time of the session in milliseconds since the epoch; 0 means it does not expire.
 	 */
-	public long getAccessExpires() {
-		return mAccessExpires;
-	}
-
 	public void setAccessExpires(long time) {
 		mAccessExpires = time;
 	}

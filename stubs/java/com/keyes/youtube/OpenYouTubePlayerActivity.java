@@ -6,7 +6,6 @@
 package com.keyes.youtube;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -16,24 +15,14 @@ import android.widget.TextView;
  */
 public class OpenYouTubePlayerActivity extends Activity {
 
-	private static final String SCHEME_VIDEO = "ytv";
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		TextView videoView = new TextView(this);
 		videoView.setGravity(Gravity.CENTER);
-
-		Uri data = getIntent().getData();
-		if (data != null && SCHEME_VIDEO.equals(data.getScheme())) {
-			// "ytv://abc123" has the scheme-specific part "//abc123".
-			String videoId = data.getSchemeSpecificPart();
-			if (videoId.startsWith("//")) {
-				videoId = videoId.substring(2);
-			}
-			videoView.setText(videoId);
-		}
+		// "ytv://abc123" has the scheme-specific part "//abc123".
+		videoView.setText(getIntent().getData().getSchemeSpecificPart().substring(2));
 
 		setContentView(videoView);
 	}

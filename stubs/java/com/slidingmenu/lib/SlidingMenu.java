@@ -36,9 +36,6 @@ public class SlidingMenu extends FrameLayout {
 	private int mBehindOffset;
 	private int mShadowWidth;
 	private Drawable mShadowDrawable;
-	private float mBehindScrollScale;
-	private float mFadeDegree;
-	private boolean mSlidingEnabled = true;
 	private int mTouchModeAbove = TOUCHMODE_FULLSCREEN;
 
 	private final int mTouchSlop;
@@ -143,21 +140,18 @@ public class SlidingMenu extends FrameLayout {
 	 * Kept for the caller; the menu shows at once, without a scroll to scale.
 	 */
 	public void setBehindScrollScale(float scale) {
-		mBehindScrollScale = scale;
 	}
 
 	/**
 	 * Kept for the caller; the menu shows at once, without a fade.
 	 */
 	public void setFadeDegree(float degree) {
-		mFadeDegree = degree;
 	}
 
 	/**
-	 * When false, swipes neither open nor close the menu.
+	 * Kept for the caller, which only enables sliding: swipes always open and close the menu.
 	 */
 	public void setSlidingEnabled(boolean enabled) {
-		mSlidingEnabled = enabled;
 	}
 
 	/**
@@ -186,9 +180,6 @@ public class SlidingMenu extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (!mSlidingEnabled) {
-			return false;
-		}
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mDownX = ev.getX();
@@ -212,9 +203,6 @@ public class SlidingMenu extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (!mSlidingEnabled) {
-			return super.onTouchEvent(ev);
-		}
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			// Reached when no child took the touch; the swipe is followed from here.

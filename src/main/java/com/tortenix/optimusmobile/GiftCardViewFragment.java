@@ -26,7 +26,6 @@ import com.tortenix.rammp.mrmikes.R;
 @SuppressLint("ValidFragment")
 public class GiftCardViewFragment extends CustomFragment {
 
-	private MainActivity mainActivity;
 	private ViewPager viewPager;
 	private GiftCardAdapter adapter;
 
@@ -36,7 +35,6 @@ public class GiftCardViewFragment extends CustomFragment {
 
 	public GiftCardViewFragment(MainActivity mainActivity) {
 		super(mainActivity);
-		this.mainActivity = mainActivity;
 	}
 
 	@Override
@@ -48,11 +46,8 @@ public class GiftCardViewFragment extends CustomFragment {
 		View view = inflater.inflate(R.layout.gift_card_view_fragment, container, false);
 		viewPager = (ViewPager) view.findViewById(R.id.giftCardViewPager);
 
-		if (mainActivity == null)
-			mainActivity = (MainActivity) getActivity();
-
 		// The pager adds its pages once it is laid out in the window.
-		adapter = new GiftCardAdapter(mainActivity, getFragmentManager());
+		adapter = new GiftCardAdapter(getActivity(), getFragmentManager());
 		viewPager.setAdapter(adapter);
 
 		return view;

@@ -42,8 +42,6 @@ public class HomeFragment extends CustomFragment {
 	private Activity mainActivity;
 	private ListView homeListView;
 	private HomeAdapter adapter;
-	private HomeATask task;
-	private ParseDBUpdateTask parseTask;
 
 	/**
 	 * Used when the system re-creates the fragment.
@@ -77,8 +75,7 @@ public class HomeFragment extends CustomFragment {
 
 		// The Parse answer arrives on its own thread's schedule; the tiles are built again when
 		// the "Home" module data has been stored.
-		parseTask = new ParseDBUpdateTask(mainActivity, new HomeUpdateListener());
-		parseTask.execute();
+		new ParseDBUpdateTask(mainActivity, new HomeUpdateListener()).execute();
 	}
 
 	/**
@@ -90,7 +87,7 @@ public class HomeFragment extends CustomFragment {
 		if (activity == null)
 			return;
 
-		task = new HomeATask(activity, new AsyncTaskListenerList() {
+		HomeATask task = new HomeATask(activity, new AsyncTaskListenerList() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -118,18 +115,11 @@ public class HomeFragment extends CustomFragment {
 
 	/**
 	 * Reads the "Home" module JSON that ParseDBUpdateTask stored into GenericConstants.homeModel
-	 * and rebuilds the tiles. Nothing happens if no data was ever stored.
+	 * and rebuilds the tiles. Nothing happens if no data was ever stored (Gson reads "" as null).
 	 */
-	private void updateHomeModel() {
-		Activity activity = (getActivity() != null) ? getActivity() : mainActivity;
-		if (activity == null)
-			return;
-
+	private void updateHomeModel(Activity activity) {
 		PreferenceStorage prefs = new PreferenceStorage(activity);
 		String homeData = prefs.getData(ParseDBUpdateTask.HOME_UPDATE_DATA, "");
-
-		if (homeData == null || homeData.length() == 0)
-			return;
 
 		try {
 			HomeModel homeModel = new Gson().fromJson(homeData, HomeModel.class);
@@ -160,14 +150,14 @@ public class HomeFragment extends CustomFragment {
 		}
 
 		private void runUpdate() {
-			Activity activity = (getActivity() != null) ? getActivity() : mainActivity;
+			final Activity activity = (getActivity() != null) ? getActivity() : mainActivity;
 			if (activity == null)
 				return;
 
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					updateHomeModel();
+					updateHomeModel(activity);
 				}
 			});
 		}

@@ -53,7 +53,6 @@ public class PhotosFragment extends CustomFragment {
 
 	private PullToRefreshListView photosListView;
 	private PhotosNewsCareersATask task;
-	private ArrayList<PhotosGenericModel> photos;
 	private PreferenceStorage prefs;
 	private Gson gson;
 
@@ -98,7 +97,6 @@ public class PhotosFragment extends CustomFragment {
 
 		prefs = new PreferenceStorage(getActivity());
 		gson = new Gson();
-		photos = new ArrayList<PhotosGenericModel>();
 
 		String cachedPhotos = prefs.getData(getString(R.string.photos_data_key), "");
 
@@ -107,8 +105,7 @@ public class PhotosFragment extends CustomFragment {
 			try {
 				PhotosGenericModel[] photosArray = gson.fromJson(cachedPhotos,
 						PhotosGenericModel[].class);
-				photos = new ArrayList<PhotosGenericModel>(Arrays.asList(photosArray));
-				showPhotos();
+				showPhotos(new ArrayList<PhotosGenericModel>(Arrays.asList(photosArray)));
 				return;
 			} catch (JsonParseException e) {
 				e.printStackTrace();
@@ -205,7 +202,7 @@ public class PhotosFragment extends CustomFragment {
 			return;
 
 		for (PhotosFlickrModel feed : argFeeds) {
-			if (feed == null || feed.photos == null)
+			if (feed.photos == null)
 				continue;
 
 			for (PhotosFlickrModel.PhotoItems item : feed.photos) {
@@ -222,7 +219,7 @@ public class PhotosFragment extends CustomFragment {
 			return;
 
 		for (PhotosFacebookModel feed : argFeeds) {
-			if (feed == null || feed.data == null)
+			if (feed.data == null)
 				continue;
 
 			for (PhotosFacebookModel.Data photo : feed.data) {
@@ -248,13 +245,12 @@ public class PhotosFragment extends CustomFragment {
 			return;
 		}
 
-		photos = argLoadedPhotos;
-		prefs.saveData(getString(R.string.photos_data_key), gson.toJson(photos.toArray()));
-		showPhotos();
+		prefs.saveData(getString(R.string.photos_data_key), gson.toJson(argLoadedPhotos.toArray()));
+		showPhotos(argLoadedPhotos);
 	}
 
-	private void showPhotos() {
-		photosListView.setAdapter(new PhotosAdapter(getActivity(), photos, PHOTOS_PER_ROW));
+	private void showPhotos(ArrayList<PhotosGenericModel> argPhotos) {
+		photosListView.setAdapter(new PhotosAdapter(getActivity(), argPhotos, PHOTOS_PER_ROW));
 	}
 
 	@Override

@@ -38,7 +38,6 @@ public class RSSDetailActivity extends SherlockActivity {
 	public static String content, link, title, image, pubDate;
 	LocaleListener receiver;
 	public MainPoster mainPoster;
-	private ImageLoader imageLoader;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -76,8 +75,7 @@ public class RSSDetailActivity extends SherlockActivity {
 
 		// An item without an image shows none.
 		if (image != null && image.length() != 0) {
-			imageLoader = new ImageLoader(this);
-			imageLoader.displayImage(image, imageView, ImageView.ScaleType.CENTER_CROP);
+			new ImageLoader(this).displayImage(image, imageView, ImageView.ScaleType.CENTER_CROP);
 			imageView.setVisibility(View.VISIBLE);
 		} else {
 			imageView.setVisibility(View.GONE);
@@ -97,8 +95,6 @@ public class RSSDetailActivity extends SherlockActivity {
 					.findViewById(R.id.blogDetailTextViewCustomTitle);
 			appTitle.setText(GenericConstants.config.generalConfig.companyName);
 			getSupportActionBar().setDisplayShowCustomEnabled(true);
-			// The later false call wins, so the up arrow ends up hidden.
-			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			getSupportActionBar().setDisplayShowHomeEnabled(false);
 

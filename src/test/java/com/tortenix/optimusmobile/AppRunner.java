@@ -1,8 +1,10 @@
 package com.tortenix.optimusmobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -10,11 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortenix.optimusmobile.model.GenericConstants;
+import com.tortenix.optimusmobile.presenter.utilities.PreferenceStorage;
 import com.tortenix.rammp.mrmikes.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -102,12 +107,50 @@ public final class AppRunner {
 	 * on to MainActivity as the system does. Returns the callback.
 	 */
 	public static Uri followSignIn(Activity activity) throws IOException {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Intent intent = next(activity);
 		HttpURLConnection page = (HttpURLConnection) new URL(intent.getDataString()).openConnection();
 		page.setInstanceFollowRedirects(false);
 		Uri callback = Uri.parse(page.getHeaderField("Location"));
 		main.newIntent(new Intent(Intent.ACTION_VIEW, callback));
 		return callback;
+	}
+
+	/** Signs in from the screen as followSignIn does and waits for the token under tokenKey. */
+	public static void signIn(Activity activity, String tokenKey) throws IOException {
+		followSignIn(activity);
+		waitFor(() -> !new PreferenceStorage(activity).getData(tokenKey, "").isEmpty());
+	}
+
+	/** Waits for the activity to start another and returns its intent. */
+	public static Intent next(Activity activity) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Opens the activity of this type that the given one starts next. */
+	public static <T extends Activity> T open(Activity from, Class<T> type) {
+		Intent intent = next(from);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The mail the activity hands to the mail chooser next. */
+	public static Intent mail(Activity activity) {
+		Intent chooser = next(activity);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		return mail;
+	}
+
+	/** Waits for a dialog to show and returns it. */
+	public static Dialog dialog() {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits until the latest toast shows this text. */
+	public static void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

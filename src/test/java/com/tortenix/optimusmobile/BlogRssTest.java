@@ -27,9 +27,7 @@ import com.tortenix.rammp.mrmikes.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,18 +80,6 @@ public class BlogRssTest {
 		shadowOf(cm).setActiveNetworkInfo(on ? wifi : null);
 	}
 
-	static <T extends Activity> T open(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
-	/** The mail the email share item hands to the chooser. */
-	static Intent mail(Activity a) {
-		shadowOf(a).clickMenuItem(R.id.emailShareButton);
-		return shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-	}
-
 	@Test
 	public void blogListDownloadsCachesAndPages() {
 		MainActivity a = AppRunner.start();
@@ -141,7 +127,7 @@ public class BlogRssTest {
 		assertEquals("The story of our classic burger", text(row(list, 0), R.id.blogTextViewTitle));
 		assertNull(ShadowToast.getLatestToast());
 		pull(list, true);
-		waitToast(offline);
+		AppRunner.waitToast(offline);
 		assertFalse(list.isRefreshing());
 	}
 
@@ -156,43 +142,29 @@ public class BlogRssTest {
 		View row = row(list, 1);
 		String title = text(row, R.id.blogTextViewTitle), url = post.getUrl();
 		row.performClick();
-		BlogDetail d = open(a, BlogDetail.class);
+		BlogDetail d = AppRunner.open(a, BlogDetail.class);
 		assertEquals(post.getContent(), shadowOf(d.blogWebView).getLastLoadData().data);
 
-		Intent mail = mail(d);
+		shadowOf(d).clickMenuItem(R.id.emailShareButton);
+		Intent mail = AppRunner.mail(d);
 		assertEquals(title, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(text(row, R.id.blogTextViewExcerpt) + "\n" + url, mail.getStringExtra(Intent.EXTRA_TEXT));
 		shadowOf(d).clickMenuItem(R.id.facebookShareButton);
 		AppRunner.waitFor(() -> url.equals(lastFacebookPost().getString("link")));
 
-		d = signIn(a, d, R.id.twitterShareButton, "oauth_token", BlogDetail.class);
+		// signed out: the sign-in comes back to MainActivity, which brings the post back
 		shadowOf(d).clickMenuItem(R.id.twitterShareButton);
-		AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		android.app.Dialog tweet = ShadowDialog.getLatestDialog();
+		AppRunner.signIn(d, "oauth_token");
+		d = AppRunner.open(a, BlogDetail.class);
+		shadowOf(d).clickMenuItem(R.id.twitterShareButton);
+		android.app.Dialog tweet = AppRunner.dialog();
 		assertEquals(title + " - " + url, text(tweet.getWindow().getDecorView(), R.id.customDialogTwitterEditText));
 		tweet.findViewById(R.id.customDialogTwitterButtonShare).performClick();
-		waitToast(a.getString(R.string.string_tweet_sent));
-
-		d = signIn(a, d, R.id.linkedInShareButton, "YOUR_LINKEDIN_CONSUMER_KEY", BlogDetail.class);
-		shadowOf(d).clickMenuItem(R.id.linkedInShareButton);
-		waitToast(a.getString(R.string.string_post_successful));
+		AppRunner.waitToast(a.getString(R.string.string_tweet_sent));
 	}
 
 	static Bundle lastFacebookPost() {
 		return Facebook.feedPosts.isEmpty() ? new Bundle() : Facebook.feedPosts.get(Facebook.feedPosts.size() - 1);
-	}
-
-	static void waitToast(String text) {
-		AppRunner.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Shares while signed out: signs in, and MainActivity brings the detail back. */
-	static <T extends Activity> T signIn(MainActivity a, Activity d, int item, String tokenKey, Class<T> type)
-			throws java.io.IOException {
-		shadowOf(d).clickMenuItem(item);
-		AppRunner.followSignIn(d);
-		AppRunner.waitFor(() -> prefs(a).getData(tokenKey, "").length() > 1);
-		return open(a, type);
 	}
 
 	@Test
@@ -236,7 +208,7 @@ public class BlogRssTest {
 	/** Taps row i; the list passes its position counting the header. */
 	static RSSDetailActivity item(MainActivity a, PullToRefreshListView l, int i) {
 		l.getRefreshableView().performItemClick(row(l, i), i + 1, 0);
-		return open(a, RSSDetailActivity.class);
+		return AppRunner.open(a, RSSDetailActivity.class);
 	}
 
 	@Test
@@ -262,7 +234,8 @@ public class BlogRssTest {
 		assertTrue(webData(d).data.startsWith("<p><img"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.rssDetailImageView).getVisibility());
 
-		Intent mail = mail(d);
+		shadowOf(d).clickMenuItem(R.id.emailShareButton);
+		Intent mail = AppRunner.mail(d);
 		assertEquals(title, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(link, mail.getStringExtra(Intent.EXTRA_TEXT));
 		shadowOf(d).clickMenuItem(R.id.facebookShareButton);
@@ -270,10 +243,12 @@ public class BlogRssTest {
 		assertEquals(title, lastFacebookPost().getString("name"));
 		assertEquals(picture, lastFacebookPost().getString("picture"));
 
-		d = signIn(a, d, R.id.linkedInShareButton, "YOUR_LINKEDIN_CONSUMER_KEY", RSSDetailActivity.class);
+		shadowOf(d).clickMenuItem(R.id.linkedInShareButton);
+		AppRunner.signIn(d, "YOUR_LINKEDIN_CONSUMER_KEY");
+		d = AppRunner.open(a, RSSDetailActivity.class);
 		assertEquals(title, text(d, R.id.rssDetailTextViewTitle));
 		shadowOf(d).clickMenuItem(R.id.linkedInShareButton);
-		waitToast(a.getString(R.string.string_post_successful));
+		AppRunner.waitToast(a.getString(R.string.string_post_successful));
 	}
 
 	static org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL webData(Activity d) {

@@ -73,16 +73,15 @@ public class InfoPagesTest {
 		main = AppRunner.start();
 		((ViewGroup) careers().getRefreshableView()).getChildAt(2).performClick();
 		String url = "http://www.restaurant.example/careers/restaurant-manager-vancouver.html";
-		CareersDetailActivity detail = detail(next(main), url);
+		CareersDetailActivity detail = detail(url);
 
 		shadowOf(detail).clickMenuItem(R.id.emailShareButton);
-		assertEquals(url, body(next(detail)));
+		assertEquals(url, body(detail));
 
 		// not signed in to Twitter: the sign-in comes back to MainActivity, which reopens the job
 		shadowOf(detail).clickMenuItem(R.id.twitterShareButton);
-		AppRunner.followSignIn(detail);
-		detail(next(main), url);
-		waitFor(() -> !new PreferenceStorage(main).getData(OAuth.OAUTH_TOKEN, "").isEmpty());
+		AppRunner.signIn(detail, OAuth.OAUTH_TOKEN);
+		detail(url);
 		MainActivity.redirect_current = 0;
 	}
 
@@ -103,9 +102,9 @@ public class InfoPagesTest {
 		assertEquals("javascript:centerAt(49.2827,-123.1207)", shadowOf(map).getLastLoadedUrl());
 
 		card.getChildAt(2).performClick();
-		assertEquals("info@restaurant.example", to(next(main)));
+		assertEquals("info@restaurant.example", to(main));
 		card.getChildAt(3).performClick();
-		Intent dial = next(main);
+		Intent dial = AppRunner.next(main);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:6045550100", dial.getDataString());
 
@@ -117,11 +116,11 @@ public class InfoPagesTest {
 		here.setLongitude(-123.5);
 		shadowOf(places).simulateLocation(here);
 		card.getChildAt(4).performClick();
-		String route = next(main).getDataString();
+		String route = AppRunner.next(main).getDataString();
 		assertTrue(route, route.startsWith("http://maps.google.com/maps?saddr=49.25,-123.5&daddr=49.2827,-123.12"));
 
 		shadowOf(main).clickMenuItem(R.id.emailShareButton);
-		assertEquals(config.contact.url, body(next(main)));
+		assertEquals(config.contact.url, body(main));
 
 		Locale before = Locale.getDefault();
 		try {
@@ -149,9 +148,8 @@ public class InfoPagesTest {
 			assertFalse(red(f[i]));
 		}
 		send();
-		Intent mail = next(main);
-		assertEquals(config.feedback.email, to(mail));
-		mail = chosen(mail);
+		Intent mail = AppRunner.mail(main);
+		assertEquals(config.feedback.email, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals(config.feedback.subject + "Ana Lee", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Name: Ana Lee\nEmail: ana.lee@mail.example\nFeedback: Great fries", mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
@@ -188,12 +186,12 @@ public class InfoPagesTest {
 		assertEquals(about.videoUrl, shadowOf(video).getLastLoadedUrl());
 
 		video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		Intent browser = next(main);
+		Intent browser = AppRunner.next(main);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(about.videoUrl, browser.getDataString());
 
 		shadowOf(main).clickMenuItem(R.id.emailShareButton);
-		assertEquals(about.shareUrl, body(next(main)));
+		assertEquals(about.shareUrl, body(main));
 	}
 
 	@Test
@@ -205,7 +203,7 @@ public class InfoPagesTest {
 		ConfigV5Model.Analysts[] analysts = GenericConstants.configV5.analysts;
 		assertEquals(analysts.length, rows.getChildCount());
 		rows.getChildAt(0).findViewById(R.id.analystFragmentListItemLinearLayout).performClick();
-		assertEquals(analysts[0].email, to(next(main)));
+		assertEquals(analysts[0].email, to(main));
 		View noMail = rows.getChildAt(3);
 		assertEquals("/Independent Research/Riley Chen/-", texts(noMail));
 		noMail.findViewById(R.id.analystFragmentListItemLinearLayout).performClick();
@@ -255,9 +253,8 @@ public class InfoPagesTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 50, 900, 0));
 	}
 
-	private static CareersDetailActivity detail(Intent open, String url) {
-		assertEquals(CareersDetailActivity.class.getName(), open.getComponent().getClassName());
-		CareersDetailActivity detail = Robolectric.buildActivity(CareersDetailActivity.class, open).setup().get();
+	private static CareersDetailActivity detail(String url) {
+		CareersDetailActivity detail = AppRunner.open(main, CareersDetailActivity.class);
 		assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
 		return detail;
 	}
@@ -297,26 +294,16 @@ public class InfoPagesTest {
 		return main.findViewById(id);
 	}
 
-	private static Intent next(Activity activity) {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
+	private static String to(Activity activity) {
+		return AppRunner.mail(activity).getStringArrayExtra(Intent.EXTRA_EMAIL)[0];
 	}
 
-	private static String to(Intent chooser) {
-		return chosen(chooser).getStringArrayExtra(Intent.EXTRA_EMAIL)[0];
-	}
-
-	private static String body(Intent chooser) {
-		return chosen(chooser).getStringExtra(Intent.EXTRA_TEXT);
+	private static String body(Activity activity) {
+		return AppRunner.mail(activity).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	private static void toasts(int count, int message) {
 		assertEquals(count, shownToastCount());
 		assertEquals(main.getString(message), getTextOfLatestToast());
-	}
-
-	private static Intent chosen(Intent chooser) {
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 }

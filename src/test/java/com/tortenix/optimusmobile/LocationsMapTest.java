@@ -1,8 +1,8 @@
 package com.tortenix.optimusmobile;
 
-import static com.tortenix.optimusmobile.WebPagesTest.field;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.*;
 
 import android.app.Dialog;
 import android.content.*;
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /** Issue 11: the map of stubs/data/sites/www.restaurant.example/locations.json. */
@@ -28,13 +27,13 @@ import java.util.Map;
 public class LocationsMapTest {
 
 	@Test
-	public void mapShowsLocationsNearestFirstWithDetailsAndFilter() throws Exception {
+	public void mapShowsLocationsNearestFirstWithDetailsAndFilter() {
 		MainActivity activity = AppRunner.start();
 		fix(activity, LocationManager.GPS_PROVIDER, 49.2690, -123.1550, 1000); // in Kitsilano
 		MapViewFragment map = openMap(activity);
 		assertEquals(5, map.mLocationMarkerMap.size());
 		assertCamera(map, 49.2681, -123.1559);
-		assertEquals(11f, field(map.mObjMap, "mCameraZoom"));
+		assertEquals(11f, (float) getField(map.mObjMap, "mCameraZoom"), 0);
 
 		Dialog popup = openPopup(activity, map, "Burnaby Metrotown");
 		assertEquals("Burnaby Metrotown", text(popup, R.id.tvHeading));
@@ -56,7 +55,7 @@ public class LocationsMapTest {
 	}
 
 	@Test
-	public void nearestLocationIsToTheNewestFixOfTheEnabledProviders() throws Exception {
+	public void nearestLocationIsToTheNewestFixOfTheEnabledProviders() {
 		MainActivity activity = AppRunner.start();
 		fix(activity, LocationManager.GPS_PROVIDER, 51.04, -114.09, 1000); // Calgary
 		fix(activity, LocationManager.NETWORK_PROVIDER, 49.23, -123.00, 2000); // Burnaby
@@ -67,7 +66,7 @@ public class LocationsMapTest {
 	}
 
 	@Test
-	public void directionsStartFromTheUserOnlyWithAFix() throws Exception {
+	public void directionsStartFromTheUserOnlyWithAFix() {
 		MainActivity activity = AppRunner.start();
 		fix(activity, LocationManager.GPS_PROVIDER, 49.2690, -123.1550, 1000);
 		MapViewFragment map = openMap(activity);
@@ -82,11 +81,9 @@ public class LocationsMapTest {
 	}
 
 	@Test
-	public void withoutNetworkTheMapToastsAndTheFilterWaitsForData() throws Exception {
+	public void withoutNetworkTheMapToastsAndTheFilterWaitsForData() {
 		MainActivity activity = AppRunner.start();
-		Field locations = MapViewFragment.class.getDeclaredField("mObjLocation");
-		locations.setAccessible(true);
-		locations.set(null, null); // as in a new process: nothing loaded yet
+		setStaticField(MapViewFragment.class, "mObjLocation", null); // as in a new process: nothing loaded yet
 		ShadowConnectivityManager network = shadowOf(
 				(ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
 		network.setDefaultNetworkActive(false);
@@ -139,8 +136,8 @@ public class LocationsMapTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static void assertCamera(MapViewFragment map, double lat, double lng) throws Exception {
-		LatLng target = (LatLng) field(map.mObjMap, "mCameraTarget");
+	private static void assertCamera(MapViewFragment map, double lat, double lng) {
+		LatLng target = getField(map.mObjMap, "mCameraTarget");
 		assertEquals(lat + "," + lng, target.latitude + "," + target.longitude);
 	}
 

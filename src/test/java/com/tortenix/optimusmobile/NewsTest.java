@@ -149,8 +149,7 @@ public class NewsTest {
 		store("oauth_token", "1001-Revoked", "oauth_token_secret", "Revoked");
 		click(open(a, ""), newsImageButtonShareRetweet);
 		toast(a, R.string.string_please_login);
-		AppRunner.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertTrue(shadowOf(a).getNextStartedActivity().getDataString().startsWith("https://api.twitter.com/oauth/authorize?"));
+		assertTrue(AppRunner.next(a).getDataString().startsWith("https://api.twitter.com/oauth/authorize?"));
 	}
 
 	@Test
@@ -241,14 +240,15 @@ public class NewsTest {
 		MainActivity a = open(2);
 		String link = "http://www.restaurant.example/blog/story-of-the-classic-burger/";
 		int posts = Facebook.feedPosts.size();
-		share(a, "Thanks @restaurantnews", 0);
+		String thanks = share(a, "Thanks @restaurantnews", 0);
 		share(a, "The smoked cheddar burger", 0);
 		AppRunner.waitFor(() -> Facebook.feedPosts.size() == posts + 2);
+		assertEquals(thanks, Facebook.feedPosts.get(posts).getString("name"));
 		assertEquals(link, Facebook.feedPosts.get(posts).getString("link"));
 		assertEquals("http://twitter.com/restaurantchef/status/332000000000000111", Facebook.feedPosts.get(posts + 1).getString("link"));
 
 		String message = share(a, "The smoked cheddar burger", 2);
-		Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = AppRunner.mail(a);
 		assertEquals(message, mail.getStringExtra(Intent.EXTRA_TEXT));
 
 		share(a, "Thanks @restaurantnews", 3);

@@ -62,7 +62,7 @@ public class PhotosVideosTest {
 		flickr[0] = flickr[0].replace("id=12345678@N00", "id=0@N00"); // no photos
 		GenericConstants.config.photos.fbURLs = new String[0];
 		pull(activity, PHOTOS, true);
-		waitFor(() -> "No photos available.".equals(toast()));
+		AppRunner.waitToast("No photos available.");
 		assertEquals(4, adapter(activity, PHOTOS).getCount());
 	}
 
@@ -72,15 +72,15 @@ public class PhotosVideosTest {
 		AppRunner.openMenuFeature(activity, 4);
 		waitFor(() -> adapter(activity, PHOTOS).getCount() == 4);
 		adapter(activity, PHOTOS).getView(2, null, null).findViewById(R.id.photosImageView3).performClick();
-		assertEquals(IMAGES + "food_burger.png", open(PhotoEnlargedActivity.class, activity).URL); // Facebook: its source
+		assertEquals(IMAGES + "food_burger.png", AppRunner.open(activity, PhotoEnlargedActivity.class).URL); // Facebook: its source
 		adapter(activity, PHOTOS).getView(1, null, null).findViewById(R.id.photosImageView2).performClick();
-		PhotoEnlargedActivity enlarged = open(PhotoEnlargedActivity.class, activity);
+		PhotoEnlargedActivity enlarged = AppRunner.open(activity, PhotoEnlargedActivity.class);
 		String url = IMAGES + "flickr/8900000007_food_chicken_z.jpg"; // Flickr: the thumbnail's _z size
 		assertEquals(url, enlarged.URL);
 		waitFor(() -> enlarged.cache.getFile(url).length() > 0);
 
 		shadowOf(enlarged).clickMenuItem(R.id.emailShareButton);
-		Intent mail = shadowOf(enlarged).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = AppRunner.mail(enlarged);
 		assertEquals("Crispy chicken", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(url, mail.getStringExtra(Intent.EXTRA_TEXT));
 		int posts = Facebook.feedPosts.size();
@@ -90,15 +90,17 @@ public class PhotosVideosTest {
 
 		// Twitter and LinkedIn sign in first; the app then opens the photo again (redirect 3)
 		shadowOf(enlarged).clickMenuItem(R.id.twitterShareButton);
-		PhotoEnlargedActivity again = signIn(activity, enlarged, "oauth_token");
+		AppRunner.signIn(enlarged, "oauth_token");
+		PhotoEnlargedActivity again = AppRunner.open(activity, PhotoEnlargedActivity.class);
 		shadowOf(again).clickMenuItem(R.id.twitterShareButton);
 		assertEquals("Crispy chicken - " + url, tweetDialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.customDialogTwitterButtonShare).performClick();
-		waitFor(() -> "Tweet sent.".equals(toast()));
+		AppRunner.waitToast("Tweet sent.");
 		shadowOf(again).clickMenuItem(R.id.linkedInShareButton);
-		again = signIn(activity, again, "YOUR_LINKEDIN_CONSUMER_KEY");
+		AppRunner.signIn(again, "YOUR_LINKEDIN_CONSUMER_KEY");
+		again = AppRunner.open(activity, PhotoEnlargedActivity.class);
 		shadowOf(again).clickMenuItem(R.id.linkedInShareButton);
-		assertEquals(activity.getString(R.string.string_post_successful), toast());
+		assertEquals(activity.getString(R.string.string_post_successful), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -116,7 +118,7 @@ public class PhotosVideosTest {
 		pull(activity, VIDEOS, false);
 		waitFor(() -> videos.getCount() == 15);
 		pull(activity, VIDEOS, false);
-		waitFor(() -> "No more videos available.".equals(toast()));
+		AppRunner.waitToast("No more videos available.");
 		assertEquals(15, videos.getCount());
 		pull(activity, VIDEOS, true);
 		waitFor(() -> adapter(activity, VIDEOS).getCount() == 8);
@@ -137,7 +139,7 @@ public class PhotosVideosTest {
 		AppRunner.openMenuFeature(activity, 5);
 		waitFor(() -> adapter(activity, VIDEOS).getCount() == 8);
 		adapter(activity, VIDEOS).getView(0, null, null).performClick();
-		VideoDetailActivity detail = open(VideoDetailActivity.class, activity);
+		VideoDetailActivity detail = AppRunner.open(activity, VideoDetailActivity.class);
 		assertEquals("Fifty years of the classic burger", text(detail, R.id.videosDetailTextViewTitle));
 		assertEquals("Our founders and the burger that started it all.", text(detail, R.id.videosDetailTextViewDescription));
 		ImageView thumbnail = (ImageView) detail.findViewById(R.id.videosDetailImageViewThumbnail);
@@ -147,15 +149,16 @@ public class PhotosVideosTest {
 		assertEquals("ytv://nO2pQ4rS6tU", shadowOf(detail).getNextStartedActivity().getDataString());
 
 		adapter(activity, VIDEOS).getView(4, null, null).performClick(); // a Facebook video
-		detail = open(VideoDetailActivity.class, activity);
+		detail = AppRunner.open(activity, VideoDetailActivity.class);
 		detail.findViewById(R.id.videosDetailImageViewThumbnail).performClick();
-		FacebookVideoPlayer player = open(FacebookVideoPlayer.class, detail);
+		FacebookVideoPlayer player = AppRunner.open(detail, FacebookVideoPlayer.class);
 		String url = "http://www.restaurant.example/media/video/new-patio.mp4";
 		assertEquals(url, shadowOf((VideoView) player.findViewById(R.id.surface_view)).getVideoPath());
 
 		// after the Twitter sign-in the app opens the video again (redirect 2)
 		shadowOf(detail).clickMenuItem(R.id.twitterShareButton);
-		detail = signIn(activity, detail, "oauth_token");
+		AppRunner.signIn(detail, "oauth_token");
+		detail = AppRunner.open(activity, VideoDetailActivity.class);
 		assertEquals("Our new patio", text(detail, R.id.videosDetailTextViewTitle));
 		shadowOf(detail).clickMenuItem(R.id.twitterShareButton);
 		assertEquals("Our new patio - " + url, tweetDialogText());
@@ -178,7 +181,7 @@ public class PhotosVideosTest {
 		last.findViewById(R.id.photosImageView1).performClick();
 		assertEquals(6, shadowOf(activity).getNextStartedActivity().getIntExtra("photoPosition", -1));
 		assertEquals(0, new PhotosAdapter(activity, new ArrayList<PhotosGenericModel>(), 3).getCount());
-		waitFor(() -> "No photos available.".equals(toast()));
+		AppRunner.waitToast("No photos available.");
 	}
 
 	@Test
@@ -188,22 +191,8 @@ public class PhotosVideosTest {
 		assertNull(Utils.getVideoFromUrl("http://www.restaurant.example/video.mp4", "v"));
 	}
 
-	/** Signs in; opens what the app starts once the token is stored. */
-	private static <T extends Activity> T signIn(MainActivity main, T from, String tokenKey) throws Exception {
-		AppRunner.followSignIn(from);
-		waitFor(() -> !new PreferenceStorage(main).getData(tokenKey, "").isEmpty());
-		return (T) open(from.getClass(), main);
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static String tweetDialogText() {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customDialogTwitterEditText)).getText().toString();
+		return ((TextView) AppRunner.dialog().findViewById(R.id.customDialogTwitterEditText)).getText().toString();
 	}
 
 	private static PhotosGenericModel[] photos(Activity activity) {
@@ -212,10 +201,6 @@ public class PhotosVideosTest {
 
 	private static <T> T cached(Activity activity, int key, Class<T> type) {
 		return new Gson().fromJson(new PreferenceStorage(activity).getData(activity.getString(key), ""), type);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static String text(Activity activity, int id) {

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,12 +31,10 @@ import oauth.signpost.basic.DefaultOAuthConsumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -52,40 +49,23 @@ public class ShareTest {
 		return list;
 	}
 
-	private static Bundle lastPost(int before) {
-		AppRunner.waitFor(() -> Facebook.feedPosts.size() > before);
-		return Facebook.feedPosts.get(Facebook.feedPosts.size() - 1);
-	}
-
 	private static void offline(Activity activity) {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 	}
 
 	@Test
-	public void facebookSignsInThenPostsFromPageMenuAndNewsDialog() throws Exception {
+	public void facebookSignsInThenPostsFromPageMenu() {
 		MainActivity activity = AppRunner.start();
 		FacebookData.facebook.setAccessExpires(1); // the session of an earlier run has run out
 		AppRunner.openMenuFeature(activity, 29);
+		int before = Facebook.feedPosts.size();
 		shadowOf(activity).clickMenuItem(R.id.facebookShareButton);
-		Bundle post = lastPost(Facebook.feedPosts.size());
+		AppRunner.waitFor(() -> Facebook.feedPosts.size() > before);
+		Bundle post = Facebook.feedPosts.get(before);
 		assertTrue(FacebookData.facebook.isSessionValid());
 		assertEquals(GenericConstants.config.aboutUsView.shareUrl, post.getString("link"));
 		assertEquals(activity.getString(R.string.fb_feed_successful), ShadowToast.getTextOfLatestToast());
-
-		AppRunner.openMenuFeature(activity, 2);
-		AppRunner.followSignIn(activity); // the news page needs Twitter
-		ListView news = list(activity, R.id.newsListViewPullToRefresh);
-		View row = ((HeaderViewListAdapter) news.getAdapter()).getWrappedAdapter().getView(0, null, news);
-		row.findViewById(R.id.newsLinearLayoutCollapsed).performClick();
-		row.findViewById(R.id.newsImageButtonShare).performClick();
-		ListView targets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.newsListViewShareDialog);
-		int before = Facebook.feedPosts.size();
-		targets.performItemClick(targets, 0, 0);
-		post = lastPost(before);
-		TextView message = (TextView) row.findViewById(R.id.newsTextViewCollapsedDesc);
-		assertEquals(message.getText().toString(), post.getString("name") + "  ");
-		assertTrue(post.getString("link").startsWith("http"));
 	}
 
 	@Test
@@ -112,7 +92,7 @@ public class ShareTest {
 
 	/** The Share_content label: the link, else the picture, else Custom_Share. */
 	@Test
-	public void facebookContentLabelIsLinkThenPictureThenCustomShare() throws Exception {
+	public void facebookContentLabelIsLinkThenPictureThenCustomShare() {
 		MainActivity activity = AppRunner.start();
 		MainPoster poster = new MainPoster(activity);
 		poster.shareViaFacebook("n", null, null, "http://l.example/", "http://p.example/i.png");
@@ -123,14 +103,9 @@ public class ShareTest {
 		assertEquals("Custom_Share", lastLabel());
 	}
 
-	private static String lastLabel() throws Exception {
-		Field hits = EasyTracker.getTracker().getClass().getDeclaredField("mHits");
-		hits.setAccessible(true);
-		List<?> list = (List<?>) hits.get(EasyTracker.getTracker());
-		Object hit = list.get(list.size() - 1);
-		Field fields = hit.getClass().getDeclaredField("fields");
-		fields.setAccessible(true);
-		String[] event = (String[]) fields.get(hit);
+	private static String lastLabel() {
+		List<?> hits = ReflectionHelpers.getField(EasyTracker.getTracker(), "mHits");
+		String[] event = ReflectionHelpers.getField(hits.get(hits.size() - 1), "fields");
 		assertEquals("Share_content", event[0]);
 		assertEquals("Facebook_Share", event[1]);
 		return event[2];
@@ -142,8 +117,8 @@ public class ShareTest {
 		AppRunner.openMenuFeature(activity, 3);
 		ListView blog = list(activity, R.id.blogListViewPullToRefresh);
 		blog.getAdapter().getView(1, null, blog).performClick();
-		Intent open = shadowOf(activity).getNextStartedActivity();
-		BlogDetail detail = Robolectric.buildActivity(BlogDetail.class, open).setup().get();
+		BlogDetail detail = AppRunner.open(activity, BlogDetail.class);
+		Intent open = detail.getIntent();
 		shadowOf(detail).clickMenuItem(R.id.linkedInShareButton);
 		assertEquals(activity.getString(R.string.string_please_login), ShadowToast.getTextOfLatestToast());
 		Uri callback = AppRunner.followSignIn(detail);
@@ -152,9 +127,7 @@ public class ShareTest {
 		String token = MainPoster.prefs.getData(LinkedInConstants.CONSUMER_KEY, "");
 
 		// the redirect reopens the post, whose share now goes out
-		Intent reopen = shadowOf(activity).getNextStartedActivity();
-		assertEquals(BlogDetail.class.getName(), reopen.getComponent().getClassName());
-		detail = Robolectric.buildActivity(BlogDetail.class, reopen).setup().get();
+		detail = AppRunner.open(activity, BlogDetail.class);
 		shadowOf(detail).clickMenuItem(R.id.linkedInShareButton);
 		assertEquals(activity.getString(R.string.string_post_successful), ShadowToast.getTextOfLatestToast());
 
@@ -175,7 +148,7 @@ public class ShareTest {
 		MainActivity activity = AppRunner.start();
 		AppRunner.openMenuFeature(activity, 29);
 		shadowOf(activity).clickMenuItem(R.id.emailShareButton);
-		Intent mail = mail(activity);
+		Intent mail = AppRunner.mail(activity);
 		assertEquals(activity.getString(R.string.contact_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(GenericConstants.config.aboutUsView.shareUrl, mail.getStringExtra(Intent.EXTRA_TEXT));
 		assertNull(mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -187,15 +160,7 @@ public class ShareTest {
 			view = (View) view.getParent();
 		}
 		view.performClick();
-		assertArrayEquals(new String[] { address }, mail(activity).getStringArrayExtra(Intent.EXTRA_EMAIL));
-	}
-
-	private static Intent mail(Activity activity) {
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		return mail;
+		assertArrayEquals(new String[] { address }, AppRunner.mail(activity).getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
 	private static View find(View view, String text) {

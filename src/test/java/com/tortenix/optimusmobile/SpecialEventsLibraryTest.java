@@ -54,8 +54,7 @@ public class SpecialEventsLibraryTest {
 		waitFor(() -> special((String) days.getItemAtPosition(other), "port").equals(shown(image)));
 
 		shadowOf(activity).clickMenuItem(R.id.emailShareButton);
-		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(SITE + "features/daily-dose/", mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(SITE + "features/daily-dose/", AppRunner.mail(activity).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -70,7 +69,7 @@ public class SpecialEventsLibraryTest {
 				.findFragmentByTag(MainActivity.currentTag)).arr = new JSONArray();
 		Spinner days = (Spinner) activity.findViewById(R.id.specialOfferSpinner);
 		days.setSelection((days.getSelectedItemPosition() + 1) % 7);
-		waitFor(() -> activity.getString(R.string.invalid_data_present).equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitToast(activity.getString(R.string.invalid_data_present));
 
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
 		AppRunner.openMenuFeature(activity, 26);
@@ -106,8 +105,7 @@ public class SpecialEventsLibraryTest {
 		MainActivity activity = start();
 		File root = storage();
 		row(events(activity), 1).performClick();
-		EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class,
-				shadowOf(activity).getNextStartedActivity()).setup().get();
+		EventDetailActivity detail = AppRunner.open(activity, EventDetailActivity.class);
 		View page = detail.getWindow().getDecorView();
 		assertEquals("Restaurant Example, Robson Street, Vancouver", text(page, R.id.eventDetailTextViewLocation));
 		assertEquals("Aug 14,2037", text(page, R.id.eventDetailTextViewTime));
@@ -149,7 +147,7 @@ public class SpecialEventsLibraryTest {
 		assertEquals(Uri.fromFile(saved), shadowOf(activity).getNextStartedActivity().getData());
 
 		row(list, 11).findViewById(R.id.libraryListItemButtonSave).performClick();
-		waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitToast("Download failed");
 		assertEquals("Save", state(row(list, 11)));
 		assertFalse(new File(root, "missing.pdf").exists() || new File(root, "Temp/missing.pdf").exists());
 

@@ -230,8 +230,7 @@ public class StartMenuHomeStocksTest {
 	/** The first share signs in (its secret lands under key), the second goes through. */
 	static void shareSignedIn(MainActivity a, int button, String key) throws Exception {
 		shadowOf(a).clickMenuItem(button);
-		followSignIn(a);
-		waitFor(() -> new PreferenceStorage(a).getData(key, "").length() > 0);
+		signIn(a, key);
 		shadowOf(a).clickMenuItem(button);
 	}
 
@@ -242,7 +241,7 @@ public class StartMenuHomeStocksTest {
 		String quote = "Price: $10.30\nChange: -0.11\n";
 		String url = "http://finance.yahoo.com/q?s=REX.TO";
 		shadowOf(a).clickMenuItem(R.id.emailShareButton);
-		Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = mail(a);
 		String subject = mail.getStringExtra(Intent.EXTRA_SUBJECT);
 		assertTrue(subject.startsWith("Restaurant Example Brands Inc."));
 		assertEquals(quote + "URL: " + url, mail.getStringExtra(Intent.EXTRA_TEXT));
@@ -254,8 +253,7 @@ public class StartMenuHomeStocksTest {
 		assertEquals(subject + quote + url, post.getString("name") + post.getString("description") + post.getString("link"));
 
 		shareSignedIn(a, R.id.twitterShareButton, OAuth.OAUTH_TOKEN_SECRET);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		View tweet = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		View tweet = dialog().findViewById(android.R.id.content);
 		assertEquals(subject + "\n" + quote + "URL: " + url, text(tweet, R.id.customDialogTwitterEditText));
 
 		shareSignedIn(a, R.id.linkedInShareButton, LinkedInConstants.CONSUMER_SECRET);

@@ -2,6 +2,7 @@ package com.tortenix.optimusmobile;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Intent;
 import android.graphics.drawable.*;
@@ -22,9 +23,7 @@ import com.tortenix.rammp.mrmikes.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.*;
 import java.util.*;
 
@@ -33,7 +32,7 @@ import java.util.*;
 public class WebPagesTest {
 
 	@Test
-	public void menuAndTilesOpenWebPagesOnTheirConfigUrl() throws Exception {
+	public void menuAndTilesOpenWebPagesOnTheirConfigUrl() {
 		MainActivity activity = AppRunner.start();
 		ConfigModel c = GenericConstants.config;
 		Object[] pages = { 8, c.presentations.url, null, 17, c.merchandise.url, "Merchandise_Page",
@@ -88,7 +87,7 @@ public class WebPagesTest {
 			AppRunner.openMenuFeature(activity, 17);
 			AppRunner.openMenuFeature(activity, 8);
 			assertEquals(url + "#menu", webView(activity).getUrl());
-			assertEquals(url, mailText(activity, R.id.emailShareButton));
+			assertEquals(url, mailText(activity));
 
 			int posts = Facebook.feedPosts.size();
 			shadowOf(activity).clickMenuItem(R.id.facebookShareButton);
@@ -96,9 +95,7 @@ public class WebPagesTest {
 			assertEquals(url, Facebook.feedPosts.get(posts).getString("link"));
 
 			shadowOf(activity).clickMenuItem(R.id.twitterShareButton);
-			AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog
-					.getLatestDialog().findViewById(R.id.customDialogTwitterEditText) != null);
-			assertEquals(url, ((EditText) ShadowDialog.getLatestDialog()
+			assertEquals(url, ((EditText) AppRunner.dialog()
 					.findViewById(R.id.customDialogTwitterEditText)).getText().toString());
 
 			shadowOf(activity).clickMenuItem(R.id.linkedInShareButton);
@@ -114,17 +111,17 @@ public class WebPagesTest {
 	}
 
 	@Test
-	public void nutritionPageTakesTheSwipes() throws Exception {
+	public void nutritionPageTakesTheSwipes() {
 		MainActivity activity = AppRunner.start();
 		AppRunner.openMenuFeature(activity, 27);
 		assertTrue(current(activity) instanceof CustomWebViewFragment);
 		assertEquals(GenericConstants.config.nutritionWebView.url, webView(activity).getUrl());
-		assertEquals(SlidingMenu.TOUCHMODE_NONE, field(activity.getSlidingMenu(), "mTouchModeAbove"));
+		assertEquals(SlidingMenu.TOUCHMODE_NONE, (int) getField(activity.getSlidingMenu(), "mTouchModeAbove"));
 		AppRunner.openMenuFeature(activity, 1);
-		assertEquals(SlidingMenu.TOUCHMODE_FULLSCREEN, field(activity.getSlidingMenu(), "mTouchModeAbove"));
+		assertEquals(SlidingMenu.TOUCHMODE_FULLSCREEN, (int) getField(activity.getSlidingMenu(), "mTouchModeAbove"));
 		tapTile(activity, 27);
 		assertEquals(GenericConstants.config.nutritionWebView.url, webView(activity).getUrl());
-		assertEquals(SlidingMenu.TOUCHMODE_NONE, field(activity.getSlidingMenu(), "mTouchModeAbove"));
+		assertEquals(SlidingMenu.TOUCHMODE_NONE, (int) getField(activity.getSlidingMenu(), "mTouchModeAbove"));
 	}
 
 	@Test
@@ -138,7 +135,7 @@ public class WebPagesTest {
 		AppRunner.waitFor(() -> pageUrl(activity, pager) != null);
 		String balance = GenericConstants.config.checkABalanceGiftCardWebView.url;
 		assertEquals(balance, pageUrl(activity, pager));
-		assertEquals(balance, mailText(activity, R.id.emailShareButton));
+		assertEquals(balance, mailText(activity));
 	}
 
 	@Test
@@ -157,7 +154,7 @@ public class WebPagesTest {
 		String salads = "http://www.restaurant.example/images/nutrition/salads.png";
 		AppRunner.waitFor(() -> new FileCache(activity).getFile(salads).exists()
 				&& image.getDrawable() instanceof BitmapDrawable && image.getDrawable() != burgers);
-		assertEquals("Salads\n" + salads, mailText(activity, R.id.emailShareButton));
+		assertEquals("Salads\n" + salads, mailText(activity));
 		int posts = Facebook.feedPosts.size();
 		shadowOf(activity).clickMenuItem(R.id.facebookShareButton);
 		AppRunner.waitFor(() -> Facebook.feedPosts.size() > posts);
@@ -180,11 +177,10 @@ public class WebPagesTest {
 				: ((WebView) page.getView().findViewById(R.id.webView)).getUrl();
 	}
 
-	/** Taps the share item and returns the text of the mail it starts. */
-	private static String mailText(MainActivity activity, int item) {
-		shadowOf(activity).clickMenuItem(item);
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	/** Taps the email share item and returns the text of the mail it starts. */
+	private static String mailText(MainActivity activity) {
+		shadowOf(activity).clickMenuItem(R.id.emailShareButton);
+		return AppRunner.mail(activity).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	/** Goes home and taps the tile of the feature, as a user does. */
@@ -210,17 +206,11 @@ public class WebPagesTest {
 	}
 
 	/** The names of the analytics hits so far: page views and event categories. */
-	private static List<String> hits() throws Exception {
+	private static List<String> hits() {
 		List<String> names = new ArrayList<String>();
-		for (Object hit : (List<?>) field(EasyTracker.getTracker(), "mHits")) {
-			names.add(((String[]) field(hit, "fields"))[0]);
+		for (Object hit : (List<?>) getField(EasyTracker.getTracker(), "mHits")) {
+			names.add(((String[]) getField(hit, "fields"))[0]);
 		}
 		return names;
-	}
-
-	static Object field(Object object, String name) throws Exception {
-		Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(object);
 	}
 }

@@ -21,7 +21,6 @@ import com.slidingmenu.lib.SlidingMenu;
 public class SlidingFragmentActivity extends SherlockFragmentActivity {
 
 	private SlidingMenu mSlidingMenu;
-	private boolean mMenuInWindow;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +68,7 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	 * The sliding menu becomes the window's content the first time either view is set.
 	 */
 	private void putMenuInWindow() {
-		if (!mMenuInWindow) {
-			mMenuInWindow = true;
+		if (mSlidingMenu.getParent() == null) {
 			super.setContentView(mSlidingMenu, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 		}

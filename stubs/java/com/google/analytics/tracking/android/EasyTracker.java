@@ -17,9 +17,6 @@ public class EasyTracker {
 	private static EasyTracker sInstance;
 	private static Tracker sTracker;
 
-	private Context mContext;
-	private int mActiveActivities;
-
 	private EasyTracker() {
 	}
 
@@ -41,23 +38,18 @@ public class EasyTracker {
 	}
 
 	/**
-	 * Only the application context is kept, so no activity is held after it ends.
+	 * Kept for the callers; hits stay in memory, so no context is needed.
 	 */
 	public void setContext(Context context) {
-		if (context != null) {
-			mContext = context.getApplicationContext();
-		}
 	}
 
 	public void activityStart(Activity activity) {
-		setContext(activity);
-		mActiveActivities++;
 		getTracker().trackView(activity.getClass().getCanonicalName());
 	}
 
+	/**
+	 * Kept for the caller; nothing is sent when the activity stops.
+	 */
 	public void activityStop(Activity activity) {
-		if (mActiveActivities > 0) {
-			mActiveActivities--;
-		}
 	}
 }

@@ -14,14 +14,10 @@ public class Tracker {
 
 	/** One recorded hit: a view (screen name) or an event (category, action, label, value). */
 	private static class Hit {
-		final String type;
 		final String[] fields;
-		final long time;
 
-		Hit(String type, String... fields) {
-			this.type = type;
+		Hit(String... fields) {
 			this.fields = fields;
-			this.time = System.currentTimeMillis();
 		}
 	}
 
@@ -31,10 +27,10 @@ public class Tracker {
 	}
 
 	public synchronized void trackView(String screenName) {
-		mHits.add(new Hit("view", screenName));
+		mHits.add(new Hit(screenName));
 	}
 
 	public synchronized void trackEvent(String category, String action, String label, Long value) {
-		mHits.add(new Hit("event", category, action, label, value == null ? null : String.valueOf(value)));
+		mHits.add(new Hit(category, action, label, value == null ? null : String.valueOf(value)));
 	}
 }

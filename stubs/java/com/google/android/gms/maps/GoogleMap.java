@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap, which cannot be had here.
- * Written from the app's calls only: a map that holds its markers and camera position and draws
- * no tiles.
+ * Written from the app's calls only: a map that makes markers, holds its camera position and
+ * draws no tiles.
  */
 package com.google.android.gms.maps;
 
@@ -12,12 +12,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The map of one SupportMapFragment. Markers are kept in a list, camera moves take effect at once,
- * and the info window of a shown marker is a text view in the fragment's view; a tap on it goes
+ * The map of one SupportMapFragment. Camera moves take effect at once, and the info window of a shown marker is a text view in the fragment's view; a tap on it goes
  * to the OnInfoWindowClickListener.
  */
 public class GoogleMap {
@@ -27,14 +23,10 @@ public class GoogleMap {
 		void onInfoWindowClick(Marker marker);
 	}
 
-	/** Told when a camera move has finished or was cancelled. */
+	/** Told when a camera move has finished or was cancelled; the app passes none. */
 	public interface CancelableCallback {
-		void onFinish();
-
-		void onCancel();
 	}
 
-	private final List<Marker> mMarkers = new ArrayList<Marker>();
 	private LatLng mCameraTarget;
 	private float mCameraZoom;
 	private OnInfoWindowClickListener mInfoWindowClickListener;
@@ -45,9 +37,7 @@ public class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(this, options);
-		mMarkers.add(marker);
-		return marker;
+		return new Marker(this, options);
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -56,14 +46,11 @@ public class GoogleMap {
 
 	/**
 	 * Moves the camera to the update's target and zoom. Nothing is drawn in between, so the move
-	 * is done at once and the callback, if any, is told it finished.
+	 * is done at once.
 	 */
 	public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
 		mCameraTarget = update.target;
 		mCameraZoom = update.zoom;
-		if (callback != null) {
-			callback.onFinish();
-		}
 	}
 
 	/**

@@ -19,9 +19,6 @@ public class SupportMapFragment extends Fragment {
 
 	private final GoogleMap mMap = new GoogleMap();
 
-	public SupportMapFragment() {
-	}
-
 	public static SupportMapFragment newInstance() {
 		return new SupportMapFragment();
 	}

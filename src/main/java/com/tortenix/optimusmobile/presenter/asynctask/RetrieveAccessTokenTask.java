@@ -104,7 +104,7 @@ public class RetrieveAccessTokenTask extends AsyncTask<Uri, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		if (result == null || !result) {
+		if (!result) {
 			Toast.makeText(activity, activity.getString(R.string.string_login_failed),
 					Toast.LENGTH_SHORT).show();
 		}

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.tortenix.optimusmobile.presenter.interfaces.DownloadCompleteListener;
+import com.tortenix.optimusmobile.presenter.utilities.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,9 +24,6 @@ import java.net.URL;
 public class SaveFileTask extends AsyncTask<Void, Void, Boolean> {
 
 	final String TAG = getClass().getName();
-
-	private static final int CONNECT_TIMEOUT = 15000;
-	private static final int READ_TIMEOUT = 30000;
 
 	private String downloadUrl;
 	private String folderPath;
@@ -59,9 +57,7 @@ public class SaveFileTask extends AsyncTask<Void, Void, Boolean> {
 		OutputStream output = null;
 		boolean saved = false;
 		try {
-			connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
-			connection.setConnectTimeout(CONNECT_TIMEOUT);
-			connection.setReadTimeout(READ_TIMEOUT);
+			connection = Utils.openConnection(new URL(downloadUrl));
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				int expectedLength = connection.getContentLength();
 				input = connection.getInputStream();
@@ -70,15 +66,12 @@ public class SaveFileTask extends AsyncTask<Void, Void, Boolean> {
 				long written = 0;
 				int count;
 				while ((count = input.read(buffer)) != -1) {
-					if (isCancelled()) {
-						break;
-					}
 					output.write(buffer, 0, count);
 					written += count;
 				}
 				output.flush();
-				// A cut connection or a cancel leaves fewer bytes than announced.
-				saved = !isCancelled() && (expectedLength < 0 || written == expectedLength);
+				// A cut connection leaves fewer bytes than announced.
+				saved = expectedLength < 0 || written == expectedLength;
 			} else {
 				Log.e(TAG, "Download of " + downloadUrl + " answered " + connection.getResponseCode());
 			}
@@ -112,7 +105,7 @@ public class SaveFileTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		if (result != null && result) {
+		if (result) {
 			listener.onDownloadComplete();
 		} else {
 			listener.onDownloadFailed();

@@ -35,13 +35,11 @@ public class AppWebViewClient extends WebViewClient {
 	/**
 	 * @param argActivity the screen holding the WebView; it shows the loading dialog and starts
 	 *                    the outside links
-	 * @param argHost     the site's host, or any full address on the site (callers pass the URL of
-	 *                    the first page); only its host part is kept
+	 * @param argHost     the address of the site's first page; only its host part is kept
 	 */
 	public AppWebViewClient(Activity argActivity, String argHost) {
 		activity = argActivity;
-		String parsedHost = Uri.parse(argHost).getHost();
-		host = (parsedHost != null) ? parsedHost : argHost;
+		host = Uri.parse(argHost).getHost();
 	}
 
 	@Override

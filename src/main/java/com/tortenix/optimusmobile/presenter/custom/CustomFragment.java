@@ -18,21 +18,17 @@ public abstract class CustomFragment extends Fragment {
 	 */
 	public MainPoster poster;
 
-	Activity activity;
-
 	/**
 	 * @param mainActivity the hosting activity; the poster shares on its behalf
 	 */
 	public CustomFragment(Activity mainActivity) {
 
-		this.activity = mainActivity;
-
-		poster = new MainPoster(activity);
+		poster = new MainPoster(mainActivity);
 
 	}
 
 	/**
-	 * Used when the system re-creates the fragment, in which case activity and poster stay null.
+	 * Used when the system re-creates the fragment, in which case poster stays null.
 	 */
 	public CustomFragment() {
 

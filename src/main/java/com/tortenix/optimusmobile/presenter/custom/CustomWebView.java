@@ -1,7 +1,6 @@
 package com.tortenix.optimusmobile.presenter.custom;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewParent;
 import android.webkit.WebView;
@@ -17,10 +16,6 @@ public class CustomWebView extends WebView {
 
 	public CustomWebView(Context context) {
 		super(context);
-	}
-
-	public CustomWebView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	@Override

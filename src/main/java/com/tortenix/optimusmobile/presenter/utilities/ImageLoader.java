@@ -44,8 +44,6 @@ import java.util.concurrent.ThreadFactory;
  */
 public class ImageLoader {
 
-	private static final int CONNECT_TIMEOUT_MILLIS = 15000;
-	private static final int READ_TIMEOUT_MILLIS = 30000;
 	/** Corner radius of rounded images, as a fraction of their shorter side. */
 	private static final float CORNER_RADIUS_FRACTION = 0.08f;
 	private static final long FADE_IN_MILLIS = 300;
@@ -86,7 +84,7 @@ public class ImageLoader {
 	 * Shows the image at url with the given scale type, as it is.
 	 */
 	public void displayImage(String url, ImageView imageView, ImageView.ScaleType scaleType) {
-		display(url, imageView, scaleType, false, false, false);
+		displayRoundedCornersImage(url, imageView, scaleType, false, false, false);
 	}
 
 	/**
@@ -94,7 +92,8 @@ public class ImageLoader {
 	 */
 	public void displayRoundedCornersImage(String url, ImageView imageView,
 			boolean roundedCorners) {
-		display(url, imageView, imageView.getScaleType(), roundedCorners, false, false);
+		displayRoundedCornersImage(url, imageView, imageView.getScaleType(), roundedCorners,
+				false, false);
 	}
 
 	/**
@@ -102,7 +101,7 @@ public class ImageLoader {
 	 */
 	public void displayRoundedCornersImage(String url, ImageView imageView,
 			ImageView.ScaleType scaleType, boolean roundedCorners) {
-		display(url, imageView, scaleType, roundedCorners, false, false);
+		displayRoundedCornersImage(url, imageView, scaleType, roundedCorners, false, false);
 	}
 
 	/**
@@ -113,11 +112,6 @@ public class ImageLoader {
 	public void displayRoundedCornersImage(String url, ImageView imageView,
 			ImageView.ScaleType scaleType, boolean roundedCorners, boolean fullSize,
 			boolean fadeIn) {
-		display(url, imageView, scaleType, roundedCorners, fullSize, fadeIn);
-	}
-
-	private void display(String url, ImageView imageView, ImageView.ScaleType scaleType,
-			boolean roundedCorners, boolean fullSize, boolean fadeIn) {
 		imageView.setScaleType(scaleType);
 		if (url == null || url.length() == 0) {
 			imageViews.remove(imageView);
@@ -172,10 +166,10 @@ public class ImageLoader {
 			Bitmap bitmap = getFromMemory(photoToLoad.key);
 			if (bitmap == null) {
 				bitmap = getBitmap(photoToLoad.url, photoToLoad.requiredSize);
-				if (bitmap != null && photoToLoad.roundedCorners) {
-					bitmap = getRoundedCornerBitmap(bitmap);
-				}
 				if (bitmap != null) {
+					if (photoToLoad.roundedCorners) {
+						bitmap = getRoundedCornerBitmap(bitmap);
+					}
 					putInMemory(photoToLoad.key, bitmap);
 				}
 			}
@@ -240,29 +234,21 @@ public class ImageLoader {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(CONNECT_TIMEOUT_MILLIS);
-			connection.setReadTimeout(READ_TIMEOUT_MILLIS);
-			connection.setInstanceFollowRedirects(true);
+			connection = Utils.openConnection(new URL(url));
 			in = connection.getInputStream();
 			out = new FileOutputStream(partFile);
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			Utils.copy(in, out);
 			out.close();
 			out = null;
 			if (!partFile.renameTo(file)) {
-				partFile.delete();
 				return null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
+			Utils.closeQuietly(in);
+			Utils.closeQuietly(out);
 			if (connection != null) {
 				connection.disconnect();
 			}
@@ -277,16 +263,6 @@ public class ImageLoader {
 			file.delete();
 		}
 		return bitmap;
-	}
-
-	private static void closeQuietly(java.io.Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**
@@ -321,11 +297,7 @@ public class ImageLoader {
 		InputStream in = new FileInputStream(file);
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream((int) file.length());
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, read);
-			}
+			Utils.copy(in, bytes);
 			return bytes.toByteArray();
 		} finally {
 			in.close();

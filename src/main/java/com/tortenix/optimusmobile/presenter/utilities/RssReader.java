@@ -26,19 +26,13 @@ public class RssReader {
 	private static final Pattern IMG_SRC = Pattern.compile(
 			"<img[^>]+src\\s*=\\s*[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
 
-	private static final int CONNECT_TIMEOUT_MILLIS = 15000;
-	private static final int READ_TIMEOUT_MILLIS = 30000;
-
 	/**
 	 * Downloads and parses the feed at url, returning its items in feed order. Must not run on
 	 * the main thread.
 	 */
 	public static ArrayList<RssItem> read(URL url) throws SAXException, IOException,
 			XmlPullParserException {
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		connection.setConnectTimeout(CONNECT_TIMEOUT_MILLIS);
-		connection.setReadTimeout(READ_TIMEOUT_MILLIS);
-		connection.setInstanceFollowRedirects(true);
+		HttpURLConnection connection = Utils.openConnection(url);
 		InputStream in = null;
 		try {
 			in = connection.getInputStream();

@@ -37,28 +37,13 @@ public class TouchImageView extends ImageView {
 	private int viewWidth, viewHeight;
 	private ScaleGestureDetector scaleDetector;
 
-	public TouchImageView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public TouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public TouchImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		super.setClickable(true);
 		matrix = new Matrix();
 		scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 		setImageMatrix(matrix);
 		setScaleType(ScaleType.MATRIX);
-		fitImageToView();
 	}
 
 	/**
@@ -67,7 +52,7 @@ public class TouchImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
-		// ImageView's constructor sets the XML image before init has run.
+		// ImageView's constructor sets the XML image before this class's constructor has run.
 		if (matrix != null) {
 			fitImageToView();
 		}
@@ -76,9 +61,7 @@ public class TouchImageView extends ImageView {
 	@Override
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
-		if (matrix != null) {
-			fitImageToView();
-		}
+		fitImageToView();
 	}
 
 	@Override

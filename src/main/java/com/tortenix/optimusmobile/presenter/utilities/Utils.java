@@ -20,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,10 +35,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Static helpers shared by the fragments, adapters and tasks: network and file checks, JSON
- * sorting, field validation, and the date and link formatting of tweets.
+ * Static helpers shared by the fragments, adapters and tasks: network and file checks, downloads
+ * and stream copying, JSON sorting, field validation, and the date and link formatting of tweets.
  */
 public class Utils {
+
+	private static final int CONNECT_TIMEOUT_MILLIS = 15000;
+	private static final int READ_TIMEOUT_MILLIS = 30000;
 
 	/**
 	 * Form of TweetModel.created_at as NewsAsyncTask stores it: Date.toString(), for example
@@ -83,11 +88,7 @@ public class Utils {
 		try {
 			in = new FileInputStream(sourcePath);
 			out = new FileOutputStream(destination);
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			copy(in, out);
 			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -100,7 +101,28 @@ public class Utils {
 		}
 	}
 
-	private static void closeQuietly(java.io.Closeable closeable) {
+	/**
+	 * Opens an HTTP connection to url with the app's connect (15 s) and read (30 s) timeouts.
+	 */
+	public static HttpURLConnection openConnection(URL url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		connection.setConnectTimeout(CONNECT_TIMEOUT_MILLIS);
+		connection.setReadTimeout(READ_TIMEOUT_MILLIS);
+		return connection;
+	}
+
+	/**
+	 * Writes everything left in in to out. Closes neither.
+	 */
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+	}
+
+	static void closeQuietly(java.io.Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();
@@ -251,15 +273,8 @@ public class Utils {
 	 */
 	public static void addUrlsToText(TextView textView, TweetModel tweet) {
 		CharSequence current = textView.getText();
-		Spannable spannable;
-		boolean inPlace;
-		if (current instanceof Spannable) {
-			spannable = (Spannable) current;
-			inPlace = true;
-		} else {
-			spannable = new SpannableString(current);
-			inPlace = false;
-		}
+		Spannable spannable = current instanceof Spannable ? (Spannable) current
+				: new SpannableString(current);
 		String text = spannable.toString();
 		boolean linked = false;
 
@@ -270,13 +285,10 @@ public class Utils {
 				continue;
 			}
 			for (TweetModel.TwitterEntityHashTag hashtag : hashtags) {
-				if (hashtag == null || hashtag.name == null || hashtag.name.length() == 0) {
-					continue;
+				if (hashtag != null) {
+					linked |= linkName(spannable, text, hashtag.name, hashtag.url, "#",
+							TwitterConstants.HASH_TAG_LINK);
 				}
-				String name = hashtag.name.startsWith("#") ? hashtag.name : "#" + hashtag.name;
-				String link = hashtag.url != null ? hashtag.url
-						: TwitterConstants.HASH_TAG_LINK + name.substring(1);
-				linked |= linkOccurrences(spannable, text, name, link);
 			}
 		}
 
@@ -287,13 +299,10 @@ public class Utils {
 				continue;
 			}
 			for (TweetModel.TwitterEntityUserMentions mention : mentions) {
-				if (mention == null || mention.name == null || mention.name.length() == 0) {
-					continue;
+				if (mention != null) {
+					linked |= linkName(spannable, text, mention.name, mention.url, "@",
+							TwitterConstants.USER_MENTIONS_LINK);
 				}
-				String name = mention.name.startsWith("@") ? mention.name : "@" + mention.name;
-				String link = mention.url != null ? mention.url
-						: TwitterConstants.USER_MENTIONS_LINK + name.substring(1);
-				linked |= linkOccurrences(spannable, text, name, link);
 			}
 		}
 
@@ -321,7 +330,7 @@ public class Utils {
 		if (!linked) {
 			return;
 		}
-		if (!inPlace) {
+		if (spannable != current) {
 			textView.setText(spannable);
 		}
 		// Same as Linkify: the spans only respond to taps with a link movement method.
@@ -329,6 +338,20 @@ public class Utils {
 				&& textView.getLinksClickable()) {
 			textView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
+	}
+
+	/**
+	 * Links a hashtag or mention: name with prefix ("#" or "@") added when missing, to url or,
+	 * without one, to linkBase followed by the bare name. An empty name links nothing.
+	 */
+	private static boolean linkName(Spannable spannable, String text, String name, String url,
+			String prefix, String linkBase) {
+		if (name == null || name.length() == 0) {
+			return false;
+		}
+		String word = name.startsWith(prefix) ? name : prefix + name;
+		String link = url != null ? url : linkBase + word.substring(1);
+		return linkOccurrences(spannable, text, word, link);
 	}
 
 	/**

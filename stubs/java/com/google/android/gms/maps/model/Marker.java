@@ -16,8 +16,6 @@ public class Marker {
 	private final GoogleMap mMap;
 	private final String mTitle;
 	private final String mSnippet;
-	private final LatLng mPosition;
-	private final boolean mFlat;
 
 	/**
 	 * Made by GoogleMap.addMarker from the options given there.
@@ -26,8 +24,6 @@ public class Marker {
 		mMap = map;
 		mTitle = options.title;
 		mSnippet = options.snippet;
-		mPosition = options.position;
-		mFlat = options.flat;
 	}
 
 	public String getTitle() {

@@ -11,11 +11,6 @@ public class MarkerOptions {
 
 	String title;
 	String snippet;
-	LatLng position;
-	boolean flat;
-
-	public MarkerOptions() {
-	}
 
 	public MarkerOptions title(String title) {
 		this.title = title;
@@ -27,13 +22,17 @@ public class MarkerOptions {
 		return this;
 	}
 
+	/**
+	 * Kept for the caller; no tiles are drawn, so the marker needs no place on them.
+	 */
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
+	/**
+	 * Kept for the caller; no tiles are drawn, so the marker is never tilted with them.
+	 */
 	public MarkerOptions flat(boolean flat) {
-		this.flat = flat;
 		return this;
 	}
 }
