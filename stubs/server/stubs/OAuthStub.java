@@ -1,3 +1,4 @@
+// Part of the stub server that stands in for the web services the app calls (see README).
 package stubs;
 
 import com.google.gson.JsonArray;
