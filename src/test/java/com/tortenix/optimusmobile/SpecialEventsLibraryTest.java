@@ -122,6 +122,7 @@ public class SpecialEventsLibraryTest {
 		assertEquals("Downloading..", state(row));
 		waitFor(() -> "Saved".equals(state(row)));
 		assertTrue(new File(root, "menu-guide.pdf").exists());
+		assertSavedRowLaidOut(media.getChildAt(0), media.getWidth());
 	}
 
 	@Test
@@ -140,6 +141,7 @@ public class SpecialEventsLibraryTest {
 		row(list, 10).findViewById(R.id.libraryListItemButtonSave).performClick();
 		assertEquals("Downloading..", state(row(list, 10)));
 		waitFor(() -> "Saved".equals(state(row(list, 10))));
+		assertSavedRowLaidOut(row(list, 10), list.getWidth());
 		File saved = new File(root, "allergen-guide.pdf");
 		assertEquals(new File("stubs/data/sites/www.restaurant.example/media/allergen-guide.pdf").length(), saved.length());
 		assertFalse(new File(root, "Temp/allergen-guide.pdf").exists());
@@ -238,6 +240,17 @@ public class SpecialEventsLibraryTest {
 		TextView saved = row.findViewById(R.id.libraryListItemTextViewSaved);
 		return saved.getVisibility() == View.VISIBLE ? saved.getText().toString()
 				: row.findViewById(R.id.libraryListItemButtonSave).getVisibility() == View.VISIBLE ? "Save" : "";
+	}
+
+	/** Laid out at the list's width, a saved row shows icon, title on one line, then "Saved". */
+	private static void assertSavedRowLaidOut(View row, int width) {
+		row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		row.layout(0, 0, width, row.getMeasuredHeight());
+		TextView title = row.findViewById(R.id.libraryListItemTextViewTitle);
+		View saved = row.findViewById(R.id.libraryListItemTextViewSaved);
+		assertTrue(row.findViewById(R.id.libraryListItemImageView).getRight() <= title.getLeft());
+		assertTrue(title.getRight() <= saved.getLeft());
+		assertTrue("title on one line", title.getWidth() >= title.getPaint().measureText(title.getText().toString()));
 	}
 
 	private static int icon(View row) {
