@@ -36,10 +36,18 @@ public class AnalystsFragment extends CustomFragment{
 		this.main=activity;
 	}
 
+	/**
+	 * Used when the system re-creates the fragment.
+	 */
+	public AnalystsFragment() {
+
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View viewAnalysts = inflater.inflate(R.layout.analysts_fragment, container, false);
+		main=getActivity();
 		linearLayouMain=(LinearLayout)viewAnalysts.findViewById(R.id.analystsFragmentLinearLayoutMain);
 		/*This is for the display the company, name and email in analystsFragment*/
 		try{

@@ -71,7 +71,7 @@ public class BlogDetail extends SherlockActivity{
 		//intiailizing the web view
 		blogWebView=(WebView)findViewById(R.id.webView);
 		if (content!=null) {
-			blogWebView.loadData(content, "text/html" , "UTF-8");	
+			blogWebView.loadDataWithBaseURL(null, content, "text/html" , "UTF-8", null);	
 			
 		}
 		getSupportActionBar().setCustomView(R.layout.custom_title_blog_detail);

@@ -55,8 +55,7 @@ public class BlogFragment extends CustomFragment {
 	 * </pre>
 	 */
 	public BlogFragment(Activity mainActivity) {
-		// prefs is set only here. With the no-arg constructor, onCreateView throws a
-		// NullPointerException, catches it, and returns the view with no refresh listener.
+		// With the no-arg constructor, prefs is set when the view is created.
 		super();
 		prefs = new PreferenceStorage(mainActivity);
 	}
@@ -79,6 +78,7 @@ public class BlogFragment extends CustomFragment {
 		blogsListView.setMode(PullToRefreshBase.Mode.BOTH);
 		
 		gson = new Gson();
+		prefs = new PreferenceStorage(getActivity());
 		try{
 		// An empty cache triggers a download. Otherwise the cached list is shown without using the
 		// network.

@@ -194,7 +194,7 @@ public class CareersFragment extends CustomFragment  {
 	
 	private void showVancouverJobs() {
 		isShowingVancouverJobs = true;
-		isShowingIndiaJobs = true;
+		isShowingIndiaJobs = false;
 		careersButtonVancouver.setBackgroundResource(R.drawable.careers_button1);
 		careersButtonIndia.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 		careersListView.setAdapter(careersAdapterVancouver);

@@ -86,6 +86,9 @@ public class ContactsFragment extends CustomFragment {
 				.getMetrics(displayMetrics);
 
 		density = displayMetrics.densityDpi;
+		// A view made again starts its own chain of maps.
+		isFirstWebView = false;
+		listWebView.clear();
 
 		try {
 			for (ConfigModel.Contact.ContactDetails listContacts : GenericConstants.config
@@ -168,13 +171,13 @@ public class ContactsFragment extends CustomFragment {
 									listContacts.getContactEmail(),
 									linearLayoutChild,
 									getResources().getDrawable(
-											R.drawable.contacts_email), listContacts.contactLabel.fr);
+											R.drawable.contacts_email), listContacts.contactLabel != null ? listContacts.contactLabel.fr : "");
 						} else {
 							addEmailLayout(
 									listContacts.getContactEmail(),
 									linearLayoutChild,
 									getResources().getDrawable(
-											R.drawable.contacts_email), listContacts.contactLabel.en);
+											R.drawable.contacts_email), listContacts.contactLabel != null ? listContacts.contactLabel.en : "");
 						}
 
 					}
@@ -193,14 +196,14 @@ public class ContactsFragment extends CustomFragment {
 									listContacts.contactPhoneNumber,
 									linearLayoutChild,
 									getResources().getDrawable(
-											R.drawable.contacts_phone), listContacts.contactLabel.fr);
+											R.drawable.contacts_phone), listContacts.contactLabel != null ? listContacts.contactLabel.fr : "");
 						} else {
 							addPhoneLayout(
 									listContacts.getContactPhone(),
 									listContacts.contactPhoneNumber,
 									linearLayoutChild,
 									getResources().getDrawable(
-											R.drawable.contacts_phone), listContacts.contactLabel.en);
+											R.drawable.contacts_phone), listContacts.contactLabel != null ? listContacts.contactLabel.en : "");
 						}
 
 					}
@@ -219,14 +222,14 @@ public class ContactsFragment extends CustomFragment {
 									listContacts.getContactLatitude(), listContacts.getContactLongitude(),
 									linearLayoutChild, getResources()
 									.getDrawable(
-											R.drawable.contacts_location), listContacts.contactLabel.fr);
+											R.drawable.contacts_location), listContacts.contactLabel != null ? listContacts.contactLabel.fr : "");
 						} else {
 							addAddressLayout(listContacts
 									.getContactAddress(),
 									listContacts.getContactLatitude(), listContacts.getContactLongitude(),
 									linearLayoutChild, getResources()
 									.getDrawable(
-											R.drawable.contacts_location), listContacts.contactLabel.en);
+											R.drawable.contacts_location), listContacts.contactLabel != null ? listContacts.contactLabel.en : "");
 						}
 
 					}

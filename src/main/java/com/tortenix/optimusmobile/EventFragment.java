@@ -12,6 +12,7 @@ import com.tortenix.optimusmobile.presenter.custom.CustomFragment;
 import com.tortenix.optimusmobile.presenter.custom.EventListItemAdapter;
 import com.tortenix.rammp.mrmikes.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -27,6 +28,7 @@ public class EventFragment extends CustomFragment {
 		try {
 			// Sorts the shared sessions list in place by date, then start time, then title, so
 			// every later reader of configV5.sessions sees this order.
+			final ArrayList<ConfigV5Model.Sessions> duplicates = new ArrayList<ConfigV5Model.Sessions>();
 			Collections.sort(GenericConstants.configV5.sessions, new Comparator<ConfigV5Model.Sessions>() {
 				@Override
 				public int compare(ConfigV5Model.Sessions lhs, ConfigV5Model.Sessions rhs) {
@@ -40,7 +42,8 @@ public class EventFragment extends CustomFragment {
 						if(i==j){
 							if (lhs.title.compareTo(rhs.title)<=0) {
 								if (lhs.title.compareTo(rhs.title)==0){
-									// same date, time and title: drop the first session with this title
+									// same date, time and title: drop the first session with this
+									// title once the list is sorted
 									int index=0;
 									boolean isDuplicate = false;
 									for(ConfigV5Model.Sessions session: GenericConstants.configV5.sessions){
@@ -51,7 +54,7 @@ public class EventFragment extends CustomFragment {
 										index++;
 									}
 									if(isDuplicate==true){
-										GenericConstants.configV5.sessions.remove(index);
+										duplicates.add(GenericConstants.configV5.sessions.get(index));
 									}
 									return 0;
 								}
@@ -65,6 +68,7 @@ public class EventFragment extends CustomFragment {
 					return compare;
 				}
 			});
+			GenericConstants.configV5.sessions.removeAll(duplicates);
 			ListView listViewEvent =(ListView) view.findViewById(R.id.lvEvent);
 			listViewEvent.setAdapter(new EventListItemAdapter(getActivity()));
 		} catch (NullPointerException e) {

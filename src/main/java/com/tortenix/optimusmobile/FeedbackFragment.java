@@ -157,15 +157,14 @@ public class FeedbackFragment extends CustomFragment {
                     }
                 }
 
-				// Sending needs network access and all four fields non-empty. Only emptiness is
-				// tested here, so the email format check above colours the field but is not part
-				// of this condition.
+				// Sending needs network access, all four fields non-empty and a well-formed email
+				// address.
 				try {
 					if (Utils.isNetworkAvailable(getActivity())) {
                         if(editTextFn.getText().toString().length() != 0){
                             if(editTextLn.getText().toString().length() != 0){
                                 if(editTextMsg.getText().toString().length() != 0){
-                                    if(editTextEmail.getText().toString().length() != 0)
+                                    if(editTextEmail.getText().toString().length() != 0 && Utils.isProfileFieldValid(editTextEmail.getText().toString(), "\\w+([-+.']\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*"))
                                         poster.shareViaEmail(GenericConstants.config.feedback.subject + editTextFn.getText().toString() + " " + editTextLn.getText().toString(), "Name: " + editTextFn.getText().toString() + " " + editTextLn.getText().toString() + "\nEmail: " + editTextEmail.getText().toString() + "\nFeedback: " + editTextMsg.getText().toString(), null, GenericConstants.config.feedback.email);
                                 }
                             }

@@ -98,11 +98,6 @@ public class HomeFragment extends CustomFragment {
 
 				ArrayList<HomeTileModel> tiles = new ArrayList<HomeTileModel>(result);
 
-				// HomeAdapter has one view type per row, and a ListView needs at least one type,
-				// so an empty dashboard sets no adapter.
-				if (tiles.size() == 0)
-					return;
-
 				boolean isPortrait = isPortrait();
 				// A new adapter each time, since the ListView reads the number of view types
 				// (rows) only when the adapter is set.

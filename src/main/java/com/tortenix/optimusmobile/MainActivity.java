@@ -63,6 +63,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	public static FragmentManager fragmentManager;
 	public static boolean isPaused;
 	public static int redirect_current;
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -149,8 +150,8 @@ public class MainActivity extends SlidingFragmentActivity {
 		sm.setSlidingEnabled(true);
 		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		
-		// Starting on home means onPrepareOptionsMenu clears the action-bar menu.
-		fragmentTagHolderForMenu = getString(R.string.fragment_tag_home);
+		// The menu is built for the page shown: home at start, the saved page on restore.
+		fragmentTagHolderForMenu = currentTag;
 		forceTabs();
 	}
 
@@ -185,11 +186,9 @@ public class MainActivity extends SlidingFragmentActivity {
 			isPaused = false;
 		}
 
-		final Handler handler = new Handler();
-
-		// The runnable re-posts itself, so stocks refresh every stocks.timeout ms. The first fetch
-		// comes one timeout after onStart, not right away. If startTask throws, the re-post is
-		// skipped and the loop stops.
+		// The runnable re-posts itself, so stocks refresh every stocks.timeout ms until onStop.
+		// The first fetch comes one timeout after onStart, not right away. If startTask throws,
+		// the re-post is skipped and the loop stops.
 		final Runnable runable = new Runnable() {
 			@Override
 			public void run() {
@@ -208,6 +207,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		handler.removeCallbacksAndMessages(null);
 		EasyTracker.getInstance().activityStop(this);
 	}
 
@@ -278,6 +278,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 		} else {
 			if (!fragmentTagHolderForMenu.equals(getString(R.string.fragment_tag_feedback_WebView))) {
+				menu.clear();
 				SubMenu sub = menu.addSubMenu("");
 				sub.setIcon(R.drawable.share);
 				getSupportMenuInflater().inflate(R.menu.share_menu, sub);

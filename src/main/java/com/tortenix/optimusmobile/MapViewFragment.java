@@ -208,13 +208,16 @@ public class MapViewFragment extends CustomMapFragment {
 				locationOfCurrentMrMikeObject
 						.setLongitude(mObjLocation.mListLocations[index].mObjLatLong.mLongitude);
 
-				Float distanceOfMrMikeLocations = userCurrentLocation
-						.distanceTo(locationOfCurrentMrMikeObject);
+				// Without a fix of the user there are no distances, only markers.
+				if (userCurrentLocation != null) {
+					Float distanceOfMrMikeLocations = userCurrentLocation
+							.distanceTo(locationOfCurrentMrMikeObject);
 
-				listOfDistance.put(distanceOfMrMikeLocations, currLocation);
-				// The TreeMap orders the keys, so firstKey() below is the shortest distance; with
-				// no locations it throws and the catch ends the method.
-				sortedListOfDistance.putAll(listOfDistance);
+					listOfDistance.put(distanceOfMrMikeLocations, currLocation);
+					// The TreeMap orders the keys, so firstKey() below is the shortest distance;
+					// with no locations or no fix it throws and the catch ends the method.
+					sortedListOfDistance.putAll(listOfDistance);
+				}
 				Marker currMarker = mObjMap.addMarker(new MarkerOptions()
 						.title(mObjLocation.mListLocations[index].mHeading)
 						.snippet(

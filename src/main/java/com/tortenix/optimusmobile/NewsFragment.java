@@ -175,6 +175,9 @@ public class NewsFragment extends CustomFragment {
 
 								}
 								newsListView.onRefreshComplete();
+							} else {
+								// The task has already said that the network is down.
+								newsListView.onRefreshComplete();
 							}
 							// Cleared so onPause does not try to cancel a finished task.
 							task = null;

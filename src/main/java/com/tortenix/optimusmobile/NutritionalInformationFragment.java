@@ -103,8 +103,10 @@ public class NutritionalInformationFragment extends CustomFragment {
 							mObjLocation = gson.fromJson(dataModelArray,
 									nutritionalModel.class);
 
-							// Spinner updates must happen on the main thread. The callback assumes
-							// the fragment is still attached.
+							// Spinner updates must happen on the main thread, while the fragment
+							// is still attached.
+							if (getActivity() == null)
+								return;
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -156,26 +158,33 @@ public class NutritionalInformationFragment extends CustomFragment {
 
 	@Override
 	public void shareViaFacebook() {
-		System.out.println("poster::" + poster);
-		System.out.println("iamge::"
-				+ mObjLocation.ListCategories[selectedIndex].categoryImage);
-		System.out.println("category::"
-				+ mObjLocation.ListCategories[selectedIndex].categoryName);
-		// Unlike Twitter and LinkedIn sharing, this has no catch, so it needs the categories to be
-		// loaded.
-		poster.shareViaFacebook(null,
-				mObjLocation.ListCategories[selectedIndex].categoryName, null, null,
-				mObjLocation.ListCategories[selectedIndex].categoryImage);
+		// Before the data loads, the null model ends in the caught NullPointerException.
+		try {
+			System.out.println("poster::" + poster);
+			System.out.println("iamge::"
+					+ mObjLocation.ListCategories[selectedIndex].categoryImage);
+			System.out.println("category::"
+					+ mObjLocation.ListCategories[selectedIndex].categoryName);
+			poster.shareViaFacebook(null,
+					mObjLocation.ListCategories[selectedIndex].categoryName, null, null,
+					mObjLocation.ListCategories[selectedIndex].categoryImage);
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
 	public void shareViaEmail() {
 
-		poster.shareViaEmail(
-				getString(R.string.contact_email_subject),
-				mObjLocation.ListCategories[selectedIndex].categoryName + "\n"
-						+ mObjLocation.ListCategories[selectedIndex].categoryImage,
-				null);
+		try {
+			poster.shareViaEmail(
+					getString(R.string.contact_email_subject),
+					mObjLocation.ListCategories[selectedIndex].categoryName + "\n"
+							+ mObjLocation.ListCategories[selectedIndex].categoryImage,
+					null);
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -209,7 +209,9 @@ public class PhotoEnlargedActivity extends SherlockActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		unregisterReceiver(mReceiver);
+		// Not registered when setup ended early.
+		if (mReceiver != null)
+			unregisterReceiver(mReceiver);
 	}
 	
 	@Override

@@ -104,17 +104,15 @@ public class RSSFragment extends CustomFragment {
 						// This is stopped before the result is checked, so the refresh spinner
 						// also clears on null and empty results.
 						rssListView.onRefreshComplete();
-						// The field is replaced on every completed load, even by a null or empty
-						// result. The click listener reads it at tap time, so a row is looked up
-						// in whatever array the most recent load returned.
-						rssModelArray = (RssModel[]) dataModelArray;
 						// A null result leaves the list as it was and shows no message. Only an
-						// empty array shows the not-available toast.
-						if (rssModelArray != null) {
-							if (rssModelArray.length <= 0) {
+						// empty array shows the not-available toast. The field is replaced only
+						// with rows that are shown, as the click listener reads it at tap time.
+						if (dataModelArray != null) {
+							if (dataModelArray.length <= 0) {
 								MainPoster.showToast(getActivity().getString(
 										R.string.string_blogs_not_available));
 							} else {
+								rssModelArray = (RssModel[]) dataModelArray;
 								rssListView.setAdapter(new RSSListAdapter(
 										getActivity(), rssModelArray));
 

@@ -40,8 +40,8 @@ import java.util.TimeZone;
 public class StocksFragment extends CustomFragment {
 	
 	/**
-	 * Only the one-arg constructor sets activity, prefs and imageLoader. With this one they stay
-	 * null.
+	 * Used when the system re-creates the fragment: activity, prefs and imageLoader are then set
+	 * when its view is created.
 	 */
 	public StocksFragment() {}
 	public StocksFragment(Activity mainActivity) {
@@ -73,6 +73,11 @@ public class StocksFragment extends CustomFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (activity == null) {
+			activity = getActivity();
+			prefs = new PreferenceStorage(activity);
+			imageLoader = new ImageLoader(activity);
+		}
 		EasyTracker.getInstance().setContext(getActivity());
 		EasyTracker.getTracker().trackView("Stocks_page");
 
@@ -166,7 +171,7 @@ public class StocksFragment extends CustomFragment {
 		setFieldsNA();
 		
 		// The second call replaces task, so the refresh button and onPause only ever see the dirty
-		// run. A null activity from the no-arg constructor ends up in the empty catch.
+		// run.
 		try {
 			startTask(false, false);
 			startTask(true, false);
@@ -243,8 +248,9 @@ public class StocksFragment extends CustomFragment {
 											lastTradePrice = GenericConstants.config.stocks.currency
 													+ stocksModel[0].query.results.quote.LastTradePriceOnly;
 											textViewCurrentPrice.setText(lastTradePrice);
-											textViewCurrentPrice.setTextColor(Double.valueOf(stocksModel[0].query.results.quote.Change) < 0 ? activity.getResources().getColor(R.color.stocks_red_color) 
-												: Color.GREEN);
+											if(stocksModel[0].query.results.quote.Change != null)
+												textViewCurrentPrice.setTextColor(Double.valueOf(stocksModel[0].query.results.quote.Change) < 0 ? activity.getResources().getColor(R.color.stocks_red_color) 
+													: Color.GREEN);
 										}
 									} else {
 										textViewCurrentPrice.setText(GenericConstants.config.stocks.nullLabel);
@@ -269,10 +275,10 @@ public class StocksFragment extends CustomFragment {
 										textViewPriceDiff.setText(GenericConstants.config.stocks.nullLabel);
 									}
 									
-									// The arrow is left unchanged when the change is exactly zero.
-									if(Double.valueOf(stocksModel[0].query.results.quote.Change) < 0) {
+									// The arrow is left unchanged when the change is zero or missing.
+									if(stocksModel[0].query.results.quote.Change != null && Double.valueOf(stocksModel[0].query.results.quote.Change) < 0) {
 										imageViewPriceDiffArrow.setImageResource(R.drawable.stocks_down);
-									} else if(Double.valueOf(stocksModel[0].query.results.quote.Change) > 0) {
+									} else if(stocksModel[0].query.results.quote.Change != null && Double.valueOf(stocksModel[0].query.results.quote.Change) > 0) {
 										imageViewPriceDiffArrow.setImageResource(R.drawable.stocks_up);
 									}
 									
@@ -390,11 +396,11 @@ public class StocksFragment extends CustomFragment {
 	
 	@SuppressLint("SimpleDateFormat")
 	public void updateStocksTime(String argTimeString) {
-		// The quoted 'Z' is matched as a literal letter, not as a zone offset, so a stamp is read
-		// and written in the device's default time zone. Every call replaces sdf, and
-		// onTaskComplete relies on startTask having called this first so sdf is not null.
+		// The stamp ends in 'Z', UTC: it is read and written in UTC and shown below in the
+		// device's default time zone. Every call replaces sdf, and onTaskComplete relies on
+		// startTask having called this first so sdf is not null.
 		sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
-		sdf.setTimeZone(TimeZone.getDefault());
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		try {
 			if(argTimeString != null) {

@@ -63,8 +63,7 @@ public class VideosFragment extends CustomFragment {
 
 	// Parameterized Constructor for Preference Storage instance
 	public VideosFragment(Activity mainActivity) {
-		// prefs is assigned only here, so an instance built with the no-argument constructor has
-		// no storage, and initialize() ends in its NullPointerException catch.
+		// With the no-argument constructor, prefs is set when the view is created.
 		prefs = new PreferenceStorage(mainActivity);
 	}
 
@@ -87,6 +86,7 @@ public class VideosFragment extends CustomFragment {
 		videoListView.setMode(PullToRefreshBase.Mode.BOTH);
 
 		gson = new Gson();
+		prefs = new PreferenceStorage(getActivity());
 		videoMostRecentUrl = new ArrayList<String>();
 
 		try {
@@ -288,6 +288,10 @@ public class VideosFragment extends CustomFragment {
 						@Override
 						public void onTaskComplete(String jsonData) {
 
+							// The user may have left the page while the videos loaded.
+							if (getActivity() == null)
+								return;
+
 							if (jsonData != null) {
 
 								if (isMostRecent) {
@@ -303,8 +307,11 @@ public class VideosFragment extends CustomFragment {
 
 									addItemsInGenericVideoModel(jsonData);
 
-									if (entryPullDown == null) {
+									// Feeds without videos leave the cache as it was.
+									if (entryPullDown.isEmpty()) {
 
+										if (adapter != null)
+											adapter.notifyDataSetChanged();
 										Toast.makeText(
 												getActivity(),
 												getActivity()
@@ -328,10 +335,11 @@ public class VideosFragment extends CustomFragment {
 												gson.toJson(entryPullDown
 														.toArray()));
 									}
-								} else {
+								} else if (adapter != null) {
 
-									// A pull-up appends to the existing list and adapter. If the
-									// size is unchanged, the feeds returned nothing new.
+									// A pull-up appends to the existing list and adapter (none
+									// before the first list shows). If the size is unchanged, the
+									// feeds returned nothing new.
 									int initialSize = entryPullDown.size();
 									addItemsInGenericVideoModel(jsonData);
 									int finalSize = entryPullDown.size();
@@ -440,8 +448,9 @@ public class VideosFragment extends CustomFragment {
 							for (VideosYoutubeModel.Data fbData : videoData.data) {
 								videosModel = new VideosGenericModel();
 
-								// The Facebook thumbnail is taken from format index 1.
-								videosModel.setVideoThumbnail(fbData.format[1].picture);
+								// The Facebook thumbnail is taken from format index 1, or 0 when
+								// there is only one.
+								videosModel.setVideoThumbnail(fbData.format[Math.min(1, fbData.format.length - 1)].picture);
 								videosModel.setVideoName(fbData.name);
 								videosModel.setVideoDescription(fbData.description);
 								videosModel.setVideoSource(fbData.source);
@@ -464,8 +473,8 @@ public class VideosFragment extends CustomFragment {
 							public int compare(VideosGenericModel m1,
 									VideosGenericModel m2) {
 
-								return (m1.getUpdatedTime().after(m2
-										.getUpdatedTime()) ? -1 : 1);
+								return m2.getUpdatedTime().compareTo(m1
+										.getUpdatedTime());
 							}
 						});
 
@@ -528,12 +537,12 @@ public class VideosFragment extends CustomFragment {
 	// respective parameters.
 
 	public void preparePullUpUrls(ArrayList<String> videoPullUpUrl) {
+		// Example with initCount 10 and incrementCount 5: start_index becomes 11, last_index 15,
+		// and each YouTube name's URL asks for 5 results starting at 11.
+		start_index = last_index + 1;
+		last_index += GenericConstants.config.videos.incrementCount;
 		for (String youtubeName : GenericConstants.config.videos.youtubeNames) {
 
-			// Example with initCount 10 and incrementCount 5 and one YouTube name: start_index
-			// becomes 11, last_index 15, and the URL asks for 5 results starting at 11.
-			start_index = last_index + 1;
-			last_index += GenericConstants.config.videos.incrementCount;
 			videoPullUpUrl.add("http://gdata.youtube.com/feeds/users/"
 					+ youtubeName + "/uploads?alt=json&start-index="
 					+ start_index + "&max-results="
@@ -541,11 +550,11 @@ public class VideosFragment extends CustomFragment {
 
 		}
 
+		// With the same numbers, offset becomes 10 and limit 15, so the next Facebook requests use
+		// offset 10 and limit 5.
+		offset = limit;
+		limit += GenericConstants.config.videos.incrementCount;
 		for (String fbUserName : GenericConstants.config.videos.fbUserNames) {
-			// With the same numbers, offset becomes 10 and limit 15, so the next Facebook request
-			// uses offset 10 and limit 5.
-			offset = limit;
-			limit += GenericConstants.config.videos.incrementCount;
 			videoPullUpUrl
 					.add("https://graph.facebook.com/" + fbUserName
 							+ "/videos?access_token="

@@ -157,8 +157,8 @@ public class WebViewFragment extends CustomFragment {
 					.getString(getString(R.string.bundle_tag_webview_url));
 
 			// "#menu" is five characters long. Example: ".../page#menu" becomes ".../page". The
-			// last five characters are cut whenever "#menu" appears anywhere in the URL.
-			if (currentPageURL.contains("#menu")) {
+			// last five characters are cut only when the URL ends in "#menu".
+			if (currentPageURL.endsWith("#menu")) {
 
 				currentPageURL = currentPageURL.substring(0,
 						currentPageURL.length() - 5);
@@ -184,7 +184,7 @@ public class WebViewFragment extends CustomFragment {
 			currentPageURL = extras
 					.getString(getString(R.string.bundle_tag_webview_url));
 
-			if (currentPageURL.contains("#menu")) {
+			if (currentPageURL.endsWith("#menu")) {
 
 				currentPageURL = currentPageURL.substring(0,
 						currentPageURL.length() - 5);
@@ -207,7 +207,7 @@ public class WebViewFragment extends CustomFragment {
 			currentPageURL = extras
 					.getString(getString(R.string.bundle_tag_webview_url));
 
-			if (currentPageURL.contains("#menu")) {
+			if (currentPageURL.endsWith("#menu")) {
 
 				currentPageURL = currentPageURL.substring(0,
 						currentPageURL.length() - 5);
@@ -241,7 +241,7 @@ public class WebViewFragment extends CustomFragment {
 			currentPageURL = extras
 					.getString(getString(R.string.bundle_tag_webview_url));
 
-			if (currentPageURL.contains("#menu")) {
+			if (currentPageURL.endsWith("#menu")) {
 
 				currentPageURL = currentPageURL.substring(0,
 						currentPageURL.length() - 5);

@@ -38,7 +38,7 @@ public final class AppRunner {
 	private AppRunner() {
 	}
 
-	private static ActivityController<MainActivity> main;
+	static ActivityController<MainActivity> main;
 
 	public static MainActivity start() {
 		StubServer.start();
@@ -78,6 +78,13 @@ public final class AppRunner {
 				return false;
 			}
 		}
+	}
+
+	/** Has the system re-create MainActivity from its saved state, as after a process restore. */
+	public static MainActivity recreate(MainActivity activity) {
+		activity.recreate();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return (MainActivity) MainActivity.fragmentManager.findFragmentById(R.id.content_frame).getActivity();
 	}
 
 	/** Taps the side menu row of the feature with this id, as a user does. */

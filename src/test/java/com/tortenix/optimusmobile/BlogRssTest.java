@@ -102,6 +102,13 @@ public class BlogRssTest {
 		pull(list, true);
 		waitRows(list, init);
 		assertEquals(cache, prefs(a).getData(key, ""));
+
+		// brought back by the system, the page shows the cache and still pulls
+		MainActivity again = AppRunner.recreate(a);
+		PullToRefreshListView back = list(again, R.id.blogListViewPullToRefresh);
+		waitRows(back, init);
+		pull(back, false);
+		waitRows(back, init + GenericConstants.config.blog.incrementCount);
 	}
 
 	@Test
@@ -143,7 +150,7 @@ public class BlogRssTest {
 		String title = text(row, R.id.blogTextViewTitle), url = post.getUrl();
 		row.performClick();
 		BlogDetail d = AppRunner.open(a, BlogDetail.class);
-		assertEquals(post.getContent(), shadowOf(d.blogWebView).getLastLoadData().data);
+		assertEquals(post.getContent(), shadowOf(d.blogWebView).getLastLoadDataWithBaseURL().data);
 
 		shadowOf(d).clickMenuItem(R.id.emailShareButton);
 		Intent mail = AppRunner.mail(d);
@@ -203,6 +210,14 @@ public class BlogRssTest {
 		} finally {
 			GenericConstants.config.rss.URL = feed;
 		}
+
+		// pulled offline, the rows still shown still open
+		PullToRefreshListView shown = list;
+		network(a, false);
+		pull(shown, true);
+		AppRunner.waitFor(() -> !shown.isRefreshing());
+		network(a, true);
+		assertEquals("New smoked cheddar burger", text(item(a, shown, 0), R.id.rssDetailTextViewTitle));
 	}
 
 	/** Taps row i; the list passes its position counting the header. */

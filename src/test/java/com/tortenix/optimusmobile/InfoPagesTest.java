@@ -100,6 +100,15 @@ public class InfoPagesTest {
 		assertEquals(page, shadowOf(map).getLastLoadedUrl());
 		shadowOf(map).getWebViewClient().onPageFinished(map, page);
 		assertEquals("javascript:centerAt(49.2827,-123.1207)", shadowOf(map).getLastLoadedUrl());
+		// its view made again, as when it comes back from the back stack, loads its maps again
+		android.support.v4.app.FragmentManager pages = main.getSupportFragmentManager();
+		android.support.v4.app.Fragment contacts = pages.findFragmentById(R.id.contactMainContact);
+		pages.beginTransaction().detach(contacts).commit();
+		pages.executePendingTransactions();
+		pages.beginTransaction().attach(contacts).commit();
+		pages.executePendingTransactions();
+		ViewGroup again = (ViewGroup) ((ViewGroup) contacts.getView().findViewById(R.id.contactsFragmentLinearLayoutMainParent)).getChildAt(0);
+		assertEquals(page, shadowOf((WebView) ((ViewGroup) again.getChildAt(1)).getChildAt(0)).getLastLoadedUrl());
 
 		card.getChildAt(2).performClick();
 		assertEquals("info@restaurant.example", to(main));
@@ -130,6 +139,22 @@ public class InfoPagesTest {
 			assertTrue(texts(find(R.id.contactsFragmentLinearLayoutMainParent)).startsWith("/Siège social/"));
 		} finally {
 			Locale.setDefault(before);
+		}
+
+		// a contact without a label gets its card and rows, and the contacts after it theirs
+		ConfigModel.Contact.ContactDetails[] details = config.contact.details;
+		ConfigModel.Contact.ContactDetails shop = new ConfigModel.Contact.ContactDetails();
+		shop.contactEmail = "shop@restaurant.example";
+		config.contact.details = java.util.stream.Stream.concat(java.util.stream.Stream.of(shop),
+				java.util.Arrays.stream(details)).toArray(ConfigModel.Contact.ContactDetails[]::new);
+		try {
+			find(R.id.contactMainBtnContact).performClick();
+			idleMainLooper();
+			ViewGroup all = (ViewGroup) find(R.id.contactsFragmentLinearLayoutMainParent);
+			assertEquals(details.length + 1, all.getChildCount());
+			assertEquals("/shop@restaurant.example", texts(all.getChildAt(0)));
+		} finally {
+			config.contact.details = details;
 		}
 	}
 
@@ -208,6 +233,11 @@ public class InfoPagesTest {
 		assertEquals("/Independent Research/Riley Chen/-", texts(noMail));
 		noMail.findViewById(R.id.analystFragmentListItemLinearLayout).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
+		// brought back by the system, the page still mails
+		main = AppRunner.recreate(main);
+		((ViewGroup) find(R.id.analystsFragmentLinearLayoutMain)).getChildAt(1)
+				.findViewById(R.id.analystFragmentListItemLinearLayout).performClick();
+		assertEquals(analysts[1].email, to(main));
 
 		ConfigV5Model loaded = GenericConstants.configV5;
 		try {

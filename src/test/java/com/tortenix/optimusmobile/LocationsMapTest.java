@@ -63,6 +63,14 @@ public class LocationsMapTest {
 		AppRunner.openMenuFeature(activity, 1);
 		location(activity).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		assertCamera(openMap(activity), 51.0377, -114.0878);
+
+		// with no fix at all the locations are still marked
+		AppRunner.openMenuFeature(activity, 1);
+		location(activity).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		AppRunner.openMenuFeature(activity, 25);
+		MapViewFragment map = (MapViewFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.currentTag);
+		AppRunner.waitFor(() -> map.mLocationMarkerMap.size() == 5);
+		assertNull(map.nearestLocation);
 	}
 
 	@Test

@@ -137,6 +137,7 @@ public class NewsTest {
 
 		a.onBackPressed();
 		AppRunner.waitFor(() -> shows(a.getWindow().getDecorView(), first.get(0)));
+		new ListView(a).setAdapter(new com.tortenix.optimusmobile.presenter.custom.NewsAdapter(a, new TweetModel[0], null));
 	}
 
 	@Test

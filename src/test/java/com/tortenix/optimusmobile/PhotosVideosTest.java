@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.*;
@@ -101,6 +104,10 @@ public class PhotosVideosTest {
 		again = AppRunner.open(activity, PhotoEnlargedActivity.class);
 		shadowOf(again).clickMenuItem(R.id.linkedInShareButton);
 		assertEquals(activity.getString(R.string.string_post_successful), ShadowToast.getTextOfLatestToast());
+
+		// a photo with no address: the page ends without a crash
+		PhotosAdapter.photoData = new ArrayList<PhotosGenericModel>(Arrays.asList(new PhotosGenericModel("p", null, null, null, null)));
+		Robolectric.buildActivity(PhotoEnlargedActivity.class, new Intent().putExtra("photoPosition", 0)).setup().destroy();
 	}
 
 	@Test
@@ -125,12 +132,34 @@ public class PhotosVideosTest {
 		cached = cached(activity, R.string.videos_data_key, VideosGenericModel[].class);
 		assertEquals("Fifty years of the classic burger", cached[0].getVideoName()); // first page again
 
-		// the window after the first page
+		// the window after the first page, the same for every channel
+		GenericConstants.config.videos.youtubeNames = new String[] { "restauranttv", "restaurantclips" };
 		ArrayList<String> urls = new ArrayList<String>();
 		((VideosFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.currentTag)).preparePullUpUrls(urls);
 		assertEquals(Arrays.asList("http://gdata.youtube.com/feeds/users/restauranttv/uploads?alt=json&start-index=6&max-results=5",
+				"http://gdata.youtube.com/feeds/users/restaurantclips/uploads?alt=json&start-index=6&max-results=5",
 				"https://graph.facebook.com/restaurantexample/videos?access_token=" + FacebookData.facebook.getAccessToken()
 						+ "&type=uploaded&offset=5&limit=5"), urls);
+
+		// brought back by the system, the page shows the cache
+		MainActivity again = AppRunner.recreate(activity);
+		waitFor(() -> adapter(again, VIDEOS).getCount() == 8);
+	}
+
+	@Test
+	public void videosPulledUpBeforeAnyListLoadedShowNothing() {
+		MainActivity activity = AppRunner.start();
+		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		AppRunner.openMenuFeature(activity, 5); // offline, nothing cached
+		assertEquals(activity.getString(R.string.NetworkNotAvaliable), ShadowToast.getTextOfLatestToast());
+		shadowOf(network).setActiveNetworkInfo(wifi);
+		PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(VIDEOS);
+		pull(activity, VIDEOS, false);
+		assertTrue(view.isRefreshing());
+		waitFor(() -> !view.isRefreshing());
+		assertEquals(0, adapter(activity, VIDEOS).getCount());
 	}
 
 	@Test

@@ -141,6 +141,12 @@ public class ShareTest {
 		String xml = new String(updates.getInputStream().readAllBytes(), "UTF-8");
 		assertTrue(xml, xml.contains("<title>" + open.getStringExtra("title") + "</title>"));
 		assertTrue(xml, xml.contains("<submitted-url>" + open.getStringExtra("url") + "</submitted-url>"));
+
+		// a token LinkedIn no longer takes: the share fails and a new sign-in starts
+		MainPoster.prefs.saveData(LinkedInConstants.CONSUMER_KEY, "expired-token");
+		shadowOf(detail).clickMenuItem(R.id.linkedInShareButton);
+		assertTrue(ShadowToast.showedToast(activity.getString(R.string.string_login_failed)));
+		assertEquals("www.linkedin.com", AppRunner.next(detail).getData().getHost());
 	}
 
 	@Test

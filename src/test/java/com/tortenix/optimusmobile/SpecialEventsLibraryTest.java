@@ -90,8 +90,25 @@ public class SpecialEventsLibraryTest {
 		all.add(0, session("Late", "2036-05-01", "10", "15"));
 		all.add(1, session("Breakfast", "2036-05-01", "9", "45"));
 		all.add(session("Early", "2036-05-01", "10", "15"));
+		all.add(session("Early", "2036-05-01", "10", "15")); // twice: shown once
 		assertEquals(Arrays.asList("Breakfast", "Early", "Late", "Annual General Meeting 2037", "Burger Festival",
 				"Investor Day 2038"), texts(events(activity), NAME));
+
+		// start hours count with their AM or PM: at 6 in the morning, 1 PM today is still to come
+		TimeZone zone = TimeZone.getDefault();
+		int minutes = (int) (6 * 60 - System.currentTimeMillis() / 60000 % 1440 + 2160) % 1440 - 720;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+",
+				Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
+		try {
+			all.clear();
+			ConfigV5Model.Sessions lunch = session("Lunch", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "1", "00");
+			lunch.startampm = "PM";
+			all.add(lunch);
+			AppRunner.openMenuFeature(activity, 1);
+			assertEquals(Arrays.asList("Lunch"), texts(events(activity), NAME));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 
 		all.clear();
 		all.add(session("Over", "2013-01-01", "9", "00"));
@@ -171,7 +188,7 @@ public class SpecialEventsLibraryTest {
 		AppRunner.openMenuFeature(activity, 15);
 		ListView list = (ListView) activity.findViewById(R.id.libraryListViewMain);
 		int[] icons = { R.drawable.pdf_icon, R.drawable.word_icon, R.drawable.ppt_icon, R.drawable.excel_icon, R.drawable.audio_icon };
-		String[] types = { "application/pdf", "application/doc", "application/vnd.ms-powerpoint", "application/xls", "audio/*" };
+		String[] types = { "application/pdf", "application/msword", "application/vnd.ms-powerpoint", "application/vnd.ms-excel", "audio/*" };
 		for (int i = 0; i < names.length; i++) {
 			View row = row(list, i + 1);
 			assertEquals(names[i], icons[i], icon(row));

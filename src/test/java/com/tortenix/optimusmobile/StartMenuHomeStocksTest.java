@@ -16,6 +16,7 @@ import android.widget.*;
 import com.facebook.android.Facebook;
 import com.google.gson.Gson;
 import com.tortenix.optimusmobile.model.*;
+import com.tortenix.optimusmobile.presenter.custom.HomeAdapter;
 import com.tortenix.optimusmobile.presenter.utilities.PreferenceStorage;
 import com.tortenix.rammp.mrmikes.R;
 import java.util.concurrent.TimeUnit;
@@ -175,6 +176,10 @@ public class StartMenuHomeStocksTest {
 			assertEquals(" News   Careers  Stocks ", text(first, R.id.homeTextViewLeftTop, R.id.homeTextViewRightTop)
 					+ " " + text(last, R.id.homeTextViewLeftTop));
 			assertEquals(View.INVISIBLE, last.findViewById(R.id.homeRelativeLayoutRight).getVisibility());
+
+			config.dashboard = new ConfigModel.Dashboard[0];
+			((HomeFragment) page(a)).startTask();
+			waitFor(() -> ((ListView) a.findViewById(R.id.homeListView)).getCount() == 0);
 		} finally {
 			config.dashboard = dashboard;
 		}
@@ -225,6 +230,11 @@ public class StartMenuHomeStocksTest {
 		page.findViewById(R.id.stocksButtonRefresh).performClick();
 		assertEquals(a.getString(R.string.string_refreshing), ShadowToast.getTextOfLatestToast());
 		waitFor(() -> a.getString(R.string.string_data_updated).equals(ShadowToast.getTextOfLatestToast()));
+
+		MainActivity again = recreate(a);
+		waitFor(() -> text(page(again).getView(), R.id.stocksTextViewCurrentPrice).equals("$10.30"));
+		page(again).getView().findViewById(R.id.StocksTextView1m).performClick();
+		assertEquals(R.drawable.stocks_graph_selected_button, resId(page(again).getView(), R.id.StocksTextView1m));
 	}
 
 	/** The first share signs in (its secret lands under key), the second goes through. */
@@ -265,6 +275,11 @@ public class StartMenuHomeStocksTest {
 		MainActivity a = start();
 		waitFor(() -> row(a, 3) != null);
 		assertEquals("N/A", text(row(a, 3), PRICE));
+		// none while the app is in the background; they go on when it comes back
+		AppRunner.main.pause().stop();
+		waitFor(() -> false, 500);
+		assertEquals(java.time.Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		AppRunner.main.restart().resume();
 		idle(config.stocks.timeout);
 		waitFor(() -> text(row(a, 3), PRICE).equals("$10.30"));
 	}
@@ -292,12 +307,33 @@ public class StartMenuHomeStocksTest {
 				assertEquals(c[5], resId(tile, R.id.homeStocksImageViewArrowRight));
 			}
 		}
+		// a cut-off cache: the tiles still come
+		ListView list = (ListView) a.findViewById(R.id.homeListView);
+		Object shown = list.getAdapter();
+		new PreferenceStorage(a).saveData(a.getString(R.string.stocks_data_key), "[{query:{results:");
+		((HomeFragment) page(a)).startTask();
+		waitFor(() -> list.getAdapter() != shown);
+		assertEquals("N/A N/A", text(row(a, 3), PRICE, CHANGE));
+		// a price without its change, on either side of a row
+		HomeTileModel priceOnly = new HomeTileModel();
+		priceOnly.id = 9;
+		priceOnly.stocksPrice = "10.30";
+		View row = new HomeAdapter(a, new java.util.ArrayList<HomeTileModel>(java.util.Arrays.asList(priceOnly, priceOnly)), 100, true).getView(0, null, null);
+		assertEquals("$10.30 N/A $10.30 N/A", text(row, R.id.homeStocksTextViewCurrentPriceLeft,
+				R.id.homeStocksTextViewPriceDiffLeft, PRICE, CHANGE));
+		assertEquals(Color.WHITE, color(row, PRICE));
 		StocksFragment stocks = new StocksFragment(a);
 		String[] times = { "2013-06-07T00:07:00Z", "12:07am", "2013-06-07T09:30:00Z", "09:30am",
 				"2013-06-07T12:00:00Z", "12:00pm", "2013-12-25T14:05:00Z", "02:05pm" };
-		for (int i = 0; i < times.length; i += 2) {
-			stocks.updateStocksTime(times[i]);
-			assertEquals(times[i + 1], stocks.timeStr);
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC")); // the phone's zone
+		try {
+			for (int i = 0; i < times.length; i += 2) {
+				stocks.updateStocksTime(times[i]);
+				assertEquals(times[i + 1], stocks.timeStr);
+			}
+		} finally {
+			java.util.TimeZone.setDefault(zone);
 		}
 		assertEquals("Dec 25,2013", stocks.dateStr);
 	}

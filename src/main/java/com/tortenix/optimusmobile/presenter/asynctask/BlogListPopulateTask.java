@@ -95,7 +95,7 @@ public class BlogListPopulateTask extends AsyncTask<Void, Void, Boolean> {
         try {
 
             if (progressDialog != null) {
-               progressDialog.hide();
+               progressDialog.dismiss();
             }
             // Results go to the listener only if the same fragment is still current and the
             // activity is not paused. Otherwise they are dropped.

@@ -46,8 +46,8 @@ public class DailySpecialGetData extends AsyncTask <Void,Void, String> {
         ParseQuery query = new ParseQuery("MrMikes");
         query.setLimit(1000);
         // findInBackground is itself asynchronous, so doInBackground returns null at once. The
-        // listener is called from this callback, not from onPostExecute. The dialog is dismissed
-        // only when the query succeeds.
+        // listener is called from this callback, not from onPostExecute, with null when the
+        // query fails. The dialog is dismissed either way.
         query.findInBackground(new FindCallback() {
             @Override
             public void done(List<ParseObject> parseObjects, ParseException e) {
@@ -60,6 +60,8 @@ public class DailySpecialGetData extends AsyncTask <Void,Void, String> {
                     progressDialog.dismiss();
                 }else{
                     System.out.println("parse exception:" + e);
+                    aTaskListener.onTaskComplete(null);
+                    progressDialog.dismiss();
                 }
             }
         });

@@ -670,6 +670,11 @@ public class HomeATask extends AsyncTask<Void, Void, Void>
 			{
 				e.printStackTrace();
 			}
+
+			catch(JsonParseException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		// The generic placeholder image is set whether or not stock data parsed.
 		homeModel.photoDrawable = activity.getResources().getDrawable(R.drawable.tile_placeholder);

@@ -38,10 +38,12 @@ public class LinkedInOAuthRequestTokenTask extends AsyncTask<Void, Void, Void>
      {
     	 Log.e(TAG, "Error during OAUth retrieve request token", e);
          e.printStackTrace();
+         // An earlier run's token would open a page whose sign-in can't complete.
+         LinkedInPoster.liToken = null;
       }
 
-     // If the request above failed, liToken keeps its earlier value, which may be null. The
-     // resulting exception is caught here, and no page opens.
+     // If the request above failed, liToken is null. The resulting exception is caught here,
+     // and no page opens.
      try 
      {
          String uri = LinkedInPoster.liToken.getAuthorizationUrl();

@@ -151,8 +151,8 @@ public class NewsAsyncTask extends AsyncTask<Void, Void, Void> {
 
 									@Override
 									public int compare(twitter4j.Status lhs, twitter4j.Status rhs) {
-										return lhs.getCreatedAt().after(
-												rhs.getCreatedAt()) ? -1 : 1;
+										return rhs.getCreatedAt().compareTo(
+												lhs.getCreatedAt());
 									}
 								});
 

@@ -13,8 +13,8 @@ import com.tortenix.optimusmobile.presenter.utilities.MainPoster;
 public abstract class CustomFragment extends Fragment {
 
 	/**
-	 * Set only by the constructor that takes the hosting activity. Pages made with the no-argument
-	 * constructor have no poster, and their share calls end in a NullPointerException.
+	 * Set by the constructor that takes the hosting activity; pages that the system re-creates
+	 * through the no-argument constructor get theirs when attached.
 	 */
 	public MainPoster poster;
 
@@ -28,10 +28,17 @@ public abstract class CustomFragment extends Fragment {
 	}
 
 	/**
-	 * Used when the system re-creates the fragment, in which case poster stays null.
+	 * Used when the system re-creates the fragment; poster is then set in onAttach.
 	 */
 	public CustomFragment() {
 
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (poster == null)
+			poster = new MainPoster(activity);
 	}
 
 	public abstract void shareViaFacebook();

@@ -44,10 +44,11 @@ public class EventListItemAdapter extends BaseAdapter {
             int sessionIndex = 0;
             for (ConfigV5Model.Sessions session : tempListSession) {
 
-                // Builds the JDBC timestamp text. For example, date "2015-06-03…", starthour "9"
-                // and startminute "5" give "2015-06-03 09:05:00.0". A non-numeric hour or minute
-                // throws NumberFormatException.
-                Timestamp timeStampEvent = Timestamp.valueOf(session.date.substring(0, 10) + " " + String.format("%02d", Integer.parseInt(session.starthour)) + ":" + String.format("%02d", Integer.parseInt(session.startminute)) + ":00.0");
+                // Builds the JDBC timestamp text from the 12-hour start. For example, date
+                // "2015-06-03…", starthour "9", startminute "5" and startampm "PM" give
+                // "2015-06-03 21:05:00.0". A non-numeric hour or minute throws
+                // NumberFormatException.
+                Timestamp timeStampEvent = Timestamp.valueOf(session.date.substring(0, 10) + " " + String.format("%02d", Integer.parseInt(session.starthour) % 12 + ("PM".equalsIgnoreCase(session.startampm) ? 12 : 0)) + ":" + String.format("%02d", Integer.parseInt(session.startminute)) + ":00.0");
                 Date currentDate = new Date();
                 Timestamp timeStampCurrent = new Timestamp(currentDate.getTime());
 

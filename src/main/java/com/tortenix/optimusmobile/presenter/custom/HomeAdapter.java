@@ -108,7 +108,7 @@ public class HomeAdapter extends BaseAdapter {
 
 	/**
 	 * Returns the same rounded-up row count as getCount, so every type from getItemViewType stays
-	 * below this value.
+	 * below this value; at least 1, as a list view needs one type even with no rows.
 	 */
 	@Override
 	public int getViewTypeCount() {
@@ -125,7 +125,7 @@ public class HomeAdapter extends BaseAdapter {
 		
 		
 		
-		return tileCount;
+		return Math.max(tileCount, 1);
 
 	}
 
@@ -223,7 +223,7 @@ public class HomeAdapter extends BaseAdapter {
 				if (homeModel.get(posLeft).stocksPrice != null) {
 					// A price parsing to zero ("0", "0.00") shows as currency + "0.00" in white.
 					// Any other price is coloured by the sign of stocksDiff: red below zero,
-					// otherwise green.
+					// otherwise green (white without a stocksDiff, below).
 					if (Float.parseFloat(homeModel.get(posLeft).stocksPrice) == 0) {
 						textViewStockPrice
 								.setText(GenericConstants.config.stocks.currency
@@ -236,7 +236,7 @@ public class HomeAdapter extends BaseAdapter {
 										+ homeModel.get(posLeft).stocksPrice);
 
 						textViewStockPrice
-								.setTextColor(Double
+								.setTextColor(homeModel.get(posLeft).stocksDiff != null && Double
 										.valueOf(homeModel.get(posLeft).stocksDiff) < 0 ? activity
 										.getResources().getColor(
 												R.color.stocks_red_color)
@@ -363,7 +363,7 @@ public class HomeAdapter extends BaseAdapter {
 											+ homeModel.get(posRight).stocksPrice);
 
 							textViewStockPrice
-											.setTextColor(Double
+											.setTextColor(homeModel.get(posRight).stocksDiff != null && Double
 													.valueOf(homeModel
 															.get(posRight).stocksDiff) < 0 ? activity
 													.getResources().getColor(

@@ -117,6 +117,9 @@ public class LibraryAdapter extends BaseAdapter {
 				imageViewIcon.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.excel_icon));
 			}else if (extension.equalsIgnoreCase("mp3") || extension.equalsIgnoreCase("wma")) {
 				imageViewIcon.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.audio_icon));
+			} else {
+				// No icon for other types, also in a recycled row.
+				imageViewIcon.setImageDrawable(null);
 			}
 			
 			textViewTitle.setText(""+item.displayname);

@@ -50,7 +50,7 @@ public class NewsAdapter extends BaseAdapter {
 	private void addEntities() {
 		for (TweetModel tweetModel : tweets) {
 			try {
-				for (int i = 0; i < tweetModel.hashtags.length; i++) {
+				for (int i = 0; tweetModel.hashtags != null && i < tweetModel.hashtags.length; i++) {
 					// The URL is built from the bare name before the prefix is added. "food" gives
 					// a URL ending "%23food" and the name "#food", where %23 is an encoded '#'.
 					tweetModel.hashtags[i].url =  "http://twitter.com/#!/search/%23" + tweetModel.hashtags[i].name;
@@ -133,8 +133,9 @@ public class NewsAdapter extends BaseAdapter {
 	 */
 	public int getViewTypeCount(){
 		// Every position is its own view type, so a row view is only reused for the same tweet.
-		// Its expanded or collapsed state therefore stays with that tweet.
-		return tweets.length;
+		// Its expanded or collapsed state therefore stays with that tweet. A list view needs at
+		// least one type, even with no tweets.
+		return Math.max(tweets.length, 1);
 	}
 
 	public int getItemViewType(int position){

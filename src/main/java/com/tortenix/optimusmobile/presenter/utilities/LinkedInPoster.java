@@ -8,6 +8,7 @@ import android.os.StrictMode;
 import android.widget.Toast;
 
 import com.google.code.linkedinapi.client.LinkedInApiClient;
+import com.google.code.linkedinapi.client.LinkedInApiClientException;
 import com.google.code.linkedinapi.client.LinkedInApiClientFactory;
 import com.google.code.linkedinapi.client.oauth.LinkedInAccessToken;
 import com.google.code.linkedinapi.client.oauth.LinkedInOAuthService;
@@ -94,8 +95,15 @@ public class LinkedInPoster {
 			LinkedInAccessToken accessToken = new LinkedInAccessToken(token, secret);
 			client = factory.createLinkedInApiClient(accessToken);
 			// Shares to connections only; the success toast follows as soon as postShare returns.
-			client.postShare(commentText, title, desc, linkURL, imageURL, VisibilityType.CONNECTIONS_ONLY);
-			Toast.makeText(activity, activity.getString(R.string.string_post_successful), Toast.LENGTH_SHORT).show();
+			// A refused share (an expired token, no network) falls back to a fresh login.
+			try {
+				client.postShare(commentText, title, desc, linkURL, imageURL, VisibilityType.CONNECTIONS_ONLY);
+				Toast.makeText(activity, activity.getString(R.string.string_post_successful), Toast.LENGTH_SHORT).show();
+			} catch (LinkedInApiClientException e) {
+				e.printStackTrace();
+				Toast.makeText(activity, activity.getString(R.string.string_login_failed), Toast.LENGTH_SHORT).show();
+				login();
+			}
 		}
 		else {
 			Toast.makeText(activity, activity.getString(R.string.string_login_failed), Toast.LENGTH_SHORT).show();

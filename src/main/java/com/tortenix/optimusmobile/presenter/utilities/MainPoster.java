@@ -473,7 +473,7 @@ public class MainPoster {
 					.equalsIgnoreCase("doc")
 					|| arrayStringSplittedTokens[arrayStringSplittedTokens.length - 1]
 							.equalsIgnoreCase("docx")) {
-				type = "application/doc";
+				type = "application/msword";
 			} else if (arrayStringSplittedTokens[arrayStringSplittedTokens.length - 1]
 					.equalsIgnoreCase("ppt")
 					|| arrayStringSplittedTokens[arrayStringSplittedTokens.length - 1]
@@ -483,7 +483,7 @@ public class MainPoster {
 					.equalsIgnoreCase("xls")
 					|| arrayStringSplittedTokens[arrayStringSplittedTokens.length - 1]
 							.equalsIgnoreCase("xlsx")) {
-				type = "application/xls";
+				type = "application/vnd.ms-excel";
 			}else if(arrayStringSplittedTokens[arrayStringSplittedTokens.length - 1]
 					.equalsIgnoreCase("mp3")|| arrayStringSplittedTokens[arrayStringSplittedTokens.length - 1]
 					.equalsIgnoreCase("wma")){
