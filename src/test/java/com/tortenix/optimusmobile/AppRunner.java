@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -85,6 +88,15 @@ public final class AppRunner {
 		activity.recreate();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return (MainActivity) MainActivity.fragmentManager.findFragmentById(R.id.content_frame).getActivity();
+	}
+
+	private static NetworkInfo wifi;
+
+	/** Takes the phone's network away, or gives back the one it had. */
+	public static void network(Activity activity, boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		wifi = on ? wifi : cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? wifi : null);
 	}
 
 	/** Taps the side menu row of the feature with this id, as a user does. */

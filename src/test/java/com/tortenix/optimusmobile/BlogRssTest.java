@@ -1,13 +1,11 @@
 package com.tortenix.optimusmobile;
 
+import static com.tortenix.optimusmobile.AppRunner.network;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -70,14 +68,6 @@ public class BlogRssTest {
 
 	static PreferenceStorage prefs(Activity a) {
 		return new PreferenceStorage(a);
-	}
-
-	static NetworkInfo wifi;
-
-	static void network(Activity a, boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		wifi = on ? wifi : cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(on ? wifi : null);
 	}
 
 	@Test

@@ -5,10 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.*;
@@ -149,12 +146,10 @@ public class PhotosVideosTest {
 	@Test
 	public void videosPulledUpBeforeAnyListLoadedShowNothing() {
 		MainActivity activity = AppRunner.start();
-		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
+		AppRunner.network(activity, false);
 		AppRunner.openMenuFeature(activity, 5); // offline, nothing cached
 		assertEquals(activity.getString(R.string.NetworkNotAvaliable), ShadowToast.getTextOfLatestToast());
-		shadowOf(network).setActiveNetworkInfo(wifi);
+		AppRunner.network(activity, true);
 		PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(VIDEOS);
 		pull(activity, VIDEOS, false);
 		assertTrue(view.isRefreshing());
