@@ -33,11 +33,9 @@ public class ListMenuFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = null;
 		// Inflated with no parent, so the root is not attached here and its layout params are not
 		// taken from the container.
-		v = inflater.inflate(R.layout.menu_frame, null);
-		return v;
+		return inflater.inflate(R.layout.menu_frame, null);
 	}
 
 	@Override
@@ -90,8 +88,8 @@ public class ListMenuFragment extends Fragment implements
 			return;
 
 		if (getActivity() instanceof MainActivity) {
-			MainActivity fca = (MainActivity) getActivity();
-			fca.switchContent(fragment, fragmentTag);
+			MainActivity mainActivity = (MainActivity) getActivity();
+			mainActivity.switchContent(fragment, fragmentTag);
 		}
 	}
 
@@ -102,16 +100,16 @@ public class ListMenuFragment extends Fragment implements
 			// Stays 0 when no feature label matches. No case handles 0, so the click then does
 			// nothing.
 			int id = 0;
-			TextView menuLableView = (TextView) view
+			TextView menuLabelView = (TextView) view
 					.findViewById(R.id.menuTextViewListItem);
-			String menuLable = menuLableView.getText().toString();
+			String menuLabel = menuLabelView.getText().toString();
 
 			// Matches against both en and fr labels, ignoring case, so a row resolves whichever
 			// language filled it. There is no break, so if two features share a label, the last
 			// one wins.
 			for (int i = 0; i < GenericConstants.config.features.length; i++) {
-				if (menuLable.equalsIgnoreCase(GenericConstants.config.features[i].label.en)
-						|| menuLable.equalsIgnoreCase(GenericConstants.config.features[i].label.fr)) {
+				if (menuLabel.equalsIgnoreCase(GenericConstants.config.features[i].label.en)
+						|| menuLabel.equalsIgnoreCase(GenericConstants.config.features[i].label.fr)) {
 					id = GenericConstants.config.features[i].id;
 				}
 			}
@@ -373,9 +371,9 @@ public class ListMenuFragment extends Fragment implements
 				break;
 			case 25:
 				// Show Contact Map
-				Fragment mapfrag = new MapViewFragment(
+				Fragment mapFragment = new MapViewFragment(
 						(MainActivity) getActivity());
-				switchFragment(mapfrag,
+				switchFragment(mapFragment,
 						getString(R.string.fragment_tag_Contact_MapView));
 				break;
 			case 26:
@@ -390,9 +388,9 @@ public class ListMenuFragment extends Fragment implements
 						getString(R.string.fragment_tag_nutritionalInformnations));
 				break;
 			case 28:
-				String InstagramWebURL = null;
+				String instagramWebURL = null;
 				try {
-					InstagramWebURL = GenericConstants.config.instagramWebView.url;
+					instagramWebURL = GenericConstants.config.instagramWebView.url;
 				} catch (Exception e) {
 					Toast.makeText(getActivity(),
 							getActivity()
@@ -402,7 +400,7 @@ public class ListMenuFragment extends Fragment implements
 				}
 				getActivity().getIntent().putExtra(
 						getString(R.string.bundle_tag_webview_url),
-						InstagramWebURL);
+						instagramWebURL);
 				newContent = new WebViewFragment(getActivity());
 				switchFragment(newContent,
 						getString(R.string.fragment_tag_instagram_WebView));
@@ -414,9 +412,9 @@ public class ListMenuFragment extends Fragment implements
 						getString(R.string.fragment_tag_aboutUs));
 				break;
 			case 30:
-				String JoinTheChewCrewWebURL = null;
+				String joinTheChewCrewWebURL = null;
 				try {
-					JoinTheChewCrewWebURL = GenericConstants.config.joinTheChewCrewWebView.url;
+					joinTheChewCrewWebURL = GenericConstants.config.joinTheChewCrewWebView.url;
 				} catch (Exception e) {
 					Toast.makeText(getActivity(),
 							getActivity()
@@ -426,7 +424,7 @@ public class ListMenuFragment extends Fragment implements
 				}
 				getActivity().getIntent().putExtra(
 						getString(R.string.bundle_tag_webview_url),
-						JoinTheChewCrewWebURL);
+						joinTheChewCrewWebURL);
 				newContent = new WebViewFragment(getActivity());
 				switchFragment(newContent,
 						getString(R.string.fragment_tag_jointhechewcrew_WebView));
@@ -434,9 +432,9 @@ public class ListMenuFragment extends Fragment implements
 				
 			case 31:
 				// Show Gift Card View
-				Fragment giftcardfrag = new GiftCardViewFragment(
+				Fragment giftCardFragment = new GiftCardViewFragment(
 						(MainActivity) getActivity());
-				switchFragment(giftcardfrag,
+				switchFragment(giftCardFragment,
 						getString(R.string.fragment_tag_Gift_Card_View));
 				break;
 

@@ -96,10 +96,10 @@ public class MainActivity extends SlidingFragmentActivity {
 		getSupportActionBar().setIcon(R.drawable.home);
 		view.invalidate();
 		
-		GradientDrawable startHeadder = (GradientDrawable) getResources()
+		GradientDrawable titleBg = (GradientDrawable) getResources()
 				.getDrawable(R.drawable.title_red_strip);
-		startHeadder.setColor(Color.parseColor(GenericConstants.config.generalConfig.primaryColor));
-		getSupportActionBar().setBackgroundDrawable(startHeadder);
+		titleBg.setColor(Color.parseColor(GenericConstants.config.generalConfig.primaryColor));
+		getSupportActionBar().setBackgroundDrawable(titleBg);
 
 		// set the Behind View
 		setBehindContentView(R.layout.menu_frame);
@@ -189,7 +189,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		// The runnable re-posts itself, so stocks refresh every stocks.timeout ms until onStop.
 		// The first fetch comes one timeout after onStart, not right away. If startTask throws,
 		// the re-post is skipped and the loop stops.
-		final Runnable runable = new Runnable() {
+		final Runnable refreshStocks = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -201,7 +201,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			}
 		};
 
-		handler.postDelayed(runable, GenericConstants.config.stocks.timeout);
+		handler.postDelayed(refreshStocks, GenericConstants.config.stocks.timeout);
 	}
 
 	@Override
@@ -442,7 +442,6 @@ public class MainActivity extends SlidingFragmentActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				e.getMessage();
 			}
 
 		} else if (fragmentTag.equalsIgnoreCase(getString(R.string.fragment_tag_presentations))) {
@@ -510,32 +509,32 @@ public class MainActivity extends SlidingFragmentActivity {
 
 		}else if (fragmentTag.equalsIgnoreCase(getString(R.string.fragment_tag_merchandise))) {
 			
-			String mertchURL = null;
+			String merchandiseURL = null;
 
 			try {
-				mertchURL = GenericConstants.config.merchandise.url;
+				merchandiseURL = GenericConstants.config.merchandise.url;
 			} catch (Exception e) {
 				Toast.makeText(this, getString(R.string.string_invalid_config),	Toast.LENGTH_SHORT).show();
 				finish();
 			}
 
-			getIntent().putExtra(getString(R.string.bundle_tag_webview_url),mertchURL);
+			getIntent().putExtra(getString(R.string.bundle_tag_webview_url),merchandiseURL);
 			fragment = new WebViewFragment(MainActivity.this);
 			
 			EasyTracker.getInstance().setContext(this);
 			EasyTracker.getTracker().trackView("Merchandise_Page");
 		} else if (fragmentTag.equalsIgnoreCase(getString(R.string.fragment_tag_exclusive_content))) {
 			
-			String massageURL = null;
+			String exclusiveContentURL = null;
 
 			try {
-				massageURL = GenericConstants.config.exclusiveContent.url;
+				exclusiveContentURL = GenericConstants.config.exclusiveContent.url;
 			} catch (Exception e) {
 				Toast.makeText(this, getString(R.string.string_invalid_config),	Toast.LENGTH_SHORT).show();
 				finish();
 			}
 
-			getIntent().putExtra(getString(R.string.bundle_tag_webview_url),massageURL);
+			getIntent().putExtra(getString(R.string.bundle_tag_webview_url),exclusiveContentURL);
 			fragment = new WebViewFragment(MainActivity.this);
 			
 			EasyTracker.getInstance().setContext(this);
@@ -727,27 +726,27 @@ public class MainActivity extends SlidingFragmentActivity {
 	@Override
     public boolean dispatchTouchEvent(MotionEvent event) {
 		// Focus is read before dispatching, so the keyboard check only runs when an EditText held
-		// focus as the touch arrived. w is re-read after dispatch because the touch itself may
+		// focus as the touch arrived. focusedAfter is read after dispatch because the touch itself may
 		// move focus.
-		View v = this.getCurrentFocus();
+		View focused = this.getCurrentFocus();
 		boolean ret = super.dispatchTouchEvent(event);
 		
 		// hide the soft keyboard when touching outside the focused EditText
-		if(v instanceof EditText){
-			View w = this.getCurrentFocus();
-			int[] x = new int[2];
-			w.getLocationOnScreen(x);
+		if(focused instanceof EditText){
+			View focusedAfter = this.getCurrentFocus();
+			int[] location = new int[2];
+			focusedAfter.getLocationOnScreen(location);
 	       
-	        // Converts the raw screen coordinate into the coordinate space of w's parent, so it
-	        // can be compared with getLeft/getRight. Example: w is drawn at screen x 100 with
+	        // Converts the raw screen coordinate into the coordinate space of focusedAfter's parent, so it
+	        // can be compared with getLeft/getRight. Example: focusedAfter is drawn at screen x 100 with
 	        // getLeft 20, and a touch lands at raw x 150; then x1 = 150 + 20 - 100 = 70, which is
 	        // inside if getRight is above 70.
-	        float x1 = event.getRawX() + w.getLeft() - x[0];
-	        float y1 = event.getRawY() + w.getTop() - x[1];
+	        float x1 = event.getRawX() + focusedAfter.getLeft() - location[0];
+	        float y1 = event.getRawY() + focusedAfter.getTop() - location[1];
 	       
 	        // Only the finger-up of a touch outside the field's bounds hides the keyboard. Touches
 	        // inside the field, and down or move events, leave it open.
-	        if (event.getAction() == MotionEvent.ACTION_UP && (x1 < w.getLeft() || x1 >= w.getRight() || y1 < w.getTop() || y1 > w.getBottom()) ){
+	        if (event.getAction() == MotionEvent.ACTION_UP && (x1 < focusedAfter.getLeft() || x1 >= focusedAfter.getRight() || y1 < focusedAfter.getTop() || y1 > focusedAfter.getBottom()) ){
 	           
 	            InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 	            imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);

@@ -180,7 +180,7 @@ public class HomeATask extends AsyncTask<Void, Void, Void>
 					break;
 					
 				case 26:
-					formHomedailyNeedsTile (GenericConstants.config.dashboard[i].position);
+					formHomeDailyNeedsTile (GenericConstants.config.dashboard[i].position);
 					break;
 					
 				case 27:
@@ -315,7 +315,7 @@ public class HomeATask extends AsyncTask<Void, Void, Void>
 		homeModelArray.add(homeModel);
 	}
 	
-	private void formHomedailyNeedsTile (int position) 
+	private void formHomeDailyNeedsTile (int position) 
 	{
 		HomeTileModel homeModel = new HomeTileModel();
 		

@@ -39,7 +39,7 @@ public class CustomLayout extends ScrollView {
 
 		currentContext = context;
 
-		final GestureDetector gestureDetectorRelativeLayoutCarousel = new GestureDetector(
+		final GestureDetector gestureDetector = new GestureDetector(
 				context, new GestureListener());
 
 		setOnTouchListener(new View.OnTouchListener() {
@@ -48,7 +48,7 @@ public class CustomLayout extends ScrollView {
 			public boolean onTouch(View v, MotionEvent event) {
 
 				// The detector's result decides whether the touch counts as handled.
-				return gestureDetectorRelativeLayoutCarousel
+				return gestureDetector
 						.onTouchEvent(event);
 			}
 		});

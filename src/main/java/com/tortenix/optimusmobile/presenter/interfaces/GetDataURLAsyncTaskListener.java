@@ -1,9 +1,9 @@
 package com.tortenix.optimusmobile.presenter.interfaces;
 
 /**
- * Success passes the resolved URL; failure passes nothing.
+ * Success passes the downloaded text; failure passes nothing.
  */
 public interface GetDataURLAsyncTaskListener {
-	public void onDownloadComplete(String url);
+	public void onDownloadComplete(String data);
 	public void onDownloadFailed();
 }
