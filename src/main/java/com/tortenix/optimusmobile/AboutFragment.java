@@ -27,7 +27,7 @@ import com.tortenix.rammp.mrmikes.R;
  * Initiate sharing of contents through available options
  * </pre>
  */
-@SuppressLint({ "ValidFragment", "ValidFragment" })
+@SuppressLint("ValidFragment")
 public class AboutFragment extends CustomFragment {
 
 	private TextView mAboutUsTitle, mDesc1, mDesc2;

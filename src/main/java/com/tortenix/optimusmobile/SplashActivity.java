@@ -33,7 +33,7 @@ public class SplashActivity extends Activity {
 	 * Waiting time of the application
 	 */
 
-	private final int SPLASH_DISPLAY_LENGHT = 3000;
+	private final int SPLASH_DISPLAY_LENGTH = 3000;
 
 	/**
 	 * Boolean value true is application active
@@ -106,7 +106,7 @@ public class SplashActivity extends Activity {
 		}, this);
 		// From API 11, execute() runs tasks one at a time on a shared serial executor. The thread
 		// pool lets this download run alongside other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			taskGetData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, GenericConstants.ConfigV5URL);
 		} else {
 			taskGetData.execute(GenericConstants.ConfigV5URL);
@@ -159,7 +159,7 @@ public class SplashActivity extends Activity {
 					SplashActivity.this.finish();
 				}
 			}
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 	}
 
 	/**

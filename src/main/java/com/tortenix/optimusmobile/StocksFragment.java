@@ -53,7 +53,7 @@ public class StocksFragment extends CustomFragment {
 
 	private TextView textViewCompanyTicker, textViewCurrentPrice, textViewPriceDiff, textViewVolume, textViewMarketCap, textViewClose, 
 		textViewOpen, textViewHigh, textViewLow, textViewUpdateTime, textViewUpdateDate, textView1d, textView5d, textView1m, textView3m,
-		textView6m, textView1y, textView6y, textViewMax, textViewCurrentClicked;
+		textView6m, textView1y, textView5y, textViewMax, textViewCurrentClicked;
 	private ImageView imageViewPriceDiffArrow, imageViewStocksGraph;
 	private Activity activity;
 	private PreferenceStorage prefs;
@@ -153,7 +153,7 @@ public class StocksFragment extends CustomFragment {
 		textView3m = (TextView) view.findViewById(R.id.StocksTextView3m);
 		textView6m = (TextView) view.findViewById(R.id.StocksTextView6m);
 		textView1y = (TextView) view.findViewById(R.id.StocksTextView1y);
-		textView6y = (TextView) view.findViewById(R.id.StocksTextView6y);
+		textView5y = (TextView) view.findViewById(R.id.StocksTextView6y);
 		textViewMax = (TextView) view.findViewById(R.id.StocksTextViewMax);
 		
 		textView1d.setOnClickListener(new customOnClickListener());
@@ -162,7 +162,7 @@ public class StocksFragment extends CustomFragment {
 		textView3m.setOnClickListener(new customOnClickListener());
 		textView6m.setOnClickListener(new customOnClickListener());
 		textView1y.setOnClickListener(new customOnClickListener());
-		textView6y.setOnClickListener(new customOnClickListener());
+		textView5y.setOnClickListener(new customOnClickListener());
 		textViewMax.setOnClickListener(new customOnClickListener());
 		
 		// Selects the 1d graph as the default and loads its image before any data arrives.
@@ -354,11 +354,10 @@ public class StocksFragment extends CustomFragment {
 
 		// From API 11, execute() runs tasks one at a time. The thread pool lets the two tasks
 		// started in onActivityCreated run side by side.
-		if (Build.VERSION.SDK_INT >= 11) {
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					new Void[0]);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			task.execute(new Void[0]);
+			task.execute();
 		}
 	}
 	
@@ -423,14 +422,14 @@ public class StocksFragment extends CustomFragment {
 			c.setTimeZone(TimeZone.getDefault());
 			c.setTime(d1);
 			
-			String AMPM = c.get(Calendar.AM_PM) == 0 ? "am" : "pm";
+			String amPm = c.get(Calendar.AM_PM) == 0 ? "am" : "pm";
 			
 			// Builds a zero-padded 12-hour time in which hour 0 reads as 12. For example, 14:05
 			// gives "02:05pm" and 00:07 gives "12:07am".
 			timeStr = (c.get(Calendar.HOUR) == 0 ? 12 : (c.get(Calendar.HOUR) < 10 ? "0"+c.get(Calendar.HOUR) : c.get(Calendar.HOUR)))
 					+ ":"
 					+ (     c.get(Calendar.MINUTE) < 10 ? "0"+c.get(Calendar.MINUTE) : c.get(Calendar.MINUTE))
-					+ AMPM;
+					+ amPm;
 			
 			SimpleDateFormat month_date = new SimpleDateFormat("MMM");
 			String month_name = month_date.format(c.getTime());

@@ -23,12 +23,10 @@ public class GetDataFromURLTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String json;
-        String URL = params[0];
+        String url = params[0];
         // A null or empty URL, or no network, skips the request and returns null.
-        if (URL != null && URL.length() != 0 && Utils.isNetworkAvailable(activity)) {
-            json = jParser.getJSONFromUrl(URL);
-            return json;
+        if (url != null && url.length() != 0 && Utils.isNetworkAvailable(activity)) {
+            return jParser.getJSONFromUrl(url);
         } else {
             return null;
         }

@@ -29,9 +29,8 @@ public class PreferenceStorage {
 		}
 	}
 
-	public synchronized String getData(String key, String argdefault) {
-		String result = appSharedPrefs.getString(key, argdefault);
-		return result;
+	public synchronized String getData(String key, String argDefault) {
+		return appSharedPrefs.getString(key, argDefault);
 	}
 
 	public synchronized void saveData(String argKey, String argValue) {
