@@ -37,7 +37,7 @@ import com.tortenix.rammp.mrmikes.R;
 public class BlogFragment extends CustomFragment {
 	PullToRefreshListView blogsListView;
 	int count;
-	private BlogListPopulateTask taskPoulateBlogList;
+	private BlogListPopulateTask taskPopulateBlogList;
 	private BlogItemAdapter adapter;
 	PreferenceStorage prefs;
 	Gson gson;
@@ -158,10 +158,10 @@ public class BlogFragment extends CustomFragment {
 	public void onPause() {
 		// Cancel the running download and dismiss its dialog so neither outlives the paused
 		// screen.
-		if(taskPoulateBlogList!=null){
-			if(taskPoulateBlogList.progressDialog!=null)
-				taskPoulateBlogList.progressDialog.dismiss();
-			taskPoulateBlogList.cancel(true);
+		if(taskPopulateBlogList!=null){
+			if(taskPopulateBlogList.progressDialog!=null)
+				taskPopulateBlogList.progressDialog.dismiss();
+			taskPopulateBlogList.cancel(true);
 		}
 		super.onPause();
 	}
@@ -178,17 +178,17 @@ public class BlogFragment extends CustomFragment {
 	 */
 	public void startAsyncTask(String url,final boolean isMostRecent,boolean isFirstTime){
 		try{
-			taskPoulateBlogList=new BlogListPopulateTask(getActivity(),url,new BlogAsyncTaskListener() {
+			taskPopulateBlogList=new BlogListPopulateTask(getActivity(),url,new BlogAsyncTaskListener() {
 				@Override
-				public void onTaskComplete(Object dataModelArray) {
+				public void onTaskComplete(Object dataModel) {
 					try{
-						if(dataModelArray!=null){
-							adapter=new BlogItemAdapter(getActivity(), (JsonStructureBlogItemAdapter)dataModelArray);
+						if(dataModel!=null){
+							adapter=new BlogItemAdapter(getActivity(), (JsonStructureBlogItemAdapter)dataModel);
 							blogsListView.setAdapter(adapter);
 							// Only the first page is cached. Pull-up results are shown but never
 							// saved.
 							if(isMostRecent)
-							prefs.saveData(getActivity().getString(R.string.blog_data_key), gson.toJson((JsonStructureBlogItemAdapter)dataModelArray));
+							prefs.saveData(getActivity().getString(R.string.blog_data_key), gson.toJson(dataModel));
 						}
 						// Called whether or not data arrived, to stop the refresh indicator.
 						blogsListView.onRefreshComplete();
@@ -200,7 +200,7 @@ public class BlogFragment extends CustomFragment {
 					}
 				}
 			},isFirstTime);
-			taskPoulateBlogList.execute();
+			taskPopulateBlogList.execute();
 		}catch(NullPointerException e){
 			e.printStackTrace();
 		}

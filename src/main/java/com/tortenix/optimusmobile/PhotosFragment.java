@@ -208,7 +208,7 @@ public class PhotosFragment extends CustomFragment {
 			for (PhotosFlickrModel.PhotoItems item : feed.photos) {
 				// Flickr gives no full-size URL: the enlarged view derives it from the thumbnail.
 				argPhotos.add(new PhotosGenericModel(item.title, item.link,
-						item.media != null ? item.media.thumbnail : null, null, item.date_taken));
+						item.media != null ? item.media.thumbnail : null, null, item.published));
 			}
 		}
 	}

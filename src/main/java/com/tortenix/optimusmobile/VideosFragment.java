@@ -281,7 +281,7 @@ public class VideosFragment extends CustomFragment {
 	public void startAsyncTask(ArrayList<String> urlList,
 			final boolean isMostRecent, boolean isFirstTime) {
 		try {
-			VideosListPopulateTask taskPoulateVideoList = new VideosListPopulateTask(
+			VideosListPopulateTask taskPopulateVideoList = new VideosListPopulateTask(
 					getActivity(), urlList,
 					new VideosListPopulateTask.VideoAsyncTaskListener() {
 
@@ -380,7 +380,7 @@ public class VideosFragment extends CustomFragment {
 
 						}
 					}, isFirstTime);
-			taskPoulateVideoList.execute();
+			taskPopulateVideoList.execute();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			// The indicator is also cleared when the task cannot start, so the list does not stay
@@ -435,7 +435,7 @@ public class VideosFragment extends CustomFragment {
 												.toString());
 								videosModel.setVideoSource(youtubeData.getLink()[0]
 										.getHref());
-								videosModel.setUpdatedTime(youtubeData.updated
+								videosModel.setUpdatedTime(youtubeData.published
 										.getUpdatedTime());
 								videosModel.isFacebookData = false;
 								entryPullDown.add(videosModel);

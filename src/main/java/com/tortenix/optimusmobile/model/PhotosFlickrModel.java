@@ -19,11 +19,8 @@ public class PhotosFlickrModel {
 		public String link;
 		@SerializedName("title")
 		public String title;
-		/**
-		 * Filled from the "published" key despite the field name.
-		 */
 		@SerializedName("published")
-		public String date_taken;
+		public String published;
 	}
 	
 	@SerializedName("items")

@@ -81,11 +81,8 @@ public class VideosYoutubeModel {
 		@SerializedName("media$group")
 		MediaGroup mediaGroup;
 		public Link[] link;
-		/**
-		 * The "published" time is stored in a field named updated.
-		 */
 		@SerializedName("published")
-		public Updated updated;
+		public Updated published;
 
 		public Link[] getLink() {
 			return link;

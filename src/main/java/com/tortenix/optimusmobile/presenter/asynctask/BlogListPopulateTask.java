@@ -23,8 +23,8 @@ import com.tortenix.rammp.mrmikes.R;
 public class BlogListPopulateTask extends AsyncTask<Void, Void, Boolean> {
 
     private JSONUtil jParser;
-    String URL;
-    protected Object dataModelArray;
+    String url;
+    protected Object dataModel;
 
     private String jsonStr;
     public Gson gson;
@@ -35,10 +35,10 @@ public class BlogListPopulateTask extends AsyncTask<Void, Void, Boolean> {
     Boolean isFirstTimeBlogListViewed;
     public ProgressDialog progressDialog;
 
-    public BlogListPopulateTask (Activity activity, String Url, BlogAsyncTaskListener argListener, boolean isFirstTime) {
+    public BlogListPopulateTask (Activity activity, String argUrl, BlogAsyncTaskListener argListener, boolean isFirstTime) {
         aTaskListener = argListener;
         jParser = new JSONUtil();
-        URL = Url;
+        url = argUrl;
         currentActivity = activity;
         isFirstTimeBlogListViewed = isFirstTime;
         // Records the tag shown when the task starts, so onPostExecute can tell if the user has
@@ -71,9 +71,9 @@ public class BlogListPopulateTask extends AsyncTask<Void, Void, Boolean> {
 
             if (Utils.isNetworkAvailable(currentActivity)) {
                 try {
-                    jsonStr = jParser.getJSONFromUrl(URL);
+                    jsonStr = jParser.getJSONFromUrl(url);
                     if (jsonStr != null) {
-                        dataModelArray = gson.fromJson(jsonStr, JsonStructureBlogItemAdapter.class);
+                        dataModel = gson.fromJson(jsonStr, JsonStructureBlogItemAdapter.class);
                         resultBoolean = true;
                     }
                 } catch (JsonSyntaxException jse) {
@@ -106,7 +106,7 @@ public class BlogListPopulateTask extends AsyncTask<Void, Void, Boolean> {
                     // The listener is still called, with null, so it knows the load has ended.
                     aTaskListener.onTaskComplete(null);
                 } else if (result) {
-                    aTaskListener.onTaskComplete(dataModelArray);
+                    aTaskListener.onTaskComplete(dataModel);
                 }else {
                     // show no internet connectivity toast
                     Toast.makeText(currentActivity, currentActivity.getResources().getString(R.string.NetworkNotAvaliable), Toast.LENGTH_LONG)

@@ -29,29 +29,27 @@ public class PhotosAdapter extends BaseAdapter {
 	 */
 	public static ArrayList<PhotosGenericModel> photoData;
 	int photos;
-    private int numberOfRows;
+    private int photosPerRow;
 
     /*
 	 * Constructor to create PhotoAdapter Adapter
 	 */
-	public PhotosAdapter(Activity argActivity, ArrayList<PhotosGenericModel> argPhotos, int argNumberOfRows) {
+	public PhotosAdapter(Activity argActivity, ArrayList<PhotosGenericModel> argPhotos, int argPhotosPerRow) {
 		activity = argActivity;
 		photoData = argPhotos;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = new ImageLoader(activity.getApplicationContext());
-        numberOfRows = argNumberOfRows;
+        photosPerRow = argPhotosPerRow;
 	}
 
 	public int getCount() {
-		// numberOfRows is used as photos per row, and the row count is the ceiling of photos
-		// divided by it. For example, 7 photos at 3 per row gives 3 rows. An empty list gives 0
+		// The row count is the ceiling of photos divided by photosPerRow. For example, 7 photos at 3 per row gives 3 rows. An empty list gives 0
 		// and shows a toast on every call.
-		double j = (double) (photoData.size())/numberOfRows;
-		int i = (int) Math.ceil(j);
-		if(i==0){
+		int rows = (int) Math.ceil((double) (photoData.size())/photosPerRow);
+		if(rows==0){
 			MainPoster.showToast(activity.getString(R.string.string_photos_not_available));
 		}
-		return i;
+		return rows;
 	}
 
 	public Object getItem(int position) {
@@ -68,19 +66,17 @@ public class PhotosAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.photos_list_item, null);
 		}
 
-		// The row layout has exactly three image slots, so numberOfRows must be 1 to 3.
+		// The row layout has exactly three image slots, so photosPerRow must be 1 to 3.
 		ImageView photoView[] = { (ImageView) convertView.findViewById(R.id.photosImageView1), (ImageView) convertView.findViewById(R.id.photosImageView2), (ImageView) convertView.findViewById(R.id.photosImageView3) };
 
-        final int rowCounter = numberOfRows;
-        rowLoop:
-		for (int i = 0; i < rowCounter; i++) {
+		for (int i = 0; i < photosPerRow; i++) {
 			photoView[i].setVisibility(View.VISIBLE);
 			try {
                 int photoPosition;
 
-				// This reduces to position * numberOfRows + i. Row 2, slot 1 at 3 per row gives
+				// This reduces to position * photosPerRow + i. Row 2, slot 1 at 3 per row gives
 				// photo 7.
-				photoPosition = ((position + 1) * numberOfRows) - (numberOfRows- (i+1) ) - 1; //(i + 1) means when one iteration is completed on that row, add 1 to it.
+				photoPosition = ((position + 1) * photosPerRow) - (photosPerRow- (i+1) ) - 1; //(i + 1) means when one iteration is completed on that row, add 1 to it.
 
 				// Slots past the end of the list are cleared, since a recycled row may still show
 				// older photos and listeners.
@@ -95,11 +91,11 @@ public class PhotosAdapter extends BaseAdapter {
 
              } catch (ArrayIndexOutOfBoundsException e) {
 				convertView = null;
-				break rowLoop;
+				break;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 				convertView = null;
-				break rowLoop;
+				break;
 			}
 
         }

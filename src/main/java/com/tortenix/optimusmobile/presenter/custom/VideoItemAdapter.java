@@ -26,7 +26,7 @@ public class VideoItemAdapter extends BaseAdapter {
      * Rewritten on every getView call, so it only holds the current row's thumbnail during that
      * call.
      */
-    String Url;
+    String thumbnailUrl;
     ArrayList<VideosGenericModel> entry;
     Activity curActivity;
     public ImageLoader imageLoader;
@@ -91,15 +91,15 @@ public class VideoItemAdapter extends BaseAdapter {
                     .findViewById(R.id.videosTextViewTitle);
             videoTitle.setText(entry.get(position).getVideoName());
             try {
-                Url = entry.get(position).getVideoThumbnail();
+                thumbnailUrl = entry.get(position).getVideoThumbnail();
                 // A video without a thumbnail gets the placeholder. The scale type is set here as
                 // well, so a recycled view never keeps another setting.
-                if (Url == null) {
+                if (thumbnailUrl == null) {
                     imageView.setImageDrawable(curActivity.getResources()
                             .getDrawable(R.drawable.image_not_available));
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 } else {
-                    imageLoader.displayRoundedCornersImage(Url, imageView,
+                    imageLoader.displayRoundedCornersImage(thumbnailUrl, imageView,
                             ImageView.ScaleType.FIT_CENTER, false);
                 }
 
