@@ -110,7 +110,7 @@ public class BlogDetail extends SherlockActivity{
 		SubMenu sub = menu.addSubMenu("");
 		sub.setIcon(R.drawable.share_blog_detail);
 		getSupportMenuInflater().inflate(R.menu.share_menu, sub);
-        (menu.getItem(0)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        menu.getItem(0).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return true;
     }
 	@Override

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.MediaController;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
@@ -25,9 +23,8 @@ public class FacebookVideoPlayer extends Activity{
 			
 			setContentView(R.layout.facebook_video_player);
 		
-			((ProgressBar)findViewById(R.id.facebookVideoPlayerProgressbarFacebookVideo)).setVisibility(View.VISIBLE);
+			findViewById(R.id.facebookVideoPlayerProgressbarFacebookVideo).setVisibility(View.VISIBLE);
 			
-		    TextView view = (TextView)findViewById(R.id.facebookVideoPlayerTextViewProgressBarDesc);
 			mVideoView = (VideoView)findViewById(R.id.surface_view);
 			try {
 				// A NullPointerException here is printed, and the media controller is still

@@ -52,9 +52,9 @@ public class NewsFragment extends CustomFragment {
 		super();
 	}
 
-	public NewsFragment(Activity arg) {
-		super(arg);
-		new PreferenceStorage(arg);
+	public NewsFragment(Activity mainActivity) {
+		super(mainActivity);
+		new PreferenceStorage(mainActivity);
 	}
 
 	@Override
@@ -64,9 +64,9 @@ public class NewsFragment extends CustomFragment {
 
 		easyTracker.setContext(getActivity());
 
-		Tracker t = EasyTracker.getTracker();
+		Tracker tracker = EasyTracker.getTracker();
 		// Send manual pageview
-		t.trackView("News_page");
+		tracker.trackView("News_page");
 		// Inflate the layout for this fragment
 		View tweetParentView = inflater.inflate(
 				R.layout.news_expandable_fragment, container, false);
@@ -145,7 +145,7 @@ public class NewsFragment extends CustomFragment {
 													.getString(
 															R.string.twitter_data_key));
 									MainPoster
-											.showToast((String) getActivity()
+											.showToast(getActivity()
 													.getResources().getString(
 															R.string.data_not_available));
 
@@ -168,7 +168,7 @@ public class NewsFragment extends CustomFragment {
 															R.string.string_data_update_failed));
 								else {
 									MainPoster
-											.showToast((String) getActivity()
+											.showToast(getActivity()
 													.getString(
 															R.string.data_not_available));
 									newsListView.setVisibility(View.GONE);

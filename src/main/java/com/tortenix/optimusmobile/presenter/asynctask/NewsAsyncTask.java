@@ -58,12 +58,12 @@ public class NewsAsyncTask extends AsyncTask<Void, Void, Void> {
 	SimpleDateFormat sdf;
 	int countOfTweets;
 
-	public NewsAsyncTask(Activity argActivity, String SHARED_PREF_KEY,
+	public NewsAsyncTask(Activity argActivity, String argPrefKey,
 			Class argClass, Boolean argIsDirty,
 			AsyncTaskListener argListener, int argSaveNumber,
 			boolean argShowDialogs, int count) {
 		this.activity = argActivity;
-		this.prefKey = SHARED_PREF_KEY;
+		this.prefKey = argPrefKey;
 		this.prefs = new PreferenceStorage(activity);
 		this.jsonArrayRepo = new JSONArray();
 		this.jsonArraySave = new JSONArray();
@@ -163,14 +163,14 @@ public class NewsAsyncTask extends AsyncTask<Void, Void, Void> {
 						try {
 							JSONArray jsonArray = new JSONArray(jsonStr);
 							for (int j = 0; j < jsonArray.length(); j++) {
-								JSONObject jSONObj = jsonArray.getJSONObject(j);
+								JSONObject jsonObject = jsonArray.getJSONObject(j);
 								// createdAt is replaced by its Date.toString() form, or by an
 								// empty string when it cannot be parsed.
-								String val = jSONObj.getString("createdAt");
+								String val = jsonObject.getString("createdAt");
 								String reFormattedDate = convertDateStringFormatToExpectedFormat(val);
 
-								jSONObj.put("createdAt", reFormattedDate);
-								jsonArrayRepo.put(jSONObj);
+								jsonObject.put("createdAt", reFormattedDate);
+								jsonArrayRepo.put(jsonObject);
 							}
 
 						} catch (JSONException e) {

@@ -41,13 +41,13 @@ public class PhotosNewsCareersATask extends AsyncTask<Void, Void, Void> {
 	private boolean showDialogs;
 	String[] urls;
 
-	public PhotosNewsCareersATask(Activity argActivity, String SHARED_PREF_KEY,
+	public PhotosNewsCareersATask(Activity argActivity, String argPrefKey,
 			Class argClass, String[] argUrls,
 			String argSortKey, Boolean argIsDirty,
 			AsyncTaskListener argListener, int argSaveNumber,
 			boolean argShowDialogs) {
 		this.activity = argActivity;
-		this.prefKey = SHARED_PREF_KEY;
+		this.prefKey = argPrefKey;
 		this.prefs = new PreferenceStorage(activity);
 		this.urls = argUrls;
 		this.jParser = new JSONUtil();
@@ -110,8 +110,8 @@ public class PhotosNewsCareersATask extends AsyncTask<Void, Void, Void> {
 			try {// if jsonStr is a JSONArray
 				JSONArray jsonArray = new JSONArray(jsonStr);
 				for (int j = 0; j < jsonArray.length(); j++) {
-					JSONObject jSONObj = jsonArray.getJSONObject(j);
-					jsonArrayRepo.put(jSONObj);
+					JSONObject jsonObject = jsonArray.getJSONObject(j);
+					jsonArrayRepo.put(jsonObject);
 				}
 
 			} catch (JSONException e) {

@@ -41,19 +41,16 @@ public class RSSGetATask extends AsyncTask<Void, Void, Void> {
 	private PreferenceStorage prefs;
 	private Class modelClass;
 	private AsyncTaskListener asyncTaskListener;
-	/**
-	 * Held as Object, but equals still compares the tag string captured at construction.
-	 */
-	private Object currentInitialFragment;
+	private String currentInitialFragment;
 	private String[] urls;
 	private RssModel[] modelData;
 
-	public RSSGetATask(Activity argActivity, String SHARED_PREF_KEY,
+	public RSSGetATask(Activity argActivity, String argPrefKey,
 			Class argClass, String[] argURLs,  boolean argIsDirty,
 			AsyncTaskListener argAsyncTaskListener) {
 
 		this.activity = argActivity;
-		this.prefKey = SHARED_PREF_KEY;
+		this.prefKey = argPrefKey;
 		this.modelClass = argClass;
 		this.urls = argURLs;
 		this.isDirty = argIsDirty;

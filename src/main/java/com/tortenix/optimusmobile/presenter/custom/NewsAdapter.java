@@ -81,26 +81,26 @@ public class NewsAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	public View getView(int position, View v, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 
-		if (v == null) {
+		if (convertView == null) {
 			// The tracking event fires only when a row view is newly inflated, not each time a
 			// recycled row is shown.
 			EasyTracker.getInstance().setContext(activity);
 			EasyTracker.getTracker().trackEvent("Content_Viewed", "News", tweets[position].message, null);
 			holder = new ViewHolder();
-			v = inflater.inflate(R.layout.news_list_item, null);
-			holder.collapsed_layout = (LinearLayout) v.findViewById(R.id.newsLinearLayoutCollapsed);
-			holder.collapsed_message = (CustomTextView) v.findViewById(R.id.newsTextViewCollapsedDesc);
-			holder.collapsed_datetime = (TextView) v.findViewById(R.id.newsTextViewCollapsedTime);
-			holder.collapsed_image = (ImageView) v.findViewById(R.id.newsImageViewCollapsed);
-			holder.expanded_layout = (LinearLayout) v.findViewById(R.id.newsLinearLayoutExpanded);
-			holder.expanded_layout_buttons = (LinearLayout) v.findViewById(R.id.newsLinearLayoutExpandedButtonBar);
-			holder.main_layout=(LinearLayout)v.findViewById(R.id.newsLinearLayoutMain);
-			v.setTag(holder);
+			convertView = inflater.inflate(R.layout.news_list_item, null);
+			holder.collapsed_layout = (LinearLayout) convertView.findViewById(R.id.newsLinearLayoutCollapsed);
+			holder.collapsed_message = (CustomTextView) convertView.findViewById(R.id.newsTextViewCollapsedDesc);
+			holder.collapsed_datetime = (TextView) convertView.findViewById(R.id.newsTextViewCollapsedTime);
+			holder.collapsed_image = (ImageView) convertView.findViewById(R.id.newsImageViewCollapsed);
+			holder.expanded_layout = (LinearLayout) convertView.findViewById(R.id.newsLinearLayoutExpanded);
+			holder.expanded_layout_buttons = (LinearLayout) convertView.findViewById(R.id.newsLinearLayoutExpandedButtonBar);
+			holder.main_layout=(LinearLayout)convertView.findViewById(R.id.newsLinearLayoutMain);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) v.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		TweetModel tweet = tweets[position];
@@ -125,7 +125,7 @@ public class NewsAdapter extends BaseAdapter {
 			}
 		}
 
-		return v;
+		return convertView;
 	}
 
 	/* This override method is needed when handling more than 1 type of Rows in a listview

@@ -1,6 +1,7 @@
 package com.tortenix.optimusmobile.presenter.custom;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -26,7 +27,6 @@ public class RSSListAdapter extends BaseAdapter {
 	public RSSListAdapter(Activity argActivity,RssModel[] argRssModelArray){
 		activity = argActivity;
 		rssModelArray  = argRssModelArray;
-		new ImageLoader(activity);
 	}
 	@Override
 	public int getCount() {
@@ -46,7 +46,7 @@ public class RSSListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView == null){
-			LayoutInflater inflater =  (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater =  (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.rss_list_layout, null);
 		}
 		ImageLoader imageLoader = new ImageLoader(activity);

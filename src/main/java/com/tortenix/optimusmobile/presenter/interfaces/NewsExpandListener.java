@@ -289,11 +289,11 @@ public class NewsExpandListener implements android.view.View.OnClickListener {
 				.findViewById(R.id.newsEditTextReplyDialog);
 		// Only replies get the length filter.
 		if (messageText == null) {
-			InputFilter[] FilterArray = new InputFilter[1];
-			FilterArray[0] = new InputFilter.LengthFilter(
+			InputFilter[] filterArray = new InputFilter[1];
+			filterArray[0] = new InputFilter.LengthFilter(
 					139 - GenericConstants.config.news.twitterUserNames[0].length()
 							- 1);
-			message.setFilters(FilterArray);
+			message.setFilters(filterArray);
 		}
 
 		final TextView charCount = (TextView) newsReplyDialog
