@@ -43,7 +43,7 @@ public class SaveDocumentClickListener implements View.OnClickListener {
 		adapter = argAdapter;
 		savedTextView = argSavedText;
 		saveButton = argSaveButton;
-	};
+	}
 	
 	/**
 	 * Refreshes the library list when the library fragment is current, then stops. Otherwise, or
@@ -64,7 +64,7 @@ public class SaveDocumentClickListener implements View.OnClickListener {
 		}
 		
 		updateEventsDetailList();
-	};
+	}
 
 	/**
 	 * Shows one of three states: "Saved" when the file exists, "Downloading.." when a pending
@@ -95,7 +95,7 @@ public class SaveDocumentClickListener implements View.OnClickListener {
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}
-	};
+	}
 
 	/**
 	 * True only when base/name canonicalises to a path strictly below base. A name such as "../x",
@@ -103,8 +103,8 @@ public class SaveDocumentClickListener implements View.OnClickListener {
 	 */
 	private static boolean isInsideFolder(String baseDir, String name) {
 		try {
-			File base = new File(String.valueOf(baseDir) + File.separator).getCanonicalFile();
-			File target = new File(new StringBuilder(String.valueOf(baseDir)).append(File.separator).append(name).toString()).getCanonicalFile();
+			File base = new File(baseDir + File.separator).getCanonicalFile();
+			File target = new File(baseDir + File.separator + name).getCanonicalFile();
 			String basePath = base.getPath();
 			// The trailing separator stops a sibling such as "SocialAppV5x" from passing the
 			// prefix test.
@@ -125,13 +125,13 @@ public class SaveDocumentClickListener implements View.OnClickListener {
 		}
 		else {
 			
-			String storageDir = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append(File.separator).append("SocialAppV5").toString();
+			String storageDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "SocialAppV5";
 			// The name is later joined onto all three folders, so it has to stay inside each of
 			// them.
 			if (mDocItem.name == null
 					|| !isInsideFolder(storageDir, mDocItem.name)
-					|| !isInsideFolder(String.valueOf(LibraryFragment.TEMP_DIR_PATH), mDocItem.name)
-					|| !isInsideFolder(String.valueOf(LibraryFragment.MAIN_DIR_PATH), mDocItem.name)) {
+					|| !isInsideFolder(LibraryFragment.TEMP_DIR_PATH, mDocItem.name)
+					|| !isInsideFolder(LibraryFragment.MAIN_DIR_PATH, mDocItem.name)) {
 				MainPoster.showToast("Download failed");
 				return;
 			}
@@ -140,14 +140,14 @@ public class SaveDocumentClickListener implements View.OnClickListener {
 			// progress, so repeated clicks do not start a second download.
 			if (MainPoster.prefs.getData(mDocItem.name, "0").length() < 3) {
 				
-				String imageHTTPPath = null;
+				String filePath = null;
 				
 				if (Utils.isFileAvailable(mDocItem.name, "SocialAppV5")) {
 					// Opens an existing file only while the app is not paused, unless there is no
 					// adapter.
 					if (mOpenAfterDownload && (!MainActivity.isPaused || adapter == null)) {
-						imageHTTPPath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append(File.separator).append("SocialAppV5").append(File.separator).append(mDocItem.name).toString();
-						MainPoster.openDocument(mActivity, mDocItem.name, imageHTTPPath);
+						filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "SocialAppV5" + File.separator + mDocItem.name;
+						MainPoster.openDocument(mActivity, mDocItem.name, filePath);
 					}
 				}
 				else {
@@ -166,7 +166,7 @@ public class SaveDocumentClickListener implements View.OnClickListener {
 					updateEventsDetailList();
 					
 					// No separator is inserted here, so baseUrl must supply the trailing slash.
-					String downloadURL = new StringBuilder(String.valueOf(mDocItem.baseUrl)).append(mDocItem.name).toString();
+					String downloadURL = mDocItem.baseUrl + mDocItem.name;
 					// Only spaces are escaped; other characters pass through unchanged.
 					downloadURL = downloadURL.replace(" ", "%20");
 					
@@ -180,7 +180,7 @@ public class SaveDocumentClickListener implements View.OnClickListener {
 							
 							MainPoster.showToast("Download failed");
 							
-							File tempFile = new File(new StringBuilder(String.valueOf(LibraryFragment.TEMP_DIR_PATH)).append(File.separator).append(mDocItem.name).toString());
+							File tempFile = new File(LibraryFragment.TEMP_DIR_PATH + File.separator + mDocItem.name);
 							tempFile.delete();
 							
 							// check to see if the user is in the library
@@ -199,14 +199,14 @@ public class SaveDocumentClickListener implements View.OnClickListener {
 							// The file is downloaded into the temp folder and only copied to the
 							// main folder once complete. A failed download therefore never leaves
 							// a partial file there.
-							Utils.copyFile(new StringBuilder(String.valueOf(LibraryFragment.TEMP_DIR_PATH)).append(File.separator).append(mDocItem.name).toString(), new StringBuilder(String.valueOf(LibraryFragment.MAIN_DIR_PATH)).append(File.separator).append(mDocItem.name).toString());
+							Utils.copyFile(LibraryFragment.TEMP_DIR_PATH + File.separator + mDocItem.name, LibraryFragment.MAIN_DIR_PATH + File.separator + mDocItem.name);
 							
 							// delete this master file from temp
-							File tempFile = new File(new StringBuilder(String.valueOf(LibraryFragment.TEMP_DIR_PATH)).append(File.separator).append(mDocItem.name).toString());
+							File tempFile = new File(LibraryFragment.TEMP_DIR_PATH + File.separator + mDocItem.name);
 							tempFile.delete();
 							
 							if (mOpenAfterDownload && !MainActivity.isPaused) {
-								MainPoster.openDocument(mActivity, mDocItem.name, new StringBuilder(String.valueOf(LibraryFragment.MAIN_DIR_PATH)).append(File.separator).append(mDocItem.name).toString());
+								MainPoster.openDocument(mActivity, mDocItem.name, LibraryFragment.MAIN_DIR_PATH + File.separator + mDocItem.name);
 							}
 							
 							// check to see if the user is in the library
@@ -216,7 +216,7 @@ public class SaveDocumentClickListener implements View.OnClickListener {
 					
 					// download is starting
 					
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						// From API 11, execute() runs tasks one at a time; the thread pool lets
 						// several downloads run together.
 						saveFileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
