@@ -145,11 +145,11 @@ public class ContactsFragment extends CustomFragment {
 								.getDisplayLanguage()
 								.equals(Locale.FRENCH
 										.getDisplayLanguage())) {
-							addContactlabel(
+							addContactLabel(
 									listContacts.contactLabel.fr,
 									linearLayoutChild);
 						} else {
-							addContactlabel(
+							addContactLabel(
 									listContacts.contactLabel.en,
 									linearLayoutChild);
 						}
@@ -248,7 +248,7 @@ public class ContactsFragment extends CustomFragment {
 	/**
 	 * Adds the bold red heading of a contact card. Does nothing when either argument is null.
 	 */
-	public void addContactlabel(String contactLabel,
+	public void addContactLabel(String contactLabel,
 			LinearLayout linearLayoutChild) {
 
 		if (contactLabel != null && linearLayoutChild != null) {
@@ -328,8 +328,6 @@ public class ContactsFragment extends CustomFragment {
 			CustomWebView webView = new CustomWebView(getActivity());
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-			// SCROLLBARS_INSIDE_OVERLAY is 0, so this repeats the previous setting.
-			webView.setScrollBarStyle(0);
 			webView.setLayoutParams(layoutParamsWebViewParams);			
 
 			// Groups a web view with its coordinates so the page-finished callback can centre it
@@ -469,23 +467,23 @@ public class ContactsFragment extends CustomFragment {
 							getResources().getInteger(
 									R.integer.image_label_layout_height));
 
-			ImageView imageEmailLabel = new ImageView(getActivity());
-			imageEmailLabel.setLayoutParams(layoutParamsImageLabel);
-			imageEmailLabel.setImageDrawable(drawableImage);
+			ImageView imageLabel = new ImageView(getActivity());
+			imageLabel.setLayoutParams(layoutParamsImageLabel);
+			imageLabel.setImageDrawable(drawableImage);
 
 			LinearLayout.LayoutParams layoutParamsTextView = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			layoutParamsTextView.setMargins(getResources().getInteger(
 					R.integer.text_view_margin_left), 0, 0, 0);
-			TextView textViewEmailText = new TextView(getActivity());
-			textViewEmailText.setLayoutParams(layoutParamsTextView);
-			textViewEmailText.setText(entryText);
-			textViewEmailText.setTextColor(getActivity().getResources()
+			TextView textViewEntryText = new TextView(getActivity());
+			textViewEntryText.setLayoutParams(layoutParamsTextView);
+			textViewEntryText.setText(entryText);
+			textViewEntryText.setTextColor(getActivity().getResources()
 					.getColor(R.color.grey_contact));
 
-			layout.addView(imageEmailLabel);
-			layout.addView(textViewEmailText);
+			layout.addView(imageLabel);
+			layout.addView(textViewEntryText);
 
 		}
 
@@ -531,8 +529,7 @@ public class ContactsFragment extends CustomFragment {
 										+ ","
 										+ listWebView.get(index).getLongitude() + ")");
 
-						int newIndex = index;
-						loadWebView(++newIndex);
+						loadWebView(index + 1);
 					}
 				});
 			} catch (NullPointerException e) {
@@ -548,15 +545,15 @@ public class ContactsFragment extends CustomFragment {
 	 * is none. Because enabledOnly is false, the chosen provider may be disabled, and it then
 	 * usually has no fix. A null manager throws NullPointerException.
 	 */
-	public static GeoPoint getCurrentLocationUsingGPS(LocationManager mLocManager)throws NullPointerException{
-		GeoPoint cPoint = null;
-		Criteria currCriteria = new Criteria();
-		String mTowers = mLocManager.getBestProvider(currCriteria, false);
-		Location cLocation = mLocManager.getLastKnownLocation(mTowers);
-		if(cLocation != null){
-			cPoint = new GeoPoint((int) (cLocation.getLatitude() * 1E6),(int) (cLocation.getLongitude() * 1E6));
+	public static GeoPoint getCurrentLocationUsingGPS(LocationManager locationManager)throws NullPointerException{
+		GeoPoint currentPoint = null;
+		Criteria criteria = new Criteria();
+		String provider = locationManager.getBestProvider(criteria, false);
+		Location lastLocation = locationManager.getLastKnownLocation(provider);
+		if(lastLocation != null){
+			currentPoint = new GeoPoint((int) (lastLocation.getLatitude() * 1E6),(int) (lastLocation.getLongitude() * 1E6));
 		}
-		return cPoint;
+		return currentPoint;
 	}	
 
 	/**
@@ -567,8 +564,8 @@ public class ContactsFragment extends CustomFragment {
 		public GeoPoint location;
 		public String division;
 
-		public StartMap(GeoPoint desLocation, String division) {
-			this.location = desLocation;
+		public StartMap(GeoPoint destination, String division) {
+			this.location = destination;
 			this.division = division;
 		}
 

@@ -17,7 +17,7 @@ import com.tortenix.rammp.mrmikes.R;
 
 /**
  * Dialog listing locations. The tapped row's index is kept in position, and the dialog closes on a
- * tap or on Cancel.
+ * tap or on cancelButton.
  */
 public class LocationFilterDialogFragment extends DialogFragment implements
 		View.OnClickListener {
@@ -43,13 +43,13 @@ public class LocationFilterDialogFragment extends DialogFragment implements
 		ListView locationListView = (ListView) rootView
 				.findViewById(R.id.location_list);
 		
-		//Cancel dialog button. set position back as last time.
+		//cancelButton dialog button. set position back as last time.
 		View footerView = inflater.inflate(R.layout.location_filter_footer, locationListView, false);
         // Added before setAdapter, because older ListView versions reject a footer once an adapter
         // is set.
         locationListView.addFooterView(footerView);
-        Button Cancel = (Button) footerView.findViewById(R.id.btnCancel);
-        Cancel.setOnClickListener(this);
+        Button cancelButton = (Button) footerView.findViewById(R.id.btnCancel);
+        cancelButton.setOnClickListener(this);
         
         
 		LocationFilterAdapter listAdapter = new LocationFilterAdapter(this
@@ -81,9 +81,8 @@ public class LocationFilterDialogFragment extends DialogFragment implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnCancel) {
-			// Cancel leaves position as it was: the value from the constructor or the last row
+			// cancelButton leaves position as it was: the value from the constructor or the last row
 			// tapped.
-			position = position;
 	        getDialog().dismiss();
 	    }
 	}

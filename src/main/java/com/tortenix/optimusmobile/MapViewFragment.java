@@ -77,9 +77,9 @@ public class MapViewFragment extends CustomMapFragment {
 		super();
 	}
 
-	public MapViewFragment(MainActivity arg) {
-		super(arg);
-		new PreferenceStorage(arg);
+	public MapViewFragment(MainActivity mainActivity) {
+		super(mainActivity);
+		new PreferenceStorage(mainActivity);
 	}
 
 	@Override
@@ -100,8 +100,8 @@ public class MapViewFragment extends CustomMapFragment {
 		// An existing map fragment is reused; a new one is only created and committed when none is
 		// attached under R.id.map.
 		FragmentManager fm = getFragmentManager();
-		objFragment =(SupportMapFragment) (fm
-				.findFragmentById(R.id.map));
+		objFragment =(SupportMapFragment) fm
+				.findFragmentById(R.id.map);
 		if (	objFragment == null) {
 			objFragment = SupportMapFragment.newInstance();
 			 fm.beginTransaction().replace(R.id.map,
@@ -117,9 +117,9 @@ public class MapViewFragment extends CustomMapFragment {
 
 		EasyTracker easyTracker = EasyTracker.getInstance();
 		easyTracker.setContext(getActivity());
-		Tracker t = EasyTracker.getTracker();
+		Tracker tracker = EasyTracker.getTracker();
 		// Send manual pageview
-		t.trackView("Executive_page");
+		tracker.trackView("Executive_page");
 
 		return mParentView;
 	}
@@ -165,7 +165,7 @@ public class MapViewFragment extends CustomMapFragment {
 		Button getDirect = (Button) dialog.findViewById(R.id.btGetDirections);
 		getDirect.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getDirections(obj.mObjLatLong.mLatitude,
 						obj.mObjLatLong.mLongitude);
 			}
@@ -180,7 +180,7 @@ public class MapViewFragment extends CustomMapFragment {
 	 */
 	public void loadMarkers() {
 		try {
-			mObjMap = (objFragment.getMap());
+			mObjMap = objFragment.getMap();
 			mObjMap.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
 			@Override
 				public void onInfoWindowClick(Marker key) {
@@ -250,15 +250,15 @@ public class MapViewFragment extends CustomMapFragment {
 	 */
 	public void getLocationsFromServer() {
 
-		locationAsyncTask objMrmkesTask = new locationAsyncTask(getActivity(),
+		locationAsyncTask locationTask = new locationAsyncTask(getActivity(),
 				new locationTaskListener() {
 
 					@Override
-					public void onTaskComplete(String dataModelArray) {
+					public void onTaskComplete(String data) {
 						Gson gson;
 						try {
 							gson = new Gson();
-							mObjLocation = gson.fromJson(dataModelArray,
+							mObjLocation = gson.fromJson(data,
 									LocationsModel.class);
 							if (getActivity() != null) {
 								getActivity().runOnUiThread(new Runnable() {
@@ -274,7 +274,7 @@ public class MapViewFragment extends CustomMapFragment {
 
 					}
 				});
-		objMrmkesTask.execute();
+		locationTask.execute();
 	}
 
 	public void call(String number) {
@@ -285,13 +285,13 @@ public class MapViewFragment extends CustomMapFragment {
 		startActivity(callIntent);
 	}
 	public void getDirections(double dLat, double dLong) {
-		LocationManager lManager = (LocationManager) getActivity()
+		LocationManager locationManager = (LocationManager) getActivity()
 				.getSystemService(Context.LOCATION_SERVICE);
-		Criteria crit = new Criteria();
+		Criteria criteria = new Criteria();
 		// With enabledOnly false the chosen provider may be disabled, in which case no last known
 		// location is returned and the else branch is taken.
-		String towers = lManager.getBestProvider(crit, false);
-		Location userCurrentLocation = lManager.getLastKnownLocation(towers);
+		String provider = locationManager.getBestProvider(criteria, false);
+		Location userCurrentLocation = locationManager.getLastKnownLocation(provider);
 		/* If the current location is available */
 		if (userCurrentLocation != null) {
 			double cLat = userCurrentLocation.getLatitude();
@@ -352,11 +352,11 @@ public class MapViewFragment extends CustomMapFragment {
 	public void onDestroyView() {
 		// The nested map fragment is removed so the next onCreateView finds none and builds a
 		// fresh one. Clearing mObjMap stops later camera moves on a dead map.
-		SupportMapFragment f =   (SupportMapFragment)
+		SupportMapFragment mapFragment =   (SupportMapFragment)
 			      getFragmentManager().findFragmentById(R.id.map);
-			    if (f != null) 
+			    if (mapFragment != null) 
 			        try {
-			            getFragmentManager().beginTransaction().remove(f).commit();
+			            getFragmentManager().beginTransaction().remove(mapFragment).commit();
 
 			        } catch (Exception e) {
 			            e.printStackTrace();

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 
 @SuppressLint("ValidFragment")
 public class NutritionalInformationFragment extends CustomFragment {
-	protected nutritionalModel mObjLocation;
+	protected nutritionalModel mObjNutrition;
 	protected JSONArray arr;
 	ImageLoader imageLoader;
 	TouchImageView imgDisplay;
@@ -54,20 +54,20 @@ public class NutritionalInformationFragment extends CustomFragment {
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 	
-			// The spinner has no items until populateDropDown runs, so mObjLocation is already
+			// The spinner has no items until populateDropDown runs, so mObjNutrition is already
 			// parsed here. The loop does not break, so with duplicate names the last match sets
 			// selectedIndex.
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				String selectedCategory = spinner.getSelectedItem().toString();
 				System.out.println("value selected::"
 						+ selectedCategory);
-				for (int i = 0; i < mObjLocation.ListCategories.length; i++) {
-					if (mObjLocation.ListCategories[i].categoryName
+				for (int i = 0; i < mObjNutrition.listCategories.length; i++) {
+					if (mObjNutrition.listCategories[i].categoryName
 							.equals(selectedCategory)) {
 						selectedIndex=i;
-						LoadImage(mObjLocation.ListCategories[i].categoryImage);
+						loadImage(mObjNutrition.listCategories[i].categoryImage);
 						System.out.println("i m here");
 					}
 				}
@@ -75,7 +75,7 @@ public class NutritionalInformationFragment extends CustomFragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -83,7 +83,7 @@ public class NutritionalInformationFragment extends CustomFragment {
 		return nutritionalView;
 	}
 
-	public void LoadImage(String imageURL) {
+	public void loadImage(String imageURL) {
 		System.out.println("iamgeURL::" + imageURL);
 		imageLoader.displayRoundedCornersImage(
 				imageURL, imgDisplay, ScaleType.MATRIX, true);
@@ -95,12 +95,12 @@ public class NutritionalInformationFragment extends CustomFragment {
 				new nutritonalTaskListener() {
 
 					@Override
-					public void onTaskComplete(String dataModelArray) {
+					public void onTaskComplete(String data) {
 						Gson gson;
-						System.out.println("datamodel for nutrition::" + dataModelArray);
-						if (dataModelArray != null) {
+						System.out.println("datamodel for nutrition::" + data);
+						if (data != null) {
 							gson = new Gson();
-							mObjLocation = gson.fromJson(dataModelArray,
+							mObjNutrition = gson.fromJson(data,
 									nutritionalModel.class);
 
 							// Spinner updates must happen on the main thread, while the fragment
@@ -122,15 +122,15 @@ public class NutritionalInformationFragment extends CustomFragment {
 
 	/**
 	 * Category names fill the spinner in model order, so spinner positions line up with
-	 * ListCategories indexes. Setting the adapter selects the first item, which loads its image.
+	 * listCategories indexes. Setting the adapter selects the first item, which loads its image.
 	 */
 	public void populateDropDown() {
 
-		categoryArray = new String[mObjLocation.ListCategories.length];
+		categoryArray = new String[mObjNutrition.listCategories.length];
 		System.out.println("size of aray::" + categoryArray.length);
 		
 		for (int i = 0; i < categoryArray.length; i++) {
-			this.categoryArray[i] = mObjLocation.ListCategories[i].categoryName;
+			this.categoryArray[i] = mObjNutrition.listCategories[i].categoryName;
 		}
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
@@ -148,8 +148,8 @@ public class NutritionalInformationFragment extends CustomFragment {
 			MainActivity.redirect_current = 0;
 			// Shares the category name and image URL of the last selection. Before the data loads,
 			// the null model ends in the caught NullPointerException.
-			poster.shareViaTwitter(mObjLocation.ListCategories[selectedIndex].categoryName + "\n"
-					+ mObjLocation.ListCategories[selectedIndex].categoryImage,
+			poster.shareViaTwitter(mObjNutrition.listCategories[selectedIndex].categoryName + "\n"
+					+ mObjNutrition.listCategories[selectedIndex].categoryImage,
 					null, null, null);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -162,12 +162,12 @@ public class NutritionalInformationFragment extends CustomFragment {
 		try {
 			System.out.println("poster::" + poster);
 			System.out.println("iamge::"
-					+ mObjLocation.ListCategories[selectedIndex].categoryImage);
+					+ mObjNutrition.listCategories[selectedIndex].categoryImage);
 			System.out.println("category::"
-					+ mObjLocation.ListCategories[selectedIndex].categoryName);
+					+ mObjNutrition.listCategories[selectedIndex].categoryName);
 			poster.shareViaFacebook(null,
-					mObjLocation.ListCategories[selectedIndex].categoryName, null, null,
-					mObjLocation.ListCategories[selectedIndex].categoryImage);
+					mObjNutrition.listCategories[selectedIndex].categoryName, null, null,
+					mObjNutrition.listCategories[selectedIndex].categoryImage);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
@@ -179,8 +179,8 @@ public class NutritionalInformationFragment extends CustomFragment {
 		try {
 			poster.shareViaEmail(
 					getString(R.string.contact_email_subject),
-					mObjLocation.ListCategories[selectedIndex].categoryName + "\n"
-							+ mObjLocation.ListCategories[selectedIndex].categoryImage,
+					mObjNutrition.listCategories[selectedIndex].categoryName + "\n"
+							+ mObjNutrition.listCategories[selectedIndex].categoryImage,
 					null);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -192,8 +192,8 @@ public class NutritionalInformationFragment extends CustomFragment {
 		try {
 			MainActivity.redirect_current = 0;
 			poster.shareViaLinkedIn(null,
-					mObjLocation.ListCategories[selectedIndex].categoryName, null,
-					mObjLocation.ListCategories[selectedIndex].categoryImage, null);
+					mObjNutrition.listCategories[selectedIndex].categoryName, null,
+					mObjNutrition.listCategories[selectedIndex].categoryImage, null);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}

@@ -25,7 +25,7 @@ public class LocationsModel {
 		 * Kept as a String, so callers compare text rather than reading a boolean.
 		 */
 		@SerializedName("isDefault") 
-		public String mObjisDefault;
+		public String mIsDefault;
 		@SerializedName("location") 
 		public GeoLocation  mObjLatLong;
 	}

@@ -14,5 +14,5 @@ public class nutritionalModel {
 	 * Maps the "categories" array; each entry has a name and image.
 	 */
 	@SerializedName("categories")
- public Category[]		ListCategories;	
+ public Category[]		listCategories;	
 }

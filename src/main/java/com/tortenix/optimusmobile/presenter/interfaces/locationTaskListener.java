@@ -1,8 +1,8 @@
 package com.tortenix.optimusmobile.presenter.interfaces;
 
 /**
- * Receives the route string once the location task finishes.
+ * Receives the downloaded locations JSON once the location task finishes.
  */
 public interface locationTaskListener {
-	void onTaskComplete (String route);
+	void onTaskComplete (String data);
 }
