@@ -21,7 +21,7 @@ import com.tortenix.rammp.mrmikes.R;
  */
 public class AnalystsFragment extends CustomFragment{
 
-	private LinearLayout linearLayouMain,linearLayoutAnalystListItem;
+	private LinearLayout linearLayoutMain,linearLayoutAnalystListItem;
 	private Activity main;	
 
 	/**
@@ -48,7 +48,7 @@ public class AnalystsFragment extends CustomFragment{
 			Bundle savedInstanceState) {
 		View viewAnalysts = inflater.inflate(R.layout.analysts_fragment, container, false);
 		main=getActivity();
-		linearLayouMain=(LinearLayout)viewAnalysts.findViewById(R.id.analystsFragmentLinearLayoutMain);
+		linearLayoutMain=(LinearLayout)viewAnalysts.findViewById(R.id.analystsFragmentLinearLayoutMain);
 		/*This is for the display the company, name and email in analystsFragment*/
 		try{
 			// An empty array skips the loop and returns the empty layout. A null configV5 or
@@ -96,7 +96,7 @@ public class AnalystsFragment extends CustomFragment{
 						}
 					});
 
-					linearLayouMain.addView(viewAnalystsItem);
+					linearLayoutMain.addView(viewAnalystsItem);
 
 				}
 				return viewAnalysts;

@@ -71,8 +71,8 @@ public class CareersDetailActivity extends SherlockActivity {
 		// one registration.
 		mReceiver = new LocaleListener();
         
-        IntentFilter intenFilter=new IntentFilter(getResources().getString(R.string.string_intent_locale_listener));
-        registerReceiver(mReceiver, intenFilter);
+        IntentFilter intentFilter=new IntentFilter(getResources().getString(R.string.string_intent_locale_listener));
+        registerReceiver(mReceiver, intentFilter);
 		
 		// Read the career URL and title passed with the intent
         Bundle bundle = getIntent().getExtras();
@@ -82,12 +82,12 @@ public class CareersDetailActivity extends SherlockActivity {
         	careerURL = bundle.getString(getString(R.string.bundle_tag_webview_url));
         	careerTitle = bundle.getString(getString(R.string.careers_title_key));
 			EasyTracker.getInstance().setContext(this);
-			Tracker easyTracker = EasyTracker.getTracker();
+			Tracker tracker = EasyTracker.getTracker();
 
-			 easyTracker.trackView("Career_Detail_page");
+			 tracker.trackView("Career_Detail_page");
 			if(careerTitle!=null)
 			{
-					easyTracker.trackEvent("Content_Viewed", "Career", careerTitle,
+					tracker.trackEvent("Content_Viewed", "Career", careerTitle,
 					     null);
 			}
 		}
@@ -129,11 +129,11 @@ public class CareersDetailActivity extends SherlockActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowHomeEnabled(false);
             
-            GradientDrawable title_bg = (GradientDrawable)getResources().getDrawable(R.drawable.title_red_strip);
+            GradientDrawable titleBg = (GradientDrawable)getResources().getDrawable(R.drawable.title_red_strip);
             // primaryColor must be a colour string Color.parseColor accepts, such as "#CC0000".
             // Any other value throws IllegalArgumentException, which this catch does not handle.
-            title_bg.setColor(Color.parseColor(GenericConstants.config.generalConfig.primaryColor));
-            getSupportActionBar().setBackgroundDrawable(title_bg);
+            titleBg.setColor(Color.parseColor(GenericConstants.config.generalConfig.primaryColor));
+            getSupportActionBar().setBackgroundDrawable(titleBg);
             mainPoster= new MainPoster(this);
            
         } catch(NullPointerException e) { e.printStackTrace(); }

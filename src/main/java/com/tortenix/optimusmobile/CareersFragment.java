@@ -68,9 +68,9 @@ public class CareersFragment extends CustomFragment  {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		EasyTracker.getInstance().setContext(getActivity());
-		Tracker easyTracker = EasyTracker.getTracker();
+		Tracker tracker = EasyTracker.getTracker();
 
-		 easyTracker.trackView("Career_page");
+		 tracker.trackView("Career_page");
 		View view = inflater.inflate(R.layout.careers_fragment, container, false);
 		
 		careersListView = (PullToRefreshListView)view.findViewById(R.id.careersListViewPullToRefresh);

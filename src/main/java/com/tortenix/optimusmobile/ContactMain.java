@@ -23,7 +23,7 @@ public class ContactMain extends CustomFragment {
 	Button btnFeedback;
 	ContactsFragment fragmentContact;
 	FeedbackFragment fragmentFeedback;
-	String				currentFragement;
+	String				currentFragment;
 	Activity 			main;
 	public ContactMain(Activity activity) {
 		super(activity);
@@ -53,11 +53,11 @@ public class ContactMain extends CustomFragment {
 				
 				// invalidateOptionsMenu exists from API 11. Below that, the hosting activity must
 				// be a SlidingFragmentActivity.
-				if (Build.VERSION.SDK_INT >= 11) getActivity().invalidateOptionsMenu();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) getActivity().invalidateOptionsMenu();
 				else ((SlidingFragmentActivity) main).supportInvalidateOptionsMenu();
 				
 				fragmentContact = new ContactsFragment(getActivity());
-				currentFragement = getActivity().getString(R.string.fragment_tag_contact);
+				currentFragment = getActivity().getString(R.string.fragment_tag_contact);
 				getFragmentManager().beginTransaction().replace(R.id.contactMainContact, fragmentContact).commit();
 				btnContact.setBackgroundResource(R.drawable.absolute_button_drawable);
 				btnFeedback.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -69,18 +69,18 @@ public class ContactMain extends CustomFragment {
 			@Override
 			public void onClick(View v) {
 				MainActivity.fragmentTagHolderForMenu = getActivity().getResources().getString(R.string.fragment_tag_feedback);
-				if (Build.VERSION.SDK_INT >= 11) getActivity().invalidateOptionsMenu();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) getActivity().invalidateOptionsMenu();
 				else ((SlidingFragmentActivity) main).supportInvalidateOptionsMenu();
 				
 				fragmentFeedback = new FeedbackFragment(getActivity());
-				currentFragement = getActivity().getResources().getString(R.string.fragment_tag_feedback);
+				currentFragment = getActivity().getResources().getString(R.string.fragment_tag_feedback);
 				getFragmentManager().beginTransaction().replace(R.id.contactMainContact, fragmentFeedback).commit();
 				btnFeedback.setBackgroundResource(R.drawable.absolute_button_drawable);
 				btnContact.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 			}
 		});
 		btnFeedback.setTag(btnContact);
-		// Selects the contact tab at start. This sets currentFragement and fragmentContact before
+		// Selects the contact tab at start. This sets currentFragment and fragmentContact before
 		// any share call, and the share methods need both to be non-null.
 		btnContact.performClick();
 		return view;
@@ -88,7 +88,7 @@ public class ContactMain extends CustomFragment {
 	@Override
 	public void shareViaTwitter() {
 		// Any tag other than the contact tag routes to the feedback fragment.
-		if (currentFragement.compareTo(getActivity().getResources().getString(R.string.fragment_tag_contact)) == 0) 
+		if (currentFragment.compareTo(getActivity().getResources().getString(R.string.fragment_tag_contact)) == 0) 
 			fragmentContact.shareViaTwitter();
 
 		else 	
@@ -97,7 +97,7 @@ public class ContactMain extends CustomFragment {
 
 	@Override
 	public void shareViaFacebook() {
-		if (currentFragement.compareTo(getActivity().getResources().getString(R.string.fragment_tag_contact)) == 0) 
+		if (currentFragment.compareTo(getActivity().getResources().getString(R.string.fragment_tag_contact)) == 0) 
 			fragmentContact.shareViaFacebook();
 		else 	
 			fragmentFeedback.shareViaFacebook();
@@ -105,7 +105,7 @@ public class ContactMain extends CustomFragment {
 
 	@Override
 	public void shareViaEmail() {
-		if (currentFragement.compareTo(getActivity().getResources().getString(R.string.fragment_tag_contact)) == 0) 
+		if (currentFragment.compareTo(getActivity().getResources().getString(R.string.fragment_tag_contact)) == 0) 
 			fragmentContact.shareViaEmail();
 		else 	
 			fragmentFeedback.shareViaEmail();
@@ -113,7 +113,7 @@ public class ContactMain extends CustomFragment {
 
 	@Override
 	public void shareViaLinkedIn() {
-		if (currentFragement.compareTo(getActivity().getResources().getString(R.string.fragment_tag_contact)) == 0) 
+		if (currentFragment.compareTo(getActivity().getResources().getString(R.string.fragment_tag_contact)) == 0) 
 			fragmentContact.shareViaLinkedIn();
 		else 	
 			fragmentFeedback.shareViaLinkedIn();

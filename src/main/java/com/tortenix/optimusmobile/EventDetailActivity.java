@@ -29,7 +29,7 @@ public class EventDetailActivity extends SherlockActivity {
 	
 	private TextView textViewEventDescription,textViewEventTime,textViewEventLocation;
 	private ImageView imageViewEventDetail;
-	private String desription,baseUrl,imageName,location,time;
+	private String description,baseUrl,imageName,location,time;
 	int pos;
 	public static LinearLayout linearLayoutMediaHeader;
 	
@@ -41,7 +41,7 @@ public class EventDetailActivity extends SherlockActivity {
 		// is listed.
 		if (getIntent().getExtras()!=null) {
 			pos = getIntent().getExtras().getInt("pos");
-			desription = getIntent().getExtras().getString("description");
+			description = getIntent().getExtras().getString("description");
 			baseUrl = getIntent().getExtras().getString("baseUrl");
 			imageName = getIntent().getExtras().getString("imageName");
 			location = getIntent().getExtras().getString("location");
@@ -63,7 +63,7 @@ public class EventDetailActivity extends SherlockActivity {
 			// "null" in it.
 			imageLoader.displayImage(baseUrl+imageName, imageViewEventDetail, ImageView.ScaleType.FIT_XY);
 
-			textViewEventDescription.setText(desription);
+			textViewEventDescription.setText(description);
 			textViewEventLocation.setText(location);
 			textViewEventTime.setText(time);
 

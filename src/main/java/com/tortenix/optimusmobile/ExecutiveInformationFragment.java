@@ -46,9 +46,9 @@ public class ExecutiveInformationFragment extends CustomFragment {
 		super(activity);
 	}
 
-	String Data2;
-	JSONObject obj;
-	JSONArray arr;
+	String dailySpecialData;
+	JSONObject dailySpecialObject;
+	JSONArray dailySpecials;
 	JSONObject obj0;
 
 	ImageLoader imageLoader;
@@ -57,7 +57,7 @@ public class ExecutiveInformationFragment extends CustomFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Retained across configuration changes, so arr and currentImageIndex survive recreation
+		// Retained across configuration changes, so dailySpecials and currentImageIndex survive recreation
 		// of the activity.
 		setRetainInstance(true);
 		
@@ -76,20 +76,20 @@ public class ExecutiveInformationFragment extends CustomFragment {
 		// the spinner array must hold those exact strings; a name that does not match gives -1.
 		SimpleDateFormat formatDay = new SimpleDateFormat("EEEE", Locale.US);
 		Calendar today = Calendar.getInstance();
-		String formatedDay = formatDay.format(today.getTime());
-		Spinner specialOfferspinner = (Spinner)viewExecutiveInformation. findViewById(R.id.specialOfferSpinner);
+		String formattedDay = formatDay.format(today.getTime());
+		Spinner specialOfferSpinner = (Spinner)viewExecutiveInformation. findViewById(R.id.specialOfferSpinner);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),R.layout.special_offer_spinner_item,getResources().getStringArray(R.array.specialOfferDaysOfWeekSpinner));
 		
-		specialOfferspinner.setAdapter(adapter);
+		specialOfferSpinner.setAdapter(adapter);
 		
 		adapter.setDropDownViewResource(R.layout.daily_special_spinner_layout);
-		int spinnerPosition = adapter.getPosition(formatedDay);
-		specialOfferspinner.setSelection(spinnerPosition);
+		int spinnerPosition = adapter.getPosition(formattedDay);
+		specialOfferSpinner.setSelection(spinnerPosition);
 		 imageViewExecutiveImage = (ImageView) viewExecutiveInformation.findViewById(R.id.executiveInformationImageExecutive);
 		
 		imageLoader = new ImageLoader(getActivity());
-		// Without a connection no fetch runs and arr stays null. bindview then fails on
-		// arr.length(), and its catch-all swallows the error.
+		// Without a connection no fetch runs and dailySpecials stays null. bindView then fails on
+		// dailySpecials.length(), and its catch-all swallows the error.
 		if (isConnectingToInternet()) {
 			startAsyncTask();
 			
@@ -98,15 +98,15 @@ public class ExecutiveInformationFragment extends CustomFragment {
 					Toast.LENGTH_LONG).show();
 		
 		}
-// The spinner position is used directly as the index into arr, so arr must list the days in the
-// same order as the spinner entries.
-specialOfferspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+// The spinner position is used directly as the index into dailySpecials, so dailySpecials must
+// list the days in the same order as the spinner entries.
+specialOfferSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view,
 			int position, long id) {
 		currentImageIndex = position;
-		bindview(position);
+		bindView(position);
 		
 	}
 
@@ -146,22 +146,22 @@ specialOfferspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedList
 
 					@Override
 					public void onTaskComplete(
-							String dataModelArray) {
-						// A null result leaves arr and the image unchanged.
-						if (dataModelArray != null) {
-							Data2 = dataModelArray;
+							String data) {
+						// A null result leaves dailySpecials and the image unchanged.
+						if (data != null) {
+							dailySpecialData = data;
 
 							try {
-								obj = new JSONObject(Data2);
-								arr = obj.getJSONArray("daily_Special");
+								dailySpecialObject = new JSONObject(dailySpecialData);
+								dailySpecials = dailySpecialObject.getJSONArray("daily_Special");
 																
 									// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), e.g.
-									// Wednesday is 4, giving index 3. arr therefore needs seven
+									// Wednesday is 4, giving index 3. dailySpecials therefore needs seven
 									// entries starting with Sunday.
 									Calendar today = Calendar.getInstance();
 									int day = today.get(Calendar.DAY_OF_WEEK);
 									currentImageIndex = day-1;
-									bindview(currentImageIndex);
+									bindView(currentImageIndex);
 									task.progressDialog.dismiss();
 
 							} catch (JSONException e) {
@@ -180,18 +180,18 @@ specialOfferspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedList
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// Reloads the image variant for the new orientation, but only once arr holds entries.
+		// Reloads the image variant for the new orientation, but only once dailySpecials holds entries.
 		try {
-			if (arr != null && arr.length() > 0) {
-				// currentImageIndex must be below arr.length(); otherwise the JSONException is
+			if (dailySpecials != null && dailySpecials.length() > 0) {
+				// currentImageIndex must be below dailySpecials.length(); otherwise the JSONException is
 				// caught and printed.
-				JSONObject obj0 = arr.getJSONObject(currentImageIndex);
-				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && arr != null)
-					imageLoader.displayRoundedCornersImage((obj0.getString("image_url_land")),
+				JSONObject obj0 = dailySpecials.getJSONObject(currentImageIndex);
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && dailySpecials != null)
+					imageLoader.displayRoundedCornersImage(obj0.getString("image_url_land"),
 									imageViewExecutiveImage, ImageView.ScaleType.CENTER_INSIDE,
 									true);
-				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && arr != null)
-						imageLoader.displayRoundedCornersImage((obj0.getString("image_url_port")),
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && dailySpecials != null)
+						imageLoader.displayRoundedCornersImage(obj0.getString("image_url_port"),
 									imageViewExecutiveImage, ImageView.ScaleType.CENTER_INSIDE,
 									true);
 			}
@@ -261,28 +261,28 @@ specialOfferspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedList
 	}
 
 	/**
-	 * The parameter shadows the field of the same name. An empty arr shows a toast instead of an
+	 * The parameter shadows the field of the same name. An empty dailySpecials shows a toast instead of an
 	 * image. Any orientation other than landscape uses the portrait URL.
 	 */
-	public void bindview(int currentImageIndex) {
+	public void bindView(int currentImageIndex) {
 		try {
 
 				JSONObject obj0;
-				if (arr.length() > 0)
-					obj0 = arr.getJSONObject(currentImageIndex);
+				if (dailySpecials.length() > 0)
+					obj0 = dailySpecials.getJSONObject(currentImageIndex);
 				else {
 					MainPoster.showToast(getString(R.string.invalid_data_present));
 					return; 
 				}
 				
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					imageLoader.displayRoundedCornersImage((obj0.getString("image_url_land")),
+					imageLoader.displayRoundedCornersImage(obj0.getString("image_url_land"),
 							imageViewExecutiveImage, ImageView.ScaleType.CENTER_INSIDE,
 							true);
 				
 				} else {
 					
-					imageLoader.displayRoundedCornersImage((obj0.getString("image_url_port")),
+					imageLoader.displayRoundedCornersImage(obj0.getString("image_url_port"),
 							imageViewExecutiveImage, ImageView.ScaleType.CENTER_INSIDE,
 							true);	
 				}

@@ -56,7 +56,7 @@ public class LibraryFragment extends CustomFragment {
 
     private void initVar() {
         mLibraryItems = new ArrayList<LibraryModel>();
-        listView = ((ListView) mView.findViewById(R.id.libraryListViewMain));
+        listView = (ListView) mView.findViewById(R.id.libraryListViewMain);
     }
 
     /**

@@ -66,7 +66,7 @@ public class SpecialEventsLibraryTest {
 		waitFor(() -> special(TODAY, "land").equals(shown(image)));
 
 		((ExecutiveInformationFragment) activity.getSupportFragmentManager()
-				.findFragmentByTag(MainActivity.currentTag)).arr = new JSONArray();
+				.findFragmentByTag(MainActivity.currentTag)).dailySpecials = new JSONArray();
 		Spinner days = (Spinner) activity.findViewById(R.id.specialOfferSpinner);
 		days.setSelection((days.getSelectedItemPosition() + 1) % 7);
 		AppRunner.waitToast(activity.getString(R.string.invalid_data_present));

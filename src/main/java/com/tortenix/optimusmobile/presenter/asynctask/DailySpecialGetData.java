@@ -19,13 +19,13 @@ import java.util.List;
 public class DailySpecialGetData extends AsyncTask <Void,Void, String> {
 
     DailySpecialTaskListener aTaskListener;
-    String Data1;
+    String data;
     Context ctx;
     public ProgressDialog progressDialog;
 
-    public  DailySpecialGetData( Context ct, DailySpecialTaskListener argListener){
+    public  DailySpecialGetData( Context context, DailySpecialTaskListener argListener){
 
-        ctx = ct;
+        ctx = context;
         aTaskListener = argListener;
         progressDialog = new ProgressDialog(ctx);
         progressDialog.setMessage(ctx.getString(R.string.string_loading));
@@ -55,8 +55,8 @@ public class DailySpecialGetData extends AsyncTask <Void,Void, String> {
                 if(e == null){
 
                     // Only the first returned object is read. Any others are ignored.
-                    Data1 = parseObjects.get(0).getString("Data");
-                    aTaskListener.onTaskComplete(Data1);
+                    data = parseObjects.get(0).getString("Data");
+                    aTaskListener.onTaskComplete(data);
                     progressDialog.dismiss();
                 }else{
                     System.out.println("parse exception:" + e);

@@ -26,12 +26,12 @@ import java.util.Locale;
  */
 public class EventListItemAdapter extends BaseAdapter {
 
-    Activity cuActivity;
+    Activity currentActivity;
     ArrayList<ConfigV5Model.Sessions> listSessions;
 
     public EventListItemAdapter(Activity activity) {
 
-        cuActivity = activity;
+        currentActivity = activity;
         // This is the config's own list, not a copy, so the removals below also drop past sessions
         // from GenericConstants.configV5.sessions. The click handler relies on this, because it
         // indexes that list with the row position.
@@ -65,7 +65,7 @@ public class EventListItemAdapter extends BaseAdapter {
         }
         // The empty-list toast is shown once, at construction.
         if (listSessions.size() == 0) {
-            Toast.makeText(cuActivity, R.string.string_events_not_available, Toast.LENGTH_LONG).show();
+            Toast.makeText(currentActivity, R.string.string_events_not_available, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -89,7 +89,7 @@ public class EventListItemAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) cuActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) currentActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.event_list_item, null);
         }
 
@@ -108,25 +108,25 @@ public class EventListItemAdapter extends BaseAdapter {
                     " " + listSessions.get(position).endampm +
                     " " + listSessions.get(position).timezone);
 
-            SimpleDateFormat sf = new SimpleDateFormat(
+            SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd", Locale.US);
             String dateString = listSessions.get(position).date;
 
             Date date = null;
             try {
-                date = sf.parse(dateString);
+                date = dateFormat.parse(dateString);
             }
             catch (ParseException e) {
                 e.printStackTrace();
             }
-            SimpleDateFormat f = new SimpleDateFormat(
+            SimpleDateFormat monthDayFormat = new SimpleDateFormat(
                     "MMM dd", Locale.US);
-            SimpleDateFormat ff = new SimpleDateFormat(
+            SimpleDateFormat yearFormat = new SimpleDateFormat(
                     "yyyy", Locale.US);
 
             // For example, "2015-06-03" shows as "Jun 03,2015", with no space after the comma.
-            textViewEventDate.setText(f.format(date) + ","
-                    + ff.format(date));
+            textViewEventDate.setText(monthDayFormat.format(date) + ","
+                    + yearFormat.format(date));
 
         }
         catch (NullPointerException nullPointerEx) {
@@ -144,8 +144,8 @@ public class EventListItemAdapter extends BaseAdapter {
 
         int position;
 
-        private customOnClickListener(int k) {
-            this.position = k;
+        private customOnClickListener(int argPosition) {
+            this.position = argPosition;
 
         }
 
@@ -154,7 +154,7 @@ public class EventListItemAdapter extends BaseAdapter {
 
             TextView textViewDate = (TextView) v
                     .findViewById(R.id.eventListItemTextViewEventDate);
-            Intent intent = new Intent(cuActivity, EventDetailActivity.class);
+            Intent intent = new Intent(currentActivity, EventDetailActivity.class);
             intent.putExtra("pos", position);
             intent.putExtra("description", GenericConstants.configV5.sessions.get(position).description);
             intent.putExtra("baseUrl", GenericConstants.configV5.sessions.get(position).baseUrl);
@@ -164,7 +164,7 @@ public class EventListItemAdapter extends BaseAdapter {
             // end hours.
             intent.putExtra("time", textViewDate.getText().toString());
 
-            cuActivity.startActivity(intent);
+            currentActivity.startActivity(intent);
 
         }
     }

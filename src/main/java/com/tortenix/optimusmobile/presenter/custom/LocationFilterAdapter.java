@@ -15,10 +15,10 @@ import com.tortenix.rammp.mrmikes.R;
  * instead of the default TextView
  */
 public class LocationFilterAdapter extends ArrayAdapter<LocationsModel.MrMikesLocation> {
-	public LocationFilterAdapter(Context context, LocationsModel.MrMikesLocation[] MrMikesLocationList) {
+	public LocationFilterAdapter(Context context, LocationsModel.MrMikesLocation[] mrMikesLocationList) {
 		// Resource id 0 is passed because getView inflates its own row layout. The array becomes
 		// the adapter's item list.
-		super(context, 0, MrMikesLocationList);
+		super(context, 0, mrMikesLocationList);
 	}
 	
 	/**
