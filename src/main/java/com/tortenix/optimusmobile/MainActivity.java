@@ -33,6 +33,8 @@ import com.actionbarsherlock.view.SubMenu;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.tortenix.optimusmobile.model.FacebookData;
 import com.tortenix.optimusmobile.model.GenericConstants;
+import com.tortenix.optimusmobile.model.LinkedInConstants;
+import com.tortenix.optimusmobile.model.TwitterConstants;
 import com.tortenix.optimusmobile.presenter.asynctask.RetrieveAccessTokenTask;
 import com.tortenix.optimusmobile.presenter.custom.CustomFragment;
 import com.tortenix.optimusmobile.presenter.custom.CustomMapFragment;
@@ -567,8 +569,8 @@ public class MainActivity extends SlidingFragmentActivity {
 		final Uri uri = intent.getData();
 		// OAuth callbacks are recognised only by these two URI schemes. The token exchange runs in
 		// an AsyncTask, off the UI thread.
-		if (uri != null && (uri.getScheme().equals("x-oauthflow-linkedin") ||
-				uri.getScheme().equals("x-oauthflow-twitter"))) {
+		if (uri != null && (uri.getScheme().equals(LinkedInConstants.OAUTH_CALLBACK_SCHEME) ||
+				uri.getScheme().equals(TwitterConstants.OAUTH_CALLBACK_SCHEME))) {
 
 			RetrieveAccessTokenTask retrieveTask = new RetrieveAccessTokenTask(MainActivity.this);
 			retrieveTask.execute(uri);

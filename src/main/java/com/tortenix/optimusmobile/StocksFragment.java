@@ -102,7 +102,7 @@ public class StocksFragment extends CustomFragment {
 		buttonRefresh.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// If no task has been started, task is null and the click only logs the exception.
 				try {
 					// A finished task clears the flag, so a refresh can start again even if its
