@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.code.linkedinapi.client.oauth.LinkedInOAuthService;
 import com.google.code.linkedinapi.client.oauth.LinkedInOAuthServiceException;
+import com.tortenix.optimusmobile.model.LinkedInConstants;
 import com.tortenix.optimusmobile.presenter.utilities.LinkedInPoster;
 
 /**
@@ -32,11 +33,11 @@ public class LinkedInOAuthRequestTokenTask extends AsyncTask<Void, Void, Void>
      try 
      {  	   
     	 // The token is kept in a static field so that it outlives this task.
-    	 LinkedInPoster.liToken = oAuthService.getOAuthRequestToken("x-oauthflow-linkedin://callback");
+    	 LinkedInPoster.liToken = oAuthService.getOAuthRequestToken(LinkedInConstants.OAUTH_CALLBACK_URL);
       } 
      catch (LinkedInOAuthServiceException e) 
      {
-    	 Log.e(TAG, "Error during OAUth retrieve request token", e);
+    	 Log.e(TAG, "Error during OAuth retrieve request token", e);
          e.printStackTrace();
          // An earlier run's token would open a page whose sign-in can't complete.
          LinkedInPoster.liToken = null;
@@ -47,8 +48,8 @@ public class LinkedInOAuthRequestTokenTask extends AsyncTask<Void, Void, Void>
      try 
      {
          String uri = LinkedInPoster.liToken.getAuthorizationUrl();
-         Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
-         activity.startActivity(i);
+         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
+         activity.startActivity(intent);
        } 
      catch (Exception e) 
      {

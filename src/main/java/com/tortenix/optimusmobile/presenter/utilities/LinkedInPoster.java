@@ -15,6 +15,7 @@ import com.google.code.linkedinapi.client.oauth.LinkedInOAuthService;
 import com.google.code.linkedinapi.client.oauth.LinkedInOAuthServiceFactory;
 import com.google.code.linkedinapi.client.oauth.LinkedInRequestToken;
 import com.google.code.linkedinapi.schema.VisibilityType;
+import com.tortenix.optimusmobile.model.LinkedInConstants;
 import com.tortenix.optimusmobile.presenter.asynctask.LinkedInOAuthRequestTokenTask;
 import com.tortenix.rammp.mrmikes.R;
 
@@ -48,25 +49,25 @@ public class LinkedInPoster {
 		activity = argActivity;
 		
 		init();
-	};
+	}
 	
-	@SuppressLint({"NewApi", "NewApi", "NewApi"})
+	@SuppressLint("NewApi")
 	private void init() {
 		
 		// permitAll allows network calls on the calling thread, so postShare below runs without a
 		// StrictMode violation on API 10 and later.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
 		
 		oAuthService = LinkedInOAuthServiceFactory.getInstance()
-				.createLinkedInOAuthService("YOUR_LINKEDIN_CONSUMER_KEY", 
-						"YOUR_LINKEDIN_CONSUMER_SECRET");
+				.createLinkedInOAuthService(LinkedInConstants.CONSUMER_KEY, 
+						LinkedInConstants.CONSUMER_SECRET);
 		
 		
-		factory = LinkedInApiClientFactory.newInstance("YOUR_LINKEDIN_CONSUMER_KEY", 
-				"YOUR_LINKEDIN_CONSUMER_SECRET");
+		factory = LinkedInApiClientFactory.newInstance(LinkedInConstants.CONSUMER_KEY, 
+				LinkedInConstants.CONSUMER_SECRET);
 		
 		boolean auth = checkLinkedInAuth();
 		if (auth) {
@@ -75,19 +76,19 @@ public class LinkedInPoster {
 		else {
 			login();
 		}
-	};
+	}
 	
 	private void login() {
 		
 		Toast.makeText(activity, activity.getString(R.string.string_please_login), Toast.LENGTH_SHORT).show();
 		// Starts the request token step with the service just created in init().
 		new LinkedInOAuthRequestTokenTask(activity, oAuthService).execute();
-	};
+	}
 	
 	private void sharePost() {
 		
-		String token = MainPoster.prefs.getData("YOUR_LINKEDIN_CONSUMER_KEY", "");
-		String secret = MainPoster.prefs.getData("YOUR_LINKEDIN_CONSUMER_SECRET", "");
+		String token = MainPoster.prefs.getData(LinkedInConstants.CONSUMER_KEY, "");
+		String secret = MainPoster.prefs.getData(LinkedInConstants.CONSUMER_SECRET, "");
 		
 		// Both stored values must be longer than one character to count as logged in.
 		if (token.length() > 1 && secret.length() > 1) {
@@ -110,19 +111,19 @@ public class LinkedInPoster {
 			// A failed share falls back to a fresh login.
 			login();
 		}
-	};
+	}
 	
 	/**
 	 * The intent is not read; this only retries sharing with whatever credentials are stored.
 	 */
-	public void retrieveRequestToken(Intent i) {
+	public void retrieveRequestToken(Intent intent) {
 		sharePost();
-	};
+	}
 	
 	private boolean checkLinkedInAuth() {
 		
-		String token = MainPoster.prefs.getData("YOUR_LINKEDIN_CONSUMER_KEY", "");
-		String secret = MainPoster.prefs.getData("YOUR_LINKEDIN_CONSUMER_SECRET", "");
+		String token = MainPoster.prefs.getData(LinkedInConstants.CONSUMER_KEY, "");
+		String secret = MainPoster.prefs.getData(LinkedInConstants.CONSUMER_SECRET, "");
 		
 		boolean authorised = false;
 		
@@ -131,5 +132,5 @@ public class LinkedInPoster {
 		}
 		
 		return authorised;
-	};
+	}
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.tortenix.optimusmobile.model.TwitterConstants;
 import com.tortenix.optimusmobile.presenter.asynctask.TwitterOAuthRequestTokenTask;
 import com.tortenix.optimusmobile.presenter.interfaces.TwitterAuthenticationHomePageListener;
 import com.tortenix.optimusmobile.presenter.interfaces.TwitterAuthenticationListener;
@@ -52,11 +53,11 @@ public class TweetPoster {
 		String token = prefs.getData(OAuth.OAUTH_TOKEN, "");
 		String secret = prefs.getData(OAuth.OAUTH_TOKEN_SECRET, "");
 
-		AccessToken accesToken = new AccessToken(token, secret);
+		AccessToken accessToken = new AccessToken(token, secret);
 		final Twitter twitter = new TwitterFactory().getInstance();
-		twitter.setOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY",
-				"YOUR_TWITTER_CONSUMER_SECRET");
-		twitter.setOAuthAccessToken(accesToken);
+		twitter.setOAuthConsumer(TwitterConstants.CONSUMER_KEY,
+				TwitterConstants.CONSUMER_SECRET);
+		twitter.setOAuthAccessToken(accessToken);
 
 		// A Handler built without a Looper binds to the current thread's Looper. The constructor
 		// must therefore run on a Looper thread such as the UI thread, and callbacks run there.
@@ -117,13 +118,13 @@ public class TweetPoster {
 
 		// Stored in statics so the request-token task and later steps share one consumer and
 		// provider. Each login replaces them.
-		consumer = new DefaultOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY",
-				"YOUR_TWITTER_CONSUMER_SECRET");
+		consumer = new DefaultOAuthConsumer(TwitterConstants.CONSUMER_KEY,
+				TwitterConstants.CONSUMER_SECRET);
 
 		provider = new DefaultOAuthProvider(
-				"https://api.twitter.com/oauth/request_token",
-				"https://api.twitter.com/oauth/access_token",
-				"https://api.twitter.com/oauth/authorize");
+				TwitterConstants.REQUEST_URL,
+				TwitterConstants.ACCESS_URL,
+				TwitterConstants.AUTHORIZE_URL);
 		new TwitterOAuthRequestTokenTask(activity, consumer, provider)
 				.execute();
 	}
@@ -136,11 +137,11 @@ public class TweetPoster {
 		String token = MainPoster.prefs.getData(OAuth.OAUTH_TOKEN, "");
 		String secret = MainPoster.prefs.getData(OAuth.OAUTH_TOKEN_SECRET, "");
 
-		AccessToken accesToken = new AccessToken(token, secret);
+		AccessToken accessToken = new AccessToken(token, secret);
 		twitter = new TwitterFactory().getInstance();
-		twitter.setOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY",
-				"YOUR_TWITTER_CONSUMER_SECRET");
-		twitter.setOAuthAccessToken(accesToken);
+		twitter.setOAuthConsumer(TwitterConstants.CONSUMER_KEY,
+				TwitterConstants.CONSUMER_SECRET);
+		twitter.setOAuthAccessToken(accessToken);
 		return !token.isEmpty() || !secret.isEmpty();
 	}
 
@@ -152,11 +153,11 @@ public class TweetPoster {
 		String token = MainPoster.prefs.getData(OAuth.OAUTH_TOKEN, "");
 		String secret = MainPoster.prefs.getData(OAuth.OAUTH_TOKEN_SECRET, "");
 
-		AccessToken accesToken = new AccessToken(token, secret);
+		AccessToken accessToken = new AccessToken(token, secret);
 		final Twitter twitter = new TwitterFactory().getInstance();
-		twitter.setOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY",
-				"YOUR_TWITTER_CONSUMER_SECRET");
-		twitter.setOAuthAccessToken(accesToken);
+		twitter.setOAuthConsumer(TwitterConstants.CONSUMER_KEY,
+				TwitterConstants.CONSUMER_SECRET);
+		twitter.setOAuthAccessToken(accessToken);
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
