@@ -23,13 +23,13 @@ public class FacebookFeedPoster {
 	AsyncFacebookRunner facebookAsyncRunner = new AsyncFacebookRunner(FacebookData.facebook);
 	Activity activity;
 
-	public FacebookFeedPoster(Activity activity, String argfeedName, String argfeedCaption, String argfeedDescription, String argfeedLink, String argfeedPictureHttp) {
+	public FacebookFeedPoster(Activity activity, String argFeedName, String argFeedCaption, String argFeedDescription, String argFeedLink, String argFeedPictureHttp) {
 
-		feedName = argfeedName;
-		feedCaption = argfeedCaption;
-		feedDescription = argfeedDescription;
-		feedLink = argfeedLink;
-		feedPictureHttp = argfeedPictureHttp;
+		feedName = argFeedName;
+		feedCaption = argFeedCaption;
+		feedDescription = argFeedDescription;
+		feedLink = argFeedLink;
+		feedPictureHttp = argFeedPictureHttp;
 		this.activity = activity;
 
 		if (Utils.isNetworkAvailable(activity)) {
@@ -119,8 +119,8 @@ public class FacebookFeedPoster {
 			// Success is shown only when a non-empty post_id comes back. runOnUiThread shows the
 			// toast on the UI thread, whichever thread delivers this callback.
 			if (values != null) {
-				final String post_id = values.getString("post_id");
-				if (!TextUtils.isEmpty(post_id)) {
+				final String postId = values.getString("post_id");
+				if (!TextUtils.isEmpty(postId)) {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(activity, activity.getString(R.string.fb_feed_successful), Toast.LENGTH_SHORT).show();

@@ -95,7 +95,7 @@ public class MainPoster {
 													argMessage,
 													null);
 								}
-								Retweet(argRetweetData);
+								retweet(argRetweetData);
 							} else if (argTweetReplyData != null) {
 								EasyTracker.getInstance().setContext(activity);
 								EasyTracker.getTracker()
@@ -113,7 +113,7 @@ public class MainPoster {
 													argMessage, null);
 								}
 
-								ReplyTweet(argTweetReplyData);
+								replyTweet(argTweetReplyData);
 							} else if (argFavTweetData != null) {
 								EasyTracker.getInstance().setContext(activity);
 								EasyTracker
@@ -132,7 +132,7 @@ public class MainPoster {
 													"Twitter_Favourite",
 													argMessage, null);
 								}
-								FavTweet(argFavTweetData);
+								favTweet(argFavTweetData);
 							} else {
 								// A message over 140 characters keeps its first 137 and gains
 								// "..". For example, 200 characters become 137 + 2 = 139.
@@ -157,7 +157,7 @@ public class MainPoster {
 								}
 								// This does not post directly. It opens the dialog, and whatever
 								// text the user leaves in it is what gets sent.
-								Tweet(truncMsg);
+								tweet(truncMsg);
 							}
 						}
 
@@ -182,7 +182,7 @@ public class MainPoster {
 	 * A null tweetId does nothing. Exceptions thrown by favouriteTweet are swallowed, so the user
 	 * sees an outcome only through the listener's toasts.
 	 */
-	private void FavTweet(FavTweetData argFavTweetData) {
+	private void favTweet(FavTweetData argFavTweetData) {
 		if (argFavTweetData.tweetId != null)
 			try {
 				TwitterUtilities.favouriteTweet(prefs, argFavTweetData.tweetId,
@@ -210,13 +210,12 @@ public class MainPoster {
 
 	}
 
-	private void Tweet(String argMessage) {
+	private void tweet(String argMessage) {
 		// Views come from the shared dialog. Setting a click listener replaces the previous one,
 		// so only the latest message's handler is live.
 		final EditText text = (EditText) dialog
 				.findViewById(R.id.customDialogTwitterEditText);
-		final String msg = argMessage;
-		text.setText("" + msg);
+		text.setText("" + argMessage);
 		final Button dialogButton = (Button) dialog
 				.findViewById(R.id.customDialogTwitterButtonShare);
 		// if button is clicked, send the tweet and close the custom dialog
@@ -251,7 +250,7 @@ public class MainPoster {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 
 			}
@@ -260,7 +259,7 @@ public class MainPoster {
 
 	}
 
-	private void Retweet(RetweetData argRetweetData) {
+	private void retweet(RetweetData argRetweetData) {
 		if (argRetweetData.tweetId != null)
 			try {
 				TwitterUtilities.reTweet(prefs, argRetweetData.tweetId,
@@ -286,10 +285,10 @@ public class MainPoster {
 	}
 
 	/**
-	 * A null tweetId skips the reply. Unlike Retweet and FavTweet, exceptions from replyTweet are
+	 * A null tweetId skips the reply. Unlike retweet and favTweet, exceptions from replyTweet are
 	 * not caught here.
 	 */
-	private void ReplyTweet(TweetReplyData argTweetReplyData) {
+	private void replyTweet(TweetReplyData argTweetReplyData) {
 		if (argTweetReplyData.tweetId != null)
 			TwitterUtilities.replyTweet(prefs, argTweetReplyData.tweetId,
 					argTweetReplyData.accountName, argTweetReplyData.text,
@@ -312,18 +311,18 @@ public class MainPoster {
 	 * The content label uses the link first, then the picture URL. If both are null, it uses
 	 * "Custom_Share".
 	 */
-	public void shareViaFacebook(String argfeedName, String argfeedCaption,
-			String argfeedDescription, String argfeedLink,
-			String argfeedPictureHttp) {
+	public void shareViaFacebook(String argFeedName, String argFeedCaption,
+			String argFeedDescription, String argFeedLink,
+			String argFeedPictureHttp) {
 		if (Utils.isNetworkAvailable(activity)) {
 			EasyTracker.getInstance().setContext(activity);
 			EasyTracker.getTracker().trackEvent("Total_no_of_shares",
 					"Facebook", "Share", null);
 			String contentString = null;
-			if (argfeedLink != null) {
-				contentString = argfeedLink;
-			} else if (argfeedPictureHttp != null) {
-				contentString = argfeedPictureHttp;
+			if (argFeedLink != null) {
+				contentString = argFeedLink;
+			} else if (argFeedPictureHttp != null) {
+				contentString = argFeedPictureHttp;
 			}
 			if (contentString != null) {
 				EasyTracker.getTracker().trackEvent("Share_content",
@@ -332,8 +331,8 @@ public class MainPoster {
 				EasyTracker.getTracker().trackEvent("Share_content",
 						"Facebook_Share", "Custom_Share", null);
 			}
-			new FacebookFeedPoster(activity, argfeedName, argfeedCaption,
-					argfeedDescription, argfeedLink, argfeedPictureHttp);
+			new FacebookFeedPoster(activity, argFeedName, argFeedCaption,
+					argFeedDescription, argFeedLink, argFeedPictureHttp);
 		} else {
 			displayToast.showToast(activity
 					.getString(R.string.NetworkNotAvaliable));
@@ -361,13 +360,11 @@ public class MainPoster {
 
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		if (argMailSubject != null) {
-			String mailSubject = argMailSubject;
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-					mailSubject);
+					argMailSubject);
 		}
 		if (argMailBody != null) {
-			String mailBody = argMailBody;
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailBody);
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, argMailBody);
 		}
 		emailIntent.setType("image/*");
 		if (argImageFileUri != null) {
@@ -384,17 +381,15 @@ public class MainPoster {
 			Uri argImageFileUri, String argMailTo) {
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		if (argMailSubject != null) {
-			String mailSubject = argMailSubject;
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-					mailSubject);
+					argMailSubject);
 		}
 		if (argMailTo != null) {
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 					new String[] { argMailTo });
 		}
 		if (argMailBody != null) {
-			String mailBody = argMailBody;
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailBody);
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, argMailBody);
 		}
 		emailIntent.setType("image/*");
 		if (argImageFileUri != null) {
@@ -490,7 +485,7 @@ public class MainPoster {
 				type = "audio/*";
 			}
 			File file = new File(filePath);
-			if (new File(filePath).exists() == true) {
+			if (file.exists()) {
 				Uri uri = Uri.fromFile(file);
 				intent.setDataAndType(uri, type);
 				try {
