@@ -149,7 +149,7 @@ public class TweetPoster {
 	 * Runs the same probe as init but reports both outcomes to the listener and never starts a
 	 * login. It must be called on a Looper thread.
 	 */
-	public static void isLoggedInBackgroundthread(final TwitterAuthenticationHomePageListener listener) {
+	public static void isLoggedInBackgroundThread(final TwitterAuthenticationHomePageListener listener) {
 		String token = MainPoster.prefs.getData(OAuth.OAUTH_TOKEN, "");
 		String secret = MainPoster.prefs.getData(OAuth.OAUTH_TOKEN_SECRET, "");
 
